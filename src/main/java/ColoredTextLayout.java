@@ -338,7 +338,7 @@ public final class ColoredTextLayout {
           segment = text.toString().substring(spanStart, spanStart + segmentLength);
           if (rowStart >= 0) {
             if (GameCanvas.lastState == -19) {
-              TextRenderer.drawOutlinedString(g, segment, x + drawX, y + idx * (font.getHeight() + 2),
+              TextRenderer.drawText(g, segment, x + drawX, y + idx * (font.getHeight() + 2),
                       Graphics.LEFT | Graphics.TOP, 0, 0xFF0000);
             } else {
               g.drawString(segment, x + drawX, y + startY + (idx - lineStart) * (font.getHeight() + 2),
@@ -346,7 +346,7 @@ public final class ColoredTextLayout {
             }
           } else {
             if (GameCanvas.lastState == -19) {
-              TextRenderer.drawOutlinedString(g, segment, x + drawX, y + idx * (font.getHeight() + 2),
+              TextRenderer.drawText(g, segment, x + drawX, y + idx * (font.getHeight() + 2),
                       Graphics.LEFT | Graphics.TOP, 0xFF0000, 0);
             } else {
               g.drawString(segment, x + drawX, y + idx * (font.getHeight() + 2),

@@ -29,7 +29,7 @@ public final class GameCanvas extends Canvas implements Runnable {
  public static int currentState;//当前状态 目前处于场景的哪个界面
  public static int lastState;//上一个状态 
  public static ImageBank images; //图像库
- private static GameWorld gameWorld; //游戏世界
+ private static BattleScreen gameWorld; //游戏世界
  public static ColoredTextLayout optionList; //文本排版
  public static SoundPlayer sound; //音乐播放器
  public static RecordStore gameStore; //游戏设置记录
@@ -53,7 +53,7 @@ public final class GameCanvas extends Canvas implements Runnable {
  public int selected; //当前页
  private static Image uiSheet; //UI表
  public static Image iconImage;
- private static Image panelImage; //板块图片
+ public static Image panelImage; //板块图片
  private static Image sliderImage; //进度条图片
  public static Image backgroundImage;
  public static Image overlayImage;
@@ -125,6 +125,7 @@ public final class GameCanvas extends Canvas implements Runnable {
  private int titleFrames; //标题动画帧
  private boolean confirmChoice; //删除记录确认选择
  public static boolean skipSaved;
+ public static boolean heroOption;
  private static byte[] savedProgress; 
  private int scrollY; //滚动y
  private int scrollTarget; //滚动目标
@@ -283,7 +284,7 @@ public final class GameCanvas extends Canvas implements Runnable {
  
  private void applyState() {
   if (currentState == -7 && loaded) {
-   gameWorld.refresh();
+   gameWorld.enterState();
   }
   if (currentState == lastState) {
    return;
@@ -317,11 +318,11 @@ public final class GameCanvas extends Canvas implements Runnable {
     skipSaved = false;
     optionList.setSize(170, 220);
     optionList.setText(GameTextTable.deleteRecordTexts[0]);
-    optionList.setColor(16711680);
+    optionList.setBackgroundColor(16711680);
     selected = 0;
     break;
    case -17:
-    GameWorld.storyStep = 0;
+    BattleScreen.bonusTimer2 = 0;
     iconC = images.get("tubiao3");
     iconD = images.get("tubiao4");
     itemBackground = images.get("itemBG");
@@ -337,7 +338,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     optionList.setFont(font);
     optionList.setSize(200, 50);
     optionList.setText(GameTextTable.levelDescriptions[selectedLevel]);
-    optionList.setColor(16777215);
+    optionList.setBackgroundColor(16777215);
     selected = 0;
     if (sound.load(soundSlot, 6)) {
      musicState = 2;
@@ -346,12 +347,12 @@ public final class GameCanvas extends Canvas implements Runnable {
    case -7:
     if (!loaded) {
      if (gameWorld != null) {
-      gameWorld.release();
+      gameWorld.releaseResources();
       gameWorld = null;
      }
-     gameWorld = new GameWorld(this);
-     gameWorld.init();
-     gameWorld.refresh();
+     gameWorld = new BattleScreen(this);
+     gameWorld.initialize();
+     gameWorld.enterState();
      loaded = true;
     }
     break;
@@ -428,7 +429,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     itemBackground = images.get("itemBG");
     optionList.setSize(170, 220);
     optionList.setText(GameTextTable.helpInfo);
-    optionList.setColor(16777215);
+    optionList.setBackgroundColor(16777215);
     selected = 0;
     leftArrowShown = false;
     rightArrowShown = false;
@@ -456,13 +457,13 @@ public final class GameCanvas extends Canvas implements Runnable {
     itemBackground = images.get("itemBG");
     optionList.setSize(170, 220);
     optionList.setText(aboutText);
-    optionList.setColor(16777215);
+    optionList.setBackgroundColor(16777215);
     selected = 0;
     leftArrowShown = false;
     rightArrowShown = false;
     break;
    case 76:
-    smsNotice = "您需要发送" + LayoutTables.smsCounts[3] + "条短信，" + "资费" + unitPrice + "元/条。";
+    smsNotice = "您需要发送" + LayoutTables.nameValues[3] + "条短信，" + "资费" + unitPrice + "元/条。";
     panelImage = images.get("ui13");
     if (menuBackground == null) {
      menuBackground = images.get("MenuBG");
@@ -472,12 +473,12 @@ public final class GameCanvas extends Canvas implements Runnable {
     iconC = images.get("tubiao3");
     iconD = images.get("tubiao4");
     optionList.setSize(170, 220);
-    if (sentCount > 0 && sentCount != LayoutTables.smsCounts[3]) {
-     optionList.setText(LayoutTables.buyInfoTexts[3] + "%n%" + smsNotice + "%n%" + "你还需要发送" + (LayoutTables.smsCounts[3] - sentCount) + "条" + "%n%" + smsPrompt);
+    if (sentCount > 0 && sentCount != LayoutTables.nameValues[3]) {
+     optionList.setText(LayoutTables.messages[3] + "%n%" + smsNotice + "%n%" + "你还需要发送" + (LayoutTables.nameValues[3] - sentCount) + "条" + "%n%" + smsPrompt);
     } else {
-    optionList.setText(LayoutTables.buyInfoTexts[3] + "%n%" + smsNotice + "%n%" + smsPrompt);
+    optionList.setText(LayoutTables.messages[3] + "%n%" + smsNotice + "%n%" + smsPrompt);
     }
-    optionList.setColor(16777215);
+    optionList.setBackgroundColor(16777215);
     selected = 0;
     scrollY = 320;
     sendSuccess = false;
@@ -493,7 +494,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     menuTitle2 = images.get("Menuname2");
     optionList.setSize(170, 220);
     optionList.setText("是否访问网络并退出游戏？");
-    optionList.setColor(16777215);
+    optionList.setBackgroundColor(16777215);
     selected = 0;
     break;
   }
@@ -519,7 +520,7 @@ public final class GameCanvas extends Canvas implements Runnable {
    case -9:
     return;
    case -7:
-    gameWorld.update();
+    gameWorld.updateState();
     return;
    case -6:
     updateMusic((byte)1);
@@ -573,33 +574,33 @@ public final class GameCanvas extends Canvas implements Runnable {
        } else {
         switch (parseSection) {
          case 1:
-          LayoutTables.smsCounts = new int[LayoutTables.smsTypeCount = Integer.parseInt(tokens[t].trim())];
-          LayoutTables.smsContents = new String[LayoutTables.smsTypeCount];
-          LayoutTables.smsNumbers = new String[LayoutTables.smsTypeCount];
-          LayoutTables.buyInfoTexts = new String[LayoutTables.smsTypeCount];
-          LayoutTables.smsSuccessTexts = new String[LayoutTables.smsTypeCount];
+          LayoutTables.nameValues = new int[LayoutTables.nameCount = Integer.parseInt(tokens[t].trim())];
+          LayoutTables.names = new String[LayoutTables.nameCount];
+          LayoutTables.descriptions = new String[LayoutTables.nameCount];
+          LayoutTables.messages = new String[LayoutTables.nameCount];
+          LayoutTables.titles = new String[LayoutTables.nameCount];
           break;
          case 2:
-          LayoutTables.smsCounts[index] = Integer.parseInt(tokens[t].trim());
+          LayoutTables.nameValues[index] = Integer.parseInt(tokens[t].trim());
           if (unitPrice == 1) {
-           LayoutTables.smsCounts[index] = LayoutTables.smsCounts[index] << 1;
+           LayoutTables.nameValues[index] = LayoutTables.nameValues[index] << 1;
           }
           index++;
           break;
          case 3:
-          LayoutTables.smsContents[index] = tokens[t].trim();
+          LayoutTables.names[index] = tokens[t].trim();
           index++;
           break;
          case 4:
-          LayoutTables.smsNumbers[index] = tokens[t].trim();
+          LayoutTables.descriptions[index] = tokens[t].trim();
           index++;
           break;
          case 5:
-          LayoutTables.buyInfoTexts[index] = tokens[t].trim();
+          LayoutTables.messages[index] = tokens[t].trim();
           index++;
           break;
          case 6:
-          LayoutTables.smsSuccessTexts[index] = tokens[t].trim();
+          LayoutTables.titles[index] = tokens[t].trim();
           index++;
           break;
          default:
@@ -690,9 +691,9 @@ public final class GameCanvas extends Canvas implements Runnable {
      sentShown = sentCount;
      if (countdown > 0) {
       countdown--;
-      if (sentCount < LayoutTables.smsCounts[3] && !sendSuccess) {
-       optionList.setText("购买失败！你还需要发送" + (LayoutTables.smsCounts[3] - sentCount) + "条");
-       optionList.setColor(16777215);
+      if (sentCount < LayoutTables.nameValues[3] && !sendSuccess) {
+       optionList.setText("购买失败！你还需要发送" + (LayoutTables.nameValues[3] - sentCount) + "条");
+       optionList.setBackgroundColor(16777215);
        selected = 0;
        sendPending = false;
        countdown = 80;
@@ -700,13 +701,13 @@ public final class GameCanvas extends Canvas implements Runnable {
       break;
      }
      if (sendSuccess) {
-      if (sentCount == LayoutTables.smsCounts[3]) {
+      if (sentCount == LayoutTables.nameValues[3]) {
        registeredFlag = true;
        paidCount = 3;
        currentState = -6;
       } else {
-       optionList.setText(LayoutTables.buyInfoTexts[3] + "%n%" + smsNotice + "%n%" + "您已发送" + sentCount + "条，" + "点击发送第" + (sentCount + 1) + "条。" + "%n%" + smsPrompt);
-       optionList.setColor(16777215);
+       optionList.setText(LayoutTables.messages[3] + "%n%" + smsNotice + "%n%" + "您已发送" + sentCount + "条，" + "点击发送第" + (sentCount + 1) + "条。" + "%n%" + smsPrompt);
+       optionList.setBackgroundColor(16777215);
        selected = 0;
        sendPending = false;
        countdown = 80;
@@ -714,8 +715,8 @@ public final class GameCanvas extends Canvas implements Runnable {
       saveRegistration(1);
       break;
      }
-     optionList.setText("购买失败！你还需要发送" + (LayoutTables.smsCounts[3] - sentCount) + "条");
-     optionList.setColor(16777215);
+     optionList.setText("购买失败！你还需要发送" + (LayoutTables.nameValues[3] - sentCount) + "条");
+     optionList.setBackgroundColor(16777215);
      selected = 0;
      sendPending = false;
      countdown = 80;
@@ -786,8 +787,8 @@ public final class GameCanvas extends Canvas implements Runnable {
             currentState = -19;
             break;
            }
-           GameWorld.scene = 0;
-           GameWorld.level = 1;
+           BattleScreen.stage = 0;
+           BattleScreen.mode = 1;
            loadMap1Counters();
            loadMap1Cabinets();
            loadMap1Balls();
@@ -824,12 +825,12 @@ public final class GameCanvas extends Canvas implements Runnable {
          if (confirmChoice) {
           skipSaved = true;
           GameCanvas.saveProgress();
-          GameWorld.scene = 0;
-          GameWorld.level = 1;
-          GameWorld.lives = 3;
+          BattleScreen.stage = 0;
+          BattleScreen.mode = 1;
+          BattleScreen.bonusCount3 = 3;
           LayoutTables.counter = 0;
-          GameWorld.recordStore = new RecordStore();
-          GameWorld.loadRecord(1);
+          BattleScreen.hud = new RecordStore();
+          BattleScreen.loadRecord(1);
           loadMap1Counters();
           loadMap1Cabinets();
           loadMap1Balls();
@@ -852,8 +853,8 @@ public final class GameCanvas extends Canvas implements Runnable {
        switch (pendingKey) {
         case 5:
         case 10:
-         GameWorld.scene = 9;
-         GameWorld.level = 0;
+         BattleScreen.stage = 9;
+         BattleScreen.mode = 0;
          currentState = -7;
          break;
         case 11:
@@ -872,11 +873,11 @@ public final class GameCanvas extends Canvas implements Runnable {
          break;
         case 5:
         case 10:
-         GameWorld.level = (byte)(selectedLevel + 1);
+         BattleScreen.mode = (byte)(selectedLevel + 1);
          currentState = -7;
          break;
         case 8:
-         if (selected < optionList.getPageCount()) {
+         if (selected < optionList.getLineCount()) {
           selected++;
          }
          break;
@@ -900,11 +901,11 @@ public final class GameCanvas extends Canvas implements Runnable {
       break;
      case -7:
       if (pendingKey >= 0) {
-       gameWorld.handleKeyPress(pendingKey);
+       gameWorld.handleKey(pendingKey);
       }
       while (queueRead < queueWrite) {
        int releasedKey = keyQueue[queueRead++];
-       gameWorld.handleKeyRelease(releasedKey);
+       gameWorld.releaseSlot(releasedKey);
       }
       break;
      case -6:
@@ -929,22 +930,22 @@ public final class GameCanvas extends Canvas implements Runnable {
         if ((GameTextTable.byteTable.length == 6 && !bigMode) || (GameTextTable.byteTable.length == 7 && bigMode)) {
          switch (menuIndex) {
           case 0:
-           GameWorld.scene = savedProgress[0];
-           GameWorld.level = savedProgress[1];
-           GameWorld.heroLevel = savedProgress[2];
-           GameWorld.heroExp = savedProgress[3];
-           GameWorld.heroStats[0] = savedProgress[4];
-           GameWorld.heroStats[1] = savedProgress[5];
-           GameWorld.heroSkill = savedProgress[6];
-           GameWorld.heroStats[3] = savedProgress[7];
-           GameWorld.heroStats[4] = savedProgress[8];
+           BattleScreen.stage = savedProgress[0];
+           BattleScreen.mode = savedProgress[1];
+           BattleScreen.keyState = savedProgress[2];
+           BattleScreen.difficulty2 = savedProgress[3];
+           BattleScreen.playerData[0] = savedProgress[4];
+           BattleScreen.playerData[1] = savedProgress[5];
+           BattleScreen.difficulty = savedProgress[6];
+           BattleScreen.playerData[3] = savedProgress[7];
+           BattleScreen.playerData[4] = savedProgress[8];
            if (savedProgress[9] > 0) {
-            GameWorld.bonusUnlocked = true;
+            BattleScreen.bonusUnlocked = true;
            } else {
-            GameWorld.bonusUnlocked = false;
+            BattleScreen.bonusUnlocked = false;
            }
-           GameWorld.heroLives = savedProgress[10];
-           selectedLevel = GameWorld.level - 1;
+           BattleScreen.difficulty3 = savedProgress[10];
+           selectedLevel = BattleScreen.mode - 1;
            currentState = -13;
            break;
           case 1:
@@ -1059,10 +1060,10 @@ public final class GameCanvas extends Canvas implements Runnable {
          leftAnimFrames = 0;
          rightArrowShown = false;
          leftArrowShown = true;
-         if (optionList.getPageCount() > 1) {
+         if (optionList.getLineCount() > 1) {
           selected--;
           if (selected < 0) {
-           selected = optionList.getPageCount() - 1;
+           selected = optionList.getLineCount() - 1;
           }
          }
          break;
@@ -1070,9 +1071,9 @@ public final class GameCanvas extends Canvas implements Runnable {
          rightAnimFrames = 0;
          leftArrowShown = false;
          rightArrowShown = true;
-         if (optionList.getPageCount() > 1) {
+         if (optionList.getLineCount() > 1) {
           selected++;
-          if (selected > optionList.getPageCount() - 1) {
+          if (selected > optionList.getLineCount() - 1) {
            selected = 0;
           }
          }
@@ -1083,7 +1084,7 @@ public final class GameCanvas extends Canvas implements Runnable {
           break;
          }
          currentState = -7;
-         gameWorld.nextState = 66;
+         gameWorld.cameraX = 66;
          break;
        }
       }
@@ -1133,7 +1134,7 @@ public final class GameCanvas extends Canvas implements Runnable {
           break;
          }
          currentState = -7;
-         gameWorld.nextState = 66;
+         gameWorld.cameraX = 66;
          break;
        }
       }
@@ -1145,10 +1146,10 @@ public final class GameCanvas extends Canvas implements Runnable {
          leftAnimFrames = 0;
          rightArrowShown = false;
          leftArrowShown = true;
-         if (optionList.getPageCount() > 1) {
+         if (optionList.getLineCount() > 1) {
           selected--;
           if (selected < 0) {
-           selected = optionList.getPageCount() - 1;
+           selected = optionList.getLineCount() - 1;
           }
          }
          break;
@@ -1156,9 +1157,9 @@ public final class GameCanvas extends Canvas implements Runnable {
          rightAnimFrames = 0;
          leftArrowShown = false;
          rightArrowShown = true;
-         if (optionList.getPageCount() > 1) {
+         if (optionList.getLineCount() > 1) {
           selected++;
-          if (selected > optionList.getPageCount() - 1) {
+          if (selected > optionList.getLineCount() - 1) {
            selected = 0;
           }
          }
@@ -1189,8 +1190,8 @@ public final class GameCanvas extends Canvas implements Runnable {
         break;
        case 8:
         selected++;
-        if (selected > optionList.getPageCount() - 1) {
-         selected = (byte)(optionList.getPageCount() - 1);
+        if (selected > optionList.getLineCount() - 1) {
+         selected = (byte)(optionList.getLineCount() - 1);
          break;
         }
         rightAnimFrames = 0;
@@ -1198,11 +1199,11 @@ public final class GameCanvas extends Canvas implements Runnable {
         leftArrowShown = false;
         break;
        case 10:
-        if (selected == optionList.getPageCount() - 1) {
-         selected = (byte)(optionList.getPageCount() - 1);
+        if (selected == optionList.getLineCount() - 1) {
+         selected = (byte)(optionList.getLineCount() - 1);
          if (!sendPending) {
           sendPending = true;
-          if (sentCount < LayoutTables.smsCounts[3] && countdown == 80) {
+          if (sentCount < LayoutTables.nameValues[3] && countdown == 80) {
            if (useControl) {
             sendSuccess = Verifier.check(smsCode + "##1801", smsPort);
            } else {
@@ -1363,7 +1364,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     gc.setClip(0, 0, 240, 320);
     drawItemBackground(gc);
     gc.setClip(0, 0, 240, 320);
-    optionList.draw(gc, 33, 48, 17, selected, true);
+    optionList.paintLines(gc, 33, 48, 17, selected, true);
     if (confirmChoice) {
      TextRenderer.drawPanel(gc, dialogImage, 10, 123, 220, 30);
     } else {
@@ -1411,7 +1412,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     drawExitScreen(gc);
     return;
    case -7:
-    gameWorld.draw(gc);
+    gameWorld.paintGame(gc);
     return;
    case -6:
     drawSlideMenu(gc);
@@ -1526,9 +1527,9 @@ public final class GameCanvas extends Canvas implements Runnable {
      gc.drawImage(menuTitle2, (240 - menuTitle2.getWidth()) / 2, 0 - GameTextTable.byteTable[2] * 30, 0);
     }
     gc.setClip(0, 0, 240, 320);
-    optionList.draw(gc, 33, 48, 17, selected, true);
-    if (optionList.getPageCount() > 1) {
-     TextRenderer.drawText(gc, new StringBuffer(String.valueOf(selected + 1)).append(" / ").append(optionList.getPageCount()).toString(), 120, 294 + (14 - smallFont.getHeight()) / 2 - 30, 17, 16777215, 0);
+    optionList.paintLines(gc, 33, 48, 17, selected, true);
+    if (optionList.getLineCount() > 1) {
+     TextRenderer.drawText(gc, new StringBuffer(String.valueOf(selected + 1)).append(" / ").append(optionList.getLineCount()).toString(), 120, 294 + (14 - smallFont.getHeight()) / 2 - 30, 17, 16777215, 0);
     }
     drawIcon(gc, 210, 123, 3);
     if (leftArrowShown && leftAnimFrames < 5) {
@@ -1912,7 +1913,7 @@ if (mode == 9) {
     } else {
      for (int section = 3; section < 13; section++) {
       if (parseSection == section) {
-       LayoutTables.stage1Layouts[parseLevel][index] = Integer.parseInt(tokens[t].trim());
+       LayoutTables.levelTable0[parseLevel][index] = Integer.parseInt(tokens[t].trim());
        index++;
       }
      }
@@ -1974,7 +1975,7 @@ if (mode == 9) {
     } else {
      for (int section = 13; section < 23; section++) {
       if (parseSection == section) {
-       LayoutTables.stage1EnemyX[parseLevel][index] = Integer.parseInt(tokens[t].trim());
+       LayoutTables.levelTable1[parseLevel][index] = Integer.parseInt(tokens[t].trim());
        index++;
       }
      }
@@ -2035,7 +2036,7 @@ if (mode == 9) {
     } else {
      for (int section = 23; section < 33; section++) {
       if (parseSection == section) {
-       LayoutTables.stage1EnemyY[parseLevel][index] = Integer.parseInt(tokens[t].trim());
+       LayoutTables.levelTable2[parseLevel][index] = Integer.parseInt(tokens[t].trim());
        index++;
       }
      }
@@ -2056,7 +2057,7 @@ if (mode == 9) {
    } else if (tokens[t].equals("#")) {
     parseSection = 1000;
    } else if (parseSection == 111) {
-    LayoutTables.treePositions[index] = Integer.parseInt(tokens[t].trim());
+    LayoutTables.tierValues[index] = Integer.parseInt(tokens[t].trim());
     index++;
    }
   }
@@ -2075,7 +2076,7 @@ if (mode == 9) {
    } else if (tokens[t].equals("#")) {
     parseSection = 1000;
    } else if (parseSection == 116) {
-    LayoutTables.grassPositions[index] = Integer.parseInt(tokens[t].trim());
+    LayoutTables.tierBonuses[index] = Integer.parseInt(tokens[t].trim());
     index++;
    }
   }
@@ -2093,7 +2094,7 @@ if (mode == 9) {
    } else if (tokens[t].equals("#")) {
     parseSection = 1000;
    } else if (parseSection == 1) {
-    LayoutTables.counterPositions[index] = Integer.parseInt(tokens[t].trim());
+    LayoutTables.selection[index] = Integer.parseInt(tokens[t].trim());
     index++;
    }
   }
@@ -2111,7 +2112,7 @@ if (mode == 9) {
    } else if (tokens[t].equals("#")) {
     parseSection = 1000;
    } else if (parseSection == 1) {
-    LayoutTables.cabinetPositions[index] = Integer.parseInt(tokens[t].trim());
+    LayoutTables.listTable0[index] = Integer.parseInt(tokens[t].trim());
     index++;
    }
   }
@@ -2129,7 +2130,7 @@ if (mode == 9) {
    } else if (tokens[t].equals("#")) {
     parseSection = 1000;
    } else if (parseSection == 1) {
-    LayoutTables.balloonPositions[index] = Integer.parseInt(tokens[t].trim());
+    LayoutTables.listTable1[index] = Integer.parseInt(tokens[t].trim());
     index++;
    }
   }
@@ -2147,7 +2148,7 @@ if (mode == 9) {
    } else if (tokens[t].equals("#")) {
     parseSection = 1000;
    } else if (parseSection == 1) {
-    LayoutTables.deskPositions[index] = Integer.parseInt(tokens[t].trim());
+    LayoutTables.listTable2[index] = Integer.parseInt(tokens[t].trim());
     index++;
    }
   }
@@ -2165,7 +2166,7 @@ if (mode == 9) {
    } else if (tokens[t].equals("#")) {
     parseSection = 1000;
    } else if (parseSection == 1) {
-    LayoutTables.pillarPositions[index] = Integer.parseInt(tokens[t].trim());
+    LayoutTables.listTable3[index] = Integer.parseInt(tokens[t].trim());
     index++;
    }
   }
@@ -2194,15 +2195,15 @@ if (mode == 9) {
     parseSection = 1000;
    } else {
     if (parseSection == 110) {
-     LayoutTables.firstGoExtra[index] = Integer.parseInt(tokens[t].trim());
+     LayoutTables.groupCounts8[index] = Integer.parseInt(tokens[t].trim());
      index++;
     }
     if (parseSection == 111) {
-     LayoutTables.dialogueExtra[index] = tokens[t];
+     LayoutTables.groupTexts8[index] = tokens[t];
      index++;
     }
     if (parseSection == 112) {
-     LayoutTables.firstEffectExtra[index] = Integer.parseInt(tokens[t].trim());
+     LayoutTables.groupValues8[index] = Integer.parseInt(tokens[t].trim());
      index++;
     }
     if (parseSection == 113) {
@@ -2318,120 +2319,120 @@ if (mode == 9) {
     parseSection = 1000;
    } else {
     if (parseSection == 48) {
-     LayoutTables.firstGo1[index] = Integer.parseInt(tokens[t].trim());
+     LayoutTables.groupCounts0[index] = Integer.parseInt(tokens[t].trim());
      index++;
     }
     if (parseSection == 49) {
-     LayoutTables.sceneDialogue1[index] = tokens[t];
+     LayoutTables.groupTexts0[index] = tokens[t];
      index++;
     }
     if (parseSection == 50) {
-     LayoutTables.firstEffect1[index] = Integer.parseInt(tokens[t].trim());
+     LayoutTables.groupValues0[index] = Integer.parseInt(tokens[t].trim());
      index++;
     }
     if (parseSection == 51) {
      Integer.parseInt(tokens[t].trim());
     }
     if (parseSection == 52) {
-     LayoutTables.firstGo2[index] = Integer.parseInt(tokens[t].trim());
+     LayoutTables.groupCounts1[index] = Integer.parseInt(tokens[t].trim());
      index++;
     }
     if (parseSection == 53) {
-     LayoutTables.sceneDialogue2[index] = tokens[t];
+     LayoutTables.groupTexts1[index] = tokens[t];
      index++;
     }
     if (parseSection == 54) {
-     LayoutTables.firstEffect2[index] = Integer.parseInt(tokens[t].trim());
+     LayoutTables.groupValues1[index] = Integer.parseInt(tokens[t].trim());
      index++;
     }
     if (parseSection == 55) {
      Integer.parseInt(tokens[t].trim());
     }
     if (parseSection == 56) {
-     LayoutTables.firstGo3[index] = Integer.parseInt(tokens[t].trim());
+     LayoutTables.groupCounts2[index] = Integer.parseInt(tokens[t].trim());
      index++;
     }
     if (parseSection == 57) {
-     LayoutTables.sceneDialogue3[index] = tokens[t];
+     LayoutTables.groupTexts2[index] = tokens[t];
      index++;
     }
     if (parseSection == 58) {
-     LayoutTables.firstEffect3[index] = Integer.parseInt(tokens[t].trim());
+     LayoutTables.groupValues2[index] = Integer.parseInt(tokens[t].trim());
      index++;
     }
     if (parseSection == 59) {
      Integer.parseInt(tokens[t].trim());
     }
     if (parseSection == 60) {
-     LayoutTables.firstGo4[index] = Integer.parseInt(tokens[t].trim());
+     LayoutTables.groupCounts3[index] = Integer.parseInt(tokens[t].trim());
      index++;
     }
     if (parseSection == 61) {
-     LayoutTables.sceneDialogue4[index] = tokens[t];
+     LayoutTables.groupTexts3[index] = tokens[t];
      index++;
     }
     if (parseSection == 62) {
-     LayoutTables.firstEffect4[index] = Integer.parseInt(tokens[t].trim());
+     LayoutTables.groupValues3[index] = Integer.parseInt(tokens[t].trim());
      index++;
     }
     if (parseSection == 63) {
      Integer.parseInt(tokens[t].trim());
     }
     if (parseSection == 64) {
-     LayoutTables.firstGo5[index] = Integer.parseInt(tokens[t].trim());
+     LayoutTables.groupCounts4[index] = Integer.parseInt(tokens[t].trim());
      index++;
     }
     if (parseSection == 65) {
-     LayoutTables.sceneDialogue5[index] = tokens[t];
+     LayoutTables.groupTexts4[index] = tokens[t];
      index++;
     }
     if (parseSection == 66) {
-     LayoutTables.firstEffect5[index] = Integer.parseInt(tokens[t].trim());
+     LayoutTables.groupValues4[index] = Integer.parseInt(tokens[t].trim());
      index++;
     }
     if (parseSection == 67) {
      Integer.parseInt(tokens[t].trim());
     }
     if (parseSection == 68) {
-     LayoutTables.firstGo6[index] = Integer.parseInt(tokens[t].trim());
+     LayoutTables.groupCounts5[index] = Integer.parseInt(tokens[t].trim());
      index++;
     }
     if (parseSection == 69) {
-     LayoutTables.sceneDialogue6[index] = tokens[t];
+     LayoutTables.groupTexts5[index] = tokens[t];
      index++;
     }
     if (parseSection == 70) {
-     LayoutTables.firstEffect6[index] = Integer.parseInt(tokens[t].trim());
+     LayoutTables.groupValues5[index] = Integer.parseInt(tokens[t].trim());
      index++;
     }
     if (parseSection == 71) {
      Integer.parseInt(tokens[t].trim());
     }
     if (parseSection == 72) {
-     LayoutTables.firstGo7[index] = Integer.parseInt(tokens[t].trim());
+     LayoutTables.groupCounts6[index] = Integer.parseInt(tokens[t].trim());
      index++;
     }
     if (parseSection == 73) {
-     LayoutTables.sceneDialogue7[index] = tokens[t];
+     LayoutTables.groupTexts6[index] = tokens[t];
      index++;
     }
     if (parseSection == 74) {
-     LayoutTables.firstEffect7[index] = Integer.parseInt(tokens[t].trim());
+     LayoutTables.groupValues6[index] = Integer.parseInt(tokens[t].trim());
      index++;
     }
     if (parseSection == 75) {
      Integer.parseInt(tokens[t].trim());
     }
     if (parseSection == 76) {
-     LayoutTables.firstGo8[index] = Integer.parseInt(tokens[t].trim());
+     LayoutTables.groupCounts7[index] = Integer.parseInt(tokens[t].trim());
      index++;
     }
     if (parseSection == 77) {
-     LayoutTables.sceneDialogue8[index] = tokens[t];
+     LayoutTables.groupTexts7[index] = tokens[t];
      index++;
     }
     if (parseSection == 78) {
-     LayoutTables.firstEffect8[index] = Integer.parseInt(tokens[t].trim());
+     LayoutTables.groupValues7[index] = Integer.parseInt(tokens[t].trim());
      index++;
     }
     if (parseSection == 79) {
@@ -2496,56 +2497,56 @@ if (mode == 9) {
     parseSection = 1000;
    } else {
     if (parseSection == 34) {
-     LayoutTables.fancyChanges[index] = Integer.parseInt(tokens[t].trim());
+     LayoutTables.slotTable5[index] = Integer.parseInt(tokens[t].trim());
      index++;
     }
     if (parseSection == 35) {
-     LayoutTables.upgradeTables[0][index] = Integer.parseInt(tokens[t].trim());
+     LayoutTables.records[0][index] = Integer.parseInt(tokens[t].trim());
      index++;
     }
     if (parseSection == 36) {
-     LayoutTables.upgradeTables[2][index] = Integer.parseInt(tokens[t].trim());
+     LayoutTables.records[2][index] = Integer.parseInt(tokens[t].trim());
      index++;
     }
     if (parseSection == 37) {
-     LayoutTables.upgradeTables[1][index] = Integer.parseInt(tokens[t].trim());
+     LayoutTables.records[1][index] = Integer.parseInt(tokens[t].trim());
      index++;
     }
     if (parseSection == 38) {
-     LayoutTables.upgradeTables[3][index] = Integer.parseInt(tokens[t].trim());
+     LayoutTables.records[3][index] = Integer.parseInt(tokens[t].trim());
      index++;
     }
     if (parseSection == 39) {
-     LayoutTables.upgradeTables[4][index] = Integer.parseInt(tokens[t].trim());
+     LayoutTables.records[4][index] = Integer.parseInt(tokens[t].trim());
      index++;
     }
     if (parseSection == 40) {
      Integer.parseInt(tokens[t].trim());
     }
     if (parseSection == 41) {
-     LayoutTables.heroRunValues[index] = Integer.parseInt(tokens[t].trim());
+     LayoutTables.slotTable6[index] = Integer.parseInt(tokens[t].trim());
      index++;
     }
     if (parseSection == 42) {
-     LayoutTables.heroForwardValues[index] = Integer.parseInt(tokens[t].trim());
+     LayoutTables.slotTable7[index] = Integer.parseInt(tokens[t].trim());
      index++;
     }
     if (parseSection == 43) {
-     LayoutTables.heroPowerValues[index] = Integer.parseInt(tokens[t].trim());
+     LayoutTables.slotTable8[index] = Integer.parseInt(tokens[t].trim());
      index++;
     }
     if (parseSection == 44) {
-     LayoutTables.heroLifeValues[index] = Integer.parseInt(tokens[t].trim());
+     LayoutTables.slotTable9[index] = Integer.parseInt(tokens[t].trim());
      index++;
     }
     if (parseSection == 45) {
      LayoutTables.counter = Integer.parseInt(tokens[t].trim());
     }
     if (parseSection == 46) {
-     LayoutTables.shakeTime = Integer.parseInt(tokens[t].trim());
+     LayoutTables.tabCount = Integer.parseInt(tokens[t].trim());
     }
     if (parseSection == 47) {
-     LayoutTables.screenMove = Integer.parseInt(tokens[t].trim());
+     LayoutTables.tabIndex = Integer.parseInt(tokens[t].trim());
     }
    }
   }
@@ -2684,21 +2685,21 @@ if (mode == 9) {
     } else {
      for (int section = 80; section < 90; section++) {
       if (parseSection == section) {
-       LayoutTables.stage2Layouts[parseLevel][index] = Integer.parseInt(tokens[t].trim());
+       LayoutTables.levelTable3[parseLevel][index] = Integer.parseInt(tokens[t].trim());
        index++;
       }
      }
 
      for (int section = 90; section < 100; section++) {
       if (parseSection == section) {
-       LayoutTables.stage2EnemyX[parseLevel][index] = Integer.parseInt(tokens[t].trim());
+       LayoutTables.levelTable4[parseLevel][index] = Integer.parseInt(tokens[t].trim());
        index++;
       }
      }
 
      for (int section = 100; section < 110; section++) {
       if (parseSection == section) {
-       LayoutTables.stage2EnemyY[parseLevel][index] = Integer.parseInt(tokens[t].trim());
+       LayoutTables.levelTable5[parseLevel][index] = Integer.parseInt(tokens[t].trim());
        index++;
       }
      }
@@ -2738,29 +2739,29 @@ if (mode == 9) {
          }
          else {
              if (parseSection == 1) {
-                 LayoutTables.enemyCount = Integer.parseInt(tokens[t].trim());
-                 LayoutTables.enemyAnims = new Animation[LayoutTables.enemyCount];
-                  LayoutTables.enemyFrames = new int[LayoutTables.enemyCount];
-                  LayoutTables.enemyTimers = new int[LayoutTables.enemyCount];
-                  LayoutTables.enemyAlive = new boolean[LayoutTables.enemyCount];
-                  LayoutTables.enemyTypes = new int[LayoutTables.enemyCount];
-                  LayoutTables.enemyStartX = new int[LayoutTables.enemyCount];
-                  LayoutTables.enemyStartY = new int[LayoutTables.enemyCount];
+                 LayoutTables.objectCount = Integer.parseInt(tokens[t].trim());
+                 LayoutTables.animations = new Animation[LayoutTables.objectCount];
+                  LayoutTables.animationX = new int[LayoutTables.objectCount];
+                  LayoutTables.animationY = new int[LayoutTables.objectCount];
+                  LayoutTables.animationActive = new boolean[LayoutTables.objectCount];
+                  LayoutTables.objectIds = new int[LayoutTables.objectCount];
+                  LayoutTables.objectX = new int[LayoutTables.objectCount];
+                  LayoutTables.objectY = new int[LayoutTables.objectCount];
              }
              if (parseSection == 2) {
-                 LayoutTables.enemyTypes[index] = Integer.parseInt(tokens[t].trim());
+                 LayoutTables.objectIds[index] = Integer.parseInt(tokens[t].trim());
                  index++;
              }
              if (parseSection == 3) {
-                 LayoutTables.enemyStartX[index] = Integer.parseInt(tokens[t].trim());
+                 LayoutTables.objectX[index] = Integer.parseInt(tokens[t].trim());
                  index++;
              }
              if (parseSection == 4) {
-                 LayoutTables.enemyStartY[index] = Integer.parseInt(tokens[t].trim());
+                 LayoutTables.objectY[index] = Integer.parseInt(tokens[t].trim());
                  index++;
              }
              if (parseSection == 5) {
-                 LayoutTables.mapLength = Integer.parseInt(tokens[t].trim());
+                 LayoutTables.animationCount = Integer.parseInt(tokens[t].trim());
              }
          }
      }
@@ -2797,29 +2798,29 @@ if (mode == 9) {
          }
          else {
              if (parseSection == 1) {
-                 LayoutTables.enemyCount = Integer.parseInt(tokens[t].trim());
-                 LayoutTables.enemyAnims = new Animation[LayoutTables.enemyCount];
-                  LayoutTables.enemyFrames = new int[LayoutTables.enemyCount];
-                  LayoutTables.enemyTimers = new int[LayoutTables.enemyCount];
-                  LayoutTables.enemyAlive = new boolean[LayoutTables.enemyCount];
-                  LayoutTables.enemyTypes = new int[LayoutTables.enemyCount];
-                  LayoutTables.enemyStartX = new int[LayoutTables.enemyCount];
-                  LayoutTables.enemyStartY = new int[LayoutTables.enemyCount];
+                 LayoutTables.objectCount = Integer.parseInt(tokens[t].trim());
+                 LayoutTables.animations = new Animation[LayoutTables.objectCount];
+                  LayoutTables.animationX = new int[LayoutTables.objectCount];
+                  LayoutTables.animationY = new int[LayoutTables.objectCount];
+                  LayoutTables.animationActive = new boolean[LayoutTables.objectCount];
+                  LayoutTables.objectIds = new int[LayoutTables.objectCount];
+                  LayoutTables.objectX = new int[LayoutTables.objectCount];
+                  LayoutTables.objectY = new int[LayoutTables.objectCount];
              }
              if (parseSection == 2) {
-                 LayoutTables.enemyTypes[index] = Integer.parseInt(tokens[t].trim());
+                 LayoutTables.objectIds[index] = Integer.parseInt(tokens[t].trim());
                  index++;
              }
              if (parseSection == 3) {
-                 LayoutTables.enemyStartX[index] = Integer.parseInt(tokens[t].trim());
+                 LayoutTables.objectX[index] = Integer.parseInt(tokens[t].trim());
                  index++;
              }
              if (parseSection == 4) {
-                 LayoutTables.enemyStartY[index] = Integer.parseInt(tokens[t].trim());
+                 LayoutTables.objectY[index] = Integer.parseInt(tokens[t].trim());
                  index++;
              }
              if (parseSection == 5) {
-                 LayoutTables.mapLength = Integer.parseInt(tokens[t].trim());
+                 LayoutTables.animationCount = Integer.parseInt(tokens[t].trim());
              }
          }
      }
@@ -2850,29 +2851,29 @@ if (mode == 9) {
     parseSection = 1000;
    } else {
     if (parseSection == 1) {
-     LayoutTables.enemyCount = Integer.parseInt(tokens[t].trim());
-     LayoutTables.enemyAnims = new Animation[LayoutTables.enemyCount];
-     LayoutTables.enemyFrames = new int[LayoutTables.enemyCount];
-     LayoutTables.enemyTimers = new int[LayoutTables.enemyCount];
-     LayoutTables.enemyAlive = new boolean[LayoutTables.enemyCount];
-     LayoutTables.enemyTypes = new int[LayoutTables.enemyCount];
-     LayoutTables.enemyStartX = new int[LayoutTables.enemyCount];
-     LayoutTables.enemyStartY = new int[LayoutTables.enemyCount];
+     LayoutTables.objectCount = Integer.parseInt(tokens[t].trim());
+     LayoutTables.animations = new Animation[LayoutTables.objectCount];
+     LayoutTables.animationX = new int[LayoutTables.objectCount];
+     LayoutTables.animationY = new int[LayoutTables.objectCount];
+     LayoutTables.animationActive = new boolean[LayoutTables.objectCount];
+     LayoutTables.objectIds = new int[LayoutTables.objectCount];
+     LayoutTables.objectX = new int[LayoutTables.objectCount];
+     LayoutTables.objectY = new int[LayoutTables.objectCount];
     }
     if (parseSection == 2) {
-     LayoutTables.enemyTypes[index] = Integer.parseInt(tokens[t].trim());
+     LayoutTables.objectIds[index] = Integer.parseInt(tokens[t].trim());
      index++;
     }
     if (parseSection == 3) {
-     LayoutTables.enemyStartX[index] = Integer.parseInt(tokens[t].trim());
+     LayoutTables.objectX[index] = Integer.parseInt(tokens[t].trim());
      index++;
     }
     if (parseSection == 4) {
-     LayoutTables.enemyStartY[index] = Integer.parseInt(tokens[t].trim());
+     LayoutTables.objectY[index] = Integer.parseInt(tokens[t].trim());
      index++;
     }
     if (parseSection == 5) {
-     LayoutTables.mapLength = Integer.parseInt(tokens[t].trim());
+     LayoutTables.animationCount = Integer.parseInt(tokens[t].trim());
     }
    }
   }
@@ -2919,29 +2920,29 @@ if (mode == 9) {
     parseSection = 1000;
    } else {
     if (parseSection == 1) {
-     LayoutTables.enemyCount = Integer.parseInt(tokens[t].trim());
-     LayoutTables.enemyAnims = new Animation[LayoutTables.enemyCount];
-     LayoutTables.enemyFrames = new int[LayoutTables.enemyCount];
-     LayoutTables.enemyTimers = new int[LayoutTables.enemyCount];
-     LayoutTables.enemyAlive = new boolean[LayoutTables.enemyCount];
-     LayoutTables.enemyTypes = new int[LayoutTables.enemyCount];
-     LayoutTables.enemyStartX = new int[LayoutTables.enemyCount];
-     LayoutTables.enemyStartY = new int[LayoutTables.enemyCount];
+     LayoutTables.objectCount = Integer.parseInt(tokens[t].trim());
+     LayoutTables.animations = new Animation[LayoutTables.objectCount];
+     LayoutTables.animationX = new int[LayoutTables.objectCount];
+     LayoutTables.animationY = new int[LayoutTables.objectCount];
+     LayoutTables.animationActive = new boolean[LayoutTables.objectCount];
+     LayoutTables.objectIds = new int[LayoutTables.objectCount];
+     LayoutTables.objectX = new int[LayoutTables.objectCount];
+     LayoutTables.objectY = new int[LayoutTables.objectCount];
     }
     if (parseSection == 2) {
-     LayoutTables.enemyTypes[index] = Integer.parseInt(tokens[t].trim());
+     LayoutTables.objectIds[index] = Integer.parseInt(tokens[t].trim());
      index++;
     }
     if (parseSection == 3) {
-     LayoutTables.enemyStartX[index] = Integer.parseInt(tokens[t].trim());
+     LayoutTables.objectX[index] = Integer.parseInt(tokens[t].trim());
      index++;
     }
     if (parseSection == 4) {
-     LayoutTables.enemyStartY[index] = Integer.parseInt(tokens[t].trim());
+     LayoutTables.objectY[index] = Integer.parseInt(tokens[t].trim());
      index++;
     }
     if (parseSection == 5) {
-     LayoutTables.mapLength = Integer.parseInt(tokens[t].trim());
+     LayoutTables.animationCount = Integer.parseInt(tokens[t].trim());
     }
    }
   }
@@ -2994,51 +2995,51 @@ if (mode == 9) {
     parseSection = 1000;
    } else {
     if (parseSection == 1) {
-     LayoutTables.beginSpritesX[index] = Integer.parseInt(tokens[t].trim());
+     LayoutTables.tabStops[index] = Integer.parseInt(tokens[t].trim());
      index++;
     }
     if (parseSection == 2) {
-     LayoutTables.beginSpritesY[index] = Integer.parseInt(tokens[t].trim());
+     LayoutTables.tabWidths[index] = Integer.parseInt(tokens[t].trim());
      index++;
     }
     if (parseSection == 33) {
-     LayoutTables.enemyLife1[index] = Integer.parseInt(tokens[t].trim());
+     LayoutTables.statTable0[index] = Integer.parseInt(tokens[t].trim());
      index++;
     }
     if (parseSection == 34) {
-     LayoutTables.enemyLife2[index] = Integer.parseInt(tokens[t].trim());
+     LayoutTables.statTable1[index] = Integer.parseInt(tokens[t].trim());
      index++;
     }
     if (parseSection == 35) {
-     LayoutTables.enemyLife3[index] = Integer.parseInt(tokens[t].trim());
+     LayoutTables.statTable2[index] = Integer.parseInt(tokens[t].trim());
      index++;
     }
     if (parseSection == 36) {
-     LayoutTables.enemyLife4[index] = Integer.parseInt(tokens[t].trim());
+     LayoutTables.statTable3[index] = Integer.parseInt(tokens[t].trim());
      index++;
     }
     if (parseSection == 37) {
-     LayoutTables.enemyLife5[index] = Integer.parseInt(tokens[t].trim());
+     LayoutTables.statTable4[index] = Integer.parseInt(tokens[t].trim());
      index++;
     }
     if (parseSection == 38) {
-     LayoutTables.enemyAttack1[index] = Integer.parseInt(tokens[t].trim());
+     LayoutTables.slotTable0[index] = Integer.parseInt(tokens[t].trim());
      index++;
     }
     if (parseSection == 39) {
-     LayoutTables.enemyAttack2[index] = Integer.parseInt(tokens[t].trim());
+     LayoutTables.slotTable1[index] = Integer.parseInt(tokens[t].trim());
      index++;
     }
     if (parseSection == 40) {
-     LayoutTables.enemyAttack3[index] = Integer.parseInt(tokens[t].trim());
+     LayoutTables.slotTable2[index] = Integer.parseInt(tokens[t].trim());
      index++;
     }
     if (parseSection == 41) {
-     LayoutTables.enemyAttack4[index] = Integer.parseInt(tokens[t].trim());
+     LayoutTables.slotTable3[index] = Integer.parseInt(tokens[t].trim());
      index++;
     }
     if (parseSection == 42) {
-     LayoutTables.enemyAttack5[index] = Integer.parseInt(tokens[t].trim());
+     LayoutTables.slotTable4[index] = Integer.parseInt(tokens[t].trim());
      index++;
     }
    }
@@ -3345,14 +3346,14 @@ if (mode == 9) {
   }
   if (loaded) {
    pausedTotal += (lastTick - pauseStart);
-   if (gameWorld.state == 41) {
-    for (int idx = 0; idx < gameWorld.keyStates.length; idx++) {
-     gameWorld.keyStates[idx] = -1;
+   if (gameWorld.currentState == 41) {
+    for (int idx = 0; idx < gameWorld.dataBuffer.length; idx++) {
+     gameWorld.dataBuffer[idx] = -1;
     }
-    if (GameWorld.level != 0) {
-     gameWorld.nextState = 66;
+    if (BattleScreen.mode != 0) {
+     gameWorld.cameraX = 66;
     } else {
-     gameWorld.nextState = gameWorld.resumeState;
+     gameWorld.cameraX = gameWorld.level;
     }
    }
   }
@@ -3498,10 +3499,10 @@ if (mode == 9) {
     idleFrames++;
    }
    gc.setClip(0, scrollY, 240, 320);
-   optionList.draw(gc, 33, scrollTarget, 17, selected, true);
+   optionList.paintLines(gc, 33, scrollTarget, 17, selected, true);
    if (idleFrames <= 0) return;
-   if (optionList.getPageCount() > 1) {
-    TextRenderer.drawText(gc, new StringBuffer(String.valueOf(selected + 1)).append(" / ").append(optionList.getPageCount()).toString(), 120, 295, 17, 16777215, 0);
+   if (optionList.getLineCount() > 1) {
+    TextRenderer.drawText(gc, new StringBuffer(String.valueOf(selected + 1)).append(" / ").append(optionList.getLineCount()).toString(), 120, 295, 17, 16777215, 0);
     drawIcon(gc, 210, 123, 3);
     if (leftArrowShown && leftAnimFrames < 5) {
      leftAnimFrames++;
@@ -3512,7 +3513,7 @@ if (mode == 9) {
      drawIcon(gc, 210, 123, 7);
     }
    }
-   if (selected == optionList.getPageCount() - 1) {
+   if (selected == optionList.getLineCount() - 1) {
     drawIcon(gc, 15, 285, 1);
    }
    drawIcon(gc, 195, 290, 2);
@@ -3541,9 +3542,9 @@ if (mode == 9) {
    g.drawImage(menuTitle2, (240 - menuTitle2.getWidth()) / 2, 0 - GameTextTable.byteTable[3] * 30, 0);
   }
   g.setClip(0, 0, 240, 320);
-  optionList.draw(g, 33, 48, 17, selected, true);
-  if (optionList.getPageCount() > 1) {
-   TextRenderer.drawText(g, new StringBuffer(String.valueOf(selected + 1)).append(" / ").append(optionList.getPageCount()).toString(), 120, 294 + (14 - smallFont.getHeight()) / 2 - 30, 17, 16777215, 0);
+  optionList.paintLines(g, 33, 48, 17, selected, true);
+  if (optionList.getLineCount() > 1) {
+   TextRenderer.drawText(g, new StringBuffer(String.valueOf(selected + 1)).append(" / ").append(optionList.getLineCount()).toString(), 120, 294 + (14 - smallFont.getHeight()) / 2 - 30, 17, 16777215, 0);
    drawIcon(g, 210, 123, 3);
    if (leftArrowShown && leftAnimFrames < 5) {
     leftAnimFrames++;
@@ -3620,7 +3621,7 @@ if (mode == 9) {
   g.setClip((240 - menuTitle2.getWidth()) / 2, 0, 240, 30);
   g.drawImage(menuTitle2, (240 - menuTitle2.getWidth()) / 2, -240, 0);
   g.setClip(0, 0, 240, 320);
-  optionList.draw(g, 33, 160, 17, selected, true);
+  optionList.paintLines(g, 33, 160, 17, selected, true);
   drawIcon(g, 15, 285, 1);
   drawIcon(g, 195, 290, 2);
  }

@@ -98,5 +98,6 @@ public final class LayoutTables {
   public static int[] listTable3    = new int[10];
 
   public static int counter;
+  public static int countdown;
 
 }

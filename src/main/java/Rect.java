@@ -1,0 +1,14 @@
+/** A box in pixels; a width of 0 means there is no box. */
+public final class Rect {
+  public int x;
+  public int y;
+  public int width;
+  public int height;
+
+  public Rect(int x, int y, int width, int height) {
+    this.x = x;
+    this.y = y;
+    this.width = width;
+    this.height = height;
+  }
+}
