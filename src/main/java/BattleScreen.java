@@ -582,13 +582,9 @@ public final class BattleScreen {
 				facingRight = true;
 				break;
 			case 8:
-				// Enemy setup runs only when stage is 9 or above, and stage is clamped to 9. Below
-				// that, this phase changes nothing.
-				if (stage >= 9) {
-					stage = 9;
-				} else {
-					break;
-				}
+				// Stage 9 is the only stage the world holds, so every stage is clamped to it: a new
+				// game (stage 0) starts its fight there too.
+				stage = 9;
 
 				canvas.loadMap1();
 
@@ -748,7 +744,8 @@ public final class BattleScreen {
                 this.loadedB  = true;
                 new Animation("/hero3.ani");
                 canvas.dialogImage = GameCanvas.images.get("ui0");
-                GameCanvas.images.get("ui1");
+                canvas.backdrop = GameCanvas.images.get("ui1");
+                GameCanvas.tabImage = GameCanvas.images.get("tab");
                 this.costTable = LayoutTables.records;
                 this.coins = LayoutTables.counter;
                 GameCanvas.optionList.setFont(GameCanvas.font);
@@ -909,6 +906,7 @@ public final class BattleScreen {
                 break;
             case     72:
                 GameCanvas.panelImage = GameCanvas.images.get("ui11");
+                GameCanvas.cursorDot = GameCanvas.images.get("cursor");
                 this.dirRight       = false;
                 this.animTimer          = 0;
                 this.animFrame             = 0;
@@ -917,6 +915,7 @@ public final class BattleScreen {
             case     73:
                 this.dirRight = true;
                 GameCanvas.panelImage = GameCanvas.images.get("ui11");
+                GameCanvas.cursorDot = GameCanvas.images.get("cursor");
                 break;
             default:
                 break;

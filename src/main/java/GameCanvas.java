@@ -345,6 +345,10 @@ public final class GameCanvas extends Canvas implements Runnable {
     }
     break;
    case -7:
+    iconLarge = images.get("tubiao");
+    iconSmall = images.get("tubiao_1");
+    iconC = images.get("tubiao3");
+    iconD = images.get("tubiao4");
     if (!loaded) {
      if (gameWorld != null) {
       gameWorld.releaseResources();
@@ -1687,6 +1691,14 @@ if (mode == 8) {
 if (mode == 9) {
     graphics.setClip(x, y, 9, 13);
     graphics.drawImage(cursorDot, x - 10, y, 0);
+   }
+if (mode == 10) {
+    graphics.setClip(x, y, iconImage.getWidth() / 2, iconImage.getHeight());
+    graphics.drawImage(iconImage, x, y, 0);
+   }
+if (mode == 11) {
+    graphics.setClip(x, y, iconImage.getWidth() / 2, iconImage.getHeight());
+    graphics.drawImage(iconImage, x - iconImage.getWidth() / 2, y, 0);
    }
  }
 
