@@ -1,3 +1,4 @@
+import java.io.PrintStream;
 import java.lang.reflect.Field;
 
 import javax.microedition.lcdui.Display;
@@ -9,7 +10,35 @@ final class Game {
   static MIDlet midlet;
   static GameCanvas canvas;
 
+  /** Exceptions and load errors the game printed, MIDI's missing sound device aside. */
+  static final java.util.List<String> errors = new java.util.Vector<String>();
+
+  private static PrintStream watch(final PrintStream out) {
+    return new PrintStream(new java.io.OutputStream() {
+      private final StringBuilder line = new StringBuilder();
+
+      public void write(int b) {
+        out.write(b);
+        if (b != '\n') {
+          line.append((char) b);
+          return;
+        }
+        String l = line.toString().trim();
+        line.setLength(0);
+        if ((l.matches("^[\\w.$]+(Exception|Error)\\b.*") && !l.contains("MidiUnavailable")) || l.endsWith(" error")) {
+          errors.add(l);
+        }
+      }
+    }, true);
+  }
+
+  static void assertNoErrors() {
+    org.junit.Assert.assertEquals("[]", errors.toString());
+  }
+
   static GameCanvas start() throws Exception {
+    System.setOut(watch(System.out));
+    System.setErr(watch(System.err));
     org.microemu.app.Headless.main(new String[] {"--resizableDevice", "240", "320", "--rms", "memory",
         "--appclassloader", "system", "Main"});
     midlet = org.microemu.MIDletBridge.getCurrentMIDlet();
@@ -45,6 +74,12 @@ final class Game {
     waitFor(() -> (Integer) get(canvas, "pendingKey") == -1);
     canvas.keyReleased(keyCode);
     waitFor(() -> (Integer) get(canvas, "queueWrite") == 0);
+  }
+
+  /** Presses and releases a key without waiting: for screens that take no key in paint. */
+  static void tap(int keyCode) {
+    canvas.keyPressed(keyCode);
+    canvas.keyReleased(keyCode);
   }
 
   static BattleScreen world() {

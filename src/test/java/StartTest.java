@@ -22,5 +22,6 @@ public class StartTest {
     Game.waitFor(() -> GameCanvas.lastState == -6);
     // no save: new game, sound, help, about, exit
     assertArrayEquals(new byte[] {0, 4, 7, 5, 6}, GameTextTable.byteTable);
+    Game.assertNoErrors();
   }
 }

@@ -1,0 +1,39 @@
+import static org.junit.Assert.*;
+
+import org.junit.Test;
+
+public class ShopTest {
+  private static void toShop(BattleScreen world, int downs) throws Exception {
+    if (world.currentState == 41) {
+      Game.press(Game.SOFT1);
+      Game.waitFor(() -> world.currentState == 66);
+    }
+    for (int i = 0; i < downs; i++) {
+      Game.press(Game.DOWN);
+    }
+    Game.press(Game.FIRE);
+    Game.waitFor(() -> world.currentState == 67);
+  }
+
+  @Test
+  public void aPurchaseWithEnoughCoinsRaisesTheItemAndOneWithoutIsRefused() throws Exception {
+    Game.toMainMenu();
+    BattleScreen world = Game.toFight();
+    LayoutTables.counter = 1000;
+    toShop(world, 1);
+    Game.press(Game.FIRE);
+    assertEquals(1, BattleScreen.playerData[0]);
+    assertEquals(1000 - LayoutTables.records[0][0], LayoutTables.counter);
+    assertTrue((Boolean) Game.get(world, "lastBought"));
+    Game.waitFor(() -> !(Boolean) Game.get(world, "busy"));
+    Game.press(Game.SOFT2);
+    Game.waitFor(() -> world.currentState == 66);
+    LayoutTables.counter = 50;
+    toShop(world, 0);
+    Game.press(Game.FIRE);
+    assertEquals(1, BattleScreen.playerData[0]);
+    assertEquals(50, LayoutTables.counter);
+    assertFalse((Boolean) Game.get(world, "lastBought"));
+    Game.assertNoErrors();
+  }
+}
