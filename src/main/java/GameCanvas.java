@@ -1409,6 +1409,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     }
     TextRenderer.drawText(gc, GameTextTable.levelTitles[selectedLevel], 120, 10, 17, 5645056, 16777215);
     TextRenderer.drawText(gc, GameTextTable.levelIntros[selectedLevel], 120, 50, 17, 5645056, 16777215);
+    optionList.paintLines(gc, 20, 215, 17, selected, true);
     drawIcon(gc, 15, 285, 1);
     drawIcon(gc, 195, 290, 2);
     return;

@@ -10,7 +10,11 @@ public class StartTest {
     // loading parsed a.txt, b.txt and tt
     assertEquals(70, LayoutTables.objectCount);
     assertEquals("是", GameTextTable.deleteRecordTexts[1]);
+    assertEquals("第四关：天台。", GameTextTable.levelDescriptions[3]);
     assertEquals("GAME04", GameCanvas.smsCode);
+    assertEquals("10660000", GameCanvas.smsPort);
+    assertEquals(2, GameCanvas.unitPrice);
+    assertFalse(GameCanvas.useControl);
     Game.waitFor(() -> (Integer) Game.get(canvas, "logoStep") == 1);
     Game.press(Game.SOFT1);
     Game.waitFor(() -> GameCanvas.lastState == -4);
