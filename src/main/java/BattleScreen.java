@@ -9,7 +9,7 @@ import javax.microedition.lcdui.Image;
 public final class BattleScreen {
 
 	/**
-	 * Every constructor call overwrites this shared reference, so all instances use the Assets
+	 * Every constructor call overwrites this shared reference, so all instances use the GameCanvas
 	 * passed in last.
 	 */
 	private static GameCanvas canvas;
@@ -594,7 +594,7 @@ public final class BattleScreen {
 				enemyBaseY = new int[LayoutTables.objectCount];
 				cells = new int[LayoutTables.objectCount];
 				for (int s = 0; s < LayoutTables.objectCount; s++) {
-					// An enemy type other than 1 or 2 keeps whatever sprite GameData already
+					// An enemy type other than 1 or 2 keeps whatever sprite LayoutTables already
 					// holds, and its cell stays 0.
 					if (LayoutTables.objectIds[s] == 1) {
 						LayoutTables.animations[s] = defaultSprite;
@@ -1347,7 +1347,7 @@ public final class BattleScreen {
                 break;
         }
 
-        // states below 40 are handed over to Assets
+        // states below 40 are handed over to GameCanvas
         if (this.cameraX < 40) {
             GameCanvas.currentState = this.cameraX;
             this.cameraX = this.currentState;
@@ -2347,7 +2347,7 @@ public final class BattleScreen {
 
     /**
      * Paints one frame. Mode 0 plays the scripted tutorial, with bonusTimer2 as the step number.
-     * Any other mode that has a case here hands off to paintGame.
+     * Any other mode that has a case here hands off to paintBattle.
      */
     private void paintStage(Graphics g) {
         // The whole 128x160 screen is cleared to black every frame, so every layer below must be
@@ -2978,14 +2978,14 @@ public final class BattleScreen {
                 }
             }
 
-            // Each wave wakes its slot only once, since enemyAwake guards it. It also clears that
+            // Each wave wakes its slot only once, since awake guards it. It also clears that
             // wave's slotUnlocked entry, which the draw filter below reads.
             if (this.animTicks == 1 && !this.awake[10]) {
                 this.awake[10] = true;
                 this.slotUnlocked[this.animTicks] = false;
             }
 
-            // Waves 2 to 5 also wait until scrollX passes a threshold (960, 1420, 1680, 2040).
+            // Waves 2 to 5 also wait until elapsedTime passes a threshold (960, 1420, 1680, 2040).
             // Waves 1 and 6 fire as soon as animTicks reaches them.
             if (this.animTicks == 2 && this.elapsedTime > 960 && !this.awake[20]) {
                 this.slotUnlocked[this.animTicks] = false;
@@ -3024,7 +3024,7 @@ public final class BattleScreen {
             // narrower clip.
             g.setClip(0, 0, 128, 160);
 
-            // Draw filter for the sorted list. Index 0 is the player; index k > 0 is Enemies slot
+            // Draw filter for the sorted list. Index 0 is the player; index k > 0 is LayoutTables slot
             // k-1. Non-player entries are drawn only when x is in 0..128. Each wave (animTicks)
             // caps which indices are shown, and indices past the previous cap show only once
             // slotUnlocked for that wave is false. Index k is hidden when cells[k-1] < 0 and
@@ -3118,7 +3118,7 @@ public final class BattleScreen {
                         && (this.indexValues[i] != 59 || this.cells[58] >= 0 || !this.cellFlags[58])
                         && (this.indexValues[i] != 60 || this.cells[59] >= 0 || !this.cellFlags[59])) {
                     // Index 61 (cells[60]) is handled here rather than in the filter. In modes 2
-                    // and 4 a spent slot is still drawn but enemyAwake[60] is cleared. In other
+                    // and 4 a spent slot is still drawn but awake[60] is cleared. In other
                     // modes it is skipped.
                     if (this.indexValues[i] == 61) {
                         if (mode != 2 && mode != 4) {
@@ -3132,7 +3132,7 @@ public final class BattleScreen {
 
                     if (this.indexValues[i] != 62 || this.cells[61] >= 0 || !this.cellFlags[61]) {
                         // Index 63 (cells[62]) is the reverse: mode 3 keeps drawing it and clears
-                        // enemyAwake[62], while other modes skip it.
+                        // awake[62], while other modes skip it.
                         if (this.indexValues[i] == 63) {
                             if (mode == 3) {
                                 if (this.cells[62] < 0 && this.cellFlags[62]) {
@@ -3217,7 +3217,7 @@ public final class BattleScreen {
             }
 
             this.drawAnimation(g);
-            // && binds tighter than ||, so stageEffectActive applies only to the wave 0 term. The
+            // && binds tighter than ||, so active applies only to the wave 0 term. The
             // indicator at (96,80) plays while the current wave's slot is not yet awake.
             if (this.active && this.animTicks == 0 && !this.awake[1]
                     || this.animTicks == 1 && !this.awake[10]
@@ -3312,7 +3312,7 @@ public final class BattleScreen {
         }
 
         // After sorting, each entry is refilled from its source by index, so the order persists
-        // but positions are current. Index k takes Enemies slot k-1, index 0 takes the player
+        // but positions are current. Index k takes LayoutTables slot k-1, index 0 takes the player
         // statics, and negative indices are left unchanged.
         for (i = 0; i < LayoutTables.objectCount + 1; ++i) {
             if (this.indexValues[i] > 0) {
@@ -3367,7 +3367,7 @@ public final class BattleScreen {
 
         g.setClip(0, 0, 128, 160);
 
-        // While exeCounter is positive, every frame resets enemy frames and forces actions. Stage
+        // While pendingHits is positive, every frame resets enemy frames and forces actions. Stage
         // 13 gives all enemies action 5. Other stages give only awake ones action 4. The player is
         // set to phase 0, facing right.
         if (this.pendingHits > 0) {
@@ -4616,8 +4616,8 @@ public final class BattleScreen {
                     case 0:
                         LayoutTables.animationY[ci] = 0;
                         if (LayoutTables.animationX[ci] < Animation.frameCount(LayoutTables.animations[ci], LayoutTables.animationY[ci])) {
-                            // The idle animation runs at half rate. animSeq values 1, 2, 3, 4 give
-                            // frames 0, 1, 1, 2. animSeq holds 100 entries, so object indices must
+                            // The idle animation runs at half rate. animTimers values 1, 2, 3, 4 give
+                            // frames 0, 1, 1, 2. animTimers holds 100 entries, so object indices must
                             // stay below 100.
                             animTimers[ci] = animTimers[ci] + 1;
                             LayoutTables.animationX[ci] = animTimers[ci] / 2;
