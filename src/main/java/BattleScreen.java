@@ -2306,10 +2306,10 @@ public final class BattleScreen {
 
         for (int i = 0; i < 4; ++i) {
             // Shows one 20-pixel frame of the attribute strip through a 37 by 20 window. Example:
-            // row 1 with frame 2 clips at y 48 and draws the image at y 8, so image rows 40 to 59
+            // row 1 with frame 2 clips at y 51 and draws the image at y 11, so image rows 40 to 59
             // appear.
-            g.setClip(62, 51 + i * 17 - 20, 37, 20);
-            g.drawImage(this.attributeImage, 62, 51 + i * 17 - GameTextTable.attributeFrames[i] * 20 - 20, 0);
+            g.setClip(62, 51 + i * 20 - 20, 37, 20);
+            g.drawImage(this.attributeImage, 62, 51 + i * 20 - GameTextTable.attributeFrames[i] * 20 - 20, 0);
             g.setClip(0, 0, 128, 160);
             // infoValues needs at least five entries; index 4 is drawn below the loop.
             this.drawLabel(g, 62 + this.attributeImage.getWidth() + 5, 51 + i * 20 - 20, new StringBuffer().append(this.infoValues[i]).toString());
@@ -3538,7 +3538,7 @@ public final class BattleScreen {
                         }
                     } else if (this.flags[3]) {
                         // Walk down.
-                        if (BattleScreen.baseY >= 105 && BattleScreen.mode != 3) {
+                        if (BattleScreen.baseY >= 105 && BattleScreen.baseY < 160 && BattleScreen.mode != 3) {
                             BattleScreen.baseY += BattleScreen.speedLevel;
                         }
                         if (BattleScreen.baseY < 137 && BattleScreen.mode == 3) {

@@ -161,8 +161,8 @@ public final class ColoredTextLayout {
 
   private void layout() {
     boolean overflow;
-    pageLineStarts = new int[textLength + 1];
-    lineSpans = new int[textLength << 1];
+    pageLineStarts = new int[textLength + 2];
+    lineSpans = new int[(textLength + 1) << 1];
     position = 0;
     tagLength = 0;
     tagNumber = 0;
@@ -338,7 +338,7 @@ public final class ColoredTextLayout {
           segment = text.toString().substring(spanStart, spanStart + segmentLength);
           if (rowStart >= 0) {
             if (GameCanvas.lastState == -19) {
-              TextRenderer.drawText(g, segment, x + drawX, y + idx * (font.getHeight() + 2),
+              TextRenderer.drawText(g, segment, x + drawX, y + startY + (idx - lineStart) * (font.getHeight() + 2),
                       Graphics.LEFT | Graphics.TOP, 0, 0xFF0000);
             } else {
               g.drawString(segment, x + drawX, y + startY + (idx - lineStart) * (font.getHeight() + 2),

@@ -881,7 +881,7 @@ public final class GameCanvas extends Canvas implements Runnable {
          currentState = -7;
          break;
         case 8:
-         if (selected < optionList.getLineCount()) {
+         if (selected < optionList.getLineCount() - 1) {
           selected++;
          }
          break;
@@ -1728,12 +1728,17 @@ if (mode == 11) {
     midiPlayer.realize();
     midiPlayer.prefetch();
    }
-   resource.close();
    return;
   } catch (MediaException mediaexception) {
 
   } catch (IOException ioexception) {
 
+  } finally {
+   try {
+    resource.close();
+   } catch (IOException ioexception) {
+
+   }
   }
  }
 

@@ -1,5 +1,7 @@
 import static org.junit.Assert.*;
 
+import javax.microedition.lcdui.Image;
+
 import org.junit.BeforeClass;
 import org.junit.Test;
 
@@ -35,5 +37,10 @@ public class StorageAndLayoutTest {
     }
     layout.setText(lines.toString());
     assertTrue(layout.getLineCount() > 2);
+    // an empty text, or one of tags alone, is one empty page
+    layout.setText("");
+    assertEquals(1, layout.getLineCount());
+    layout.setText("%c0%");
+    layout.paint(Image.createImage(10, 10).getGraphics(), 0, 0, 0);
   }
 }
