@@ -266,7 +266,7 @@ public final class BattleScreen {
 			dos.writeInt(countB);
 			dos.writeInt(bonusCount2);
 			dos.writeInt(bonusCount3);
-			dos.writeInt(LayoutTables.counter);
+			dos.writeInt(LayoutTables.score);
 		} catch (Exception ex) {
 		}
 		hud.writeStoreRecord("world", slot, baos.toByteArray());
@@ -284,7 +284,7 @@ public final class BattleScreen {
 			countB = dis.readInt();
 			bonusCount2 = dis.readInt();
 			bonusCount3 = dis.readInt();
-			LayoutTables.counter = dis.readInt();
+			LayoutTables.score = dis.readInt();
 			return true;
 		} catch (Exception ex) {
 		}
@@ -396,7 +396,7 @@ public final class BattleScreen {
 		rightHits = 0;
 		chargeTicks = 0;
 		cells = new int[100];
-		// Sized to match cells. Both arrays are reallocated to LayoutTables.objectCount in phase 8.
+		// Sized to match cells. Both arrays are reallocated to LayoutTables.enemyCount in phase 8.
 		enemyBaseY = new int[cells.length];
 		bulletX = 0;
 		comboTimer2 = 0;
@@ -590,20 +590,20 @@ public final class BattleScreen {
 
 
 				exchangeY = 290;
-				alive = new boolean[LayoutTables.objectCount];
-				enemyBaseY = new int[LayoutTables.objectCount];
-				cells = new int[LayoutTables.objectCount];
-				for (int s = 0; s < LayoutTables.objectCount; s++) {
+				alive = new boolean[LayoutTables.enemyCount];
+				enemyBaseY = new int[LayoutTables.enemyCount];
+				cells = new int[LayoutTables.enemyCount];
+				for (int s = 0; s < LayoutTables.enemyCount; s++) {
 					// An enemy type other than 1 or 2 keeps whatever sprite LayoutTables already
 					// holds, and its cell stays 0.
-					if (LayoutTables.objectIds[s] == 1) {
-						LayoutTables.animations[s] = defaultSprite;
-						cells[s] = LayoutTables.statTable0[0];
+					if (LayoutTables.enemyTypes[s] == 1) {
+						LayoutTables.enemyAnims[s] = defaultSprite;
+						cells[s] = LayoutTables.enemyLife1[0];
 						// enemyBaseY keeps the starting value, while cells may change during play.
 						enemyBaseY[s] = cells[s];
-					} else if (LayoutTables.objectIds[s] == 2) {
-						LayoutTables.animations[s] = new Animation("/enemy2.ani");
-						cells[s] = LayoutTables.statTable0[1];
+					} else if (LayoutTables.enemyTypes[s] == 2) {
+						LayoutTables.enemyAnims[s] = new Animation("/enemy2.ani");
+						cells[s] = LayoutTables.enemyLife1[1];
 						enemyBaseY[s] = cells[s];
 					}
 					alive[s] = false;
@@ -612,13 +612,13 @@ public final class BattleScreen {
 
 				// These arrays have one slot more than the enemy count, because index 0 is the
 				// hero and enemy s sits at index s + 1.
-				spriteList = new Animation[LayoutTables.objectCount + 1];
-				attackPowers = new int[LayoutTables.objectCount + 1];
-				barValues = new int[LayoutTables.objectCount + 1];
-				alive2 = new boolean[LayoutTables.objectCount + 1];
-				minValues = new int[LayoutTables.objectCount + 1];
-				maxValues = new int[LayoutTables.objectCount + 1];
-				indexValues = new int[LayoutTables.objectCount + 1];
+				spriteList = new Animation[LayoutTables.enemyCount + 1];
+				attackPowers = new int[LayoutTables.enemyCount + 1];
+				barValues = new int[LayoutTables.enemyCount + 1];
+				alive2 = new boolean[LayoutTables.enemyCount + 1];
+				minValues = new int[LayoutTables.enemyCount + 1];
+				maxValues = new int[LayoutTables.enemyCount + 1];
+				indexValues = new int[LayoutTables.enemyCount + 1];
 				spriteList[0] = this.renderer;  // slot 0 holds the hero, the enemies follow
 				indexValues[0] = 0;
 				// These copy the static hero values at this moment. Later changes to baseX, baseY,
@@ -629,14 +629,14 @@ public final class BattleScreen {
 				barValues[0] = actionFrame;
 				alive2[0] = facingRight;
 
-				// This needs at least two entries in LayoutTables.objectX. It sets the second enemy's x
+				// This needs at least two entries in LayoutTables.enemyX. It sets the second enemy's x
 				// before the copy below, so slot 2 starts at 178.
-				LayoutTables.objectX[1] = 178;
-				for (int t = 1; t <= LayoutTables.objectCount; t++) {
-					spriteList[t] = LayoutTables.animations[t - 1];
+				LayoutTables.enemyX[1] = 178;
+				for (int t = 1; t <= LayoutTables.enemyCount; t++) {
+					spriteList[t] = LayoutTables.enemyAnims[t - 1];
 					indexValues[t] = t;
-					minValues[t] = LayoutTables.objectX[t - 1];
-					maxValues[t] = LayoutTables.objectY[t - 1];
+					minValues[t] = LayoutTables.enemyX[t - 1];
+					maxValues[t] = LayoutTables.enemyY[t - 1];
 				}
 
 				break;
@@ -681,11 +681,11 @@ public final class BattleScreen {
                 break;
             case     41:
                 facingRight = true;
-                // Entry setup runs only when mode is 0 or 1, stage is 9 and LayoutTables.objectCount is
+                // Entry setup runs only when mode is 0 or 1, stage is 9 and LayoutTables.enemyCount is
                 // 0. In every other case the only effect is resetting facingRight.
                 if (mode != 1 && mode != 0
                         || stage != 9
-                        || LayoutTables.objectCount != 0) {
+                        || LayoutTables.enemyCount != 0) {
                     break;
                 }
                 for (int i = 0; i < this.cellFlags.length; i++) {
@@ -693,27 +693,27 @@ public final class BattleScreen {
                             = false;
                 }
                 canvas.loadMap1();
-                this.alive      = new boolean[LayoutTables.objectCount];
-                this.enemyBaseY = new int[LayoutTables.objectCount];
+                this.alive      = new boolean[LayoutTables.enemyCount];
+                this.enemyBaseY = new int[LayoutTables.enemyCount];
                 this.cells
-                        = new int[LayoutTables.objectCount];
-                for (int i = 0; i < LayoutTables.objectCount; i++) {
-                    if (LayoutTables.objectIds[i] == 1) {
-                        LayoutTables.animations[i]    = this.defaultSprite;
-                        this.cells[i]               = LayoutTables.statTable0[0];
+                        = new int[LayoutTables.enemyCount];
+                for (int i = 0; i < LayoutTables.enemyCount; i++) {
+                    if (LayoutTables.enemyTypes[i] == 1) {
+                        LayoutTables.enemyAnims[i]    = this.defaultSprite;
+                        this.cells[i]               = LayoutTables.enemyLife1[0];
                         this.enemyBaseY[i] = this.cells[i];
                     }
                     this.alive[i] = false;
                 }
                 // These arrays are one longer than the enemy count. Slot 0 holds the player and
                 // enemy i goes to slot i + 1. Code that reads them by enemy index must add one.
-                this.spriteList = new Animation[LayoutTables.objectCount + 1];
-                this.attackPowers   = new int[LayoutTables.objectCount + 1];
-                this.barValues       = new int[LayoutTables.objectCount + 1];
-                this.alive2   = new boolean[LayoutTables.objectCount + 1];
-                this.minValues  = new int[LayoutTables.objectCount + 1];
-                this.maxValues = new int[LayoutTables.objectCount + 1];
-                this.indexValues     = new int[LayoutTables.objectCount + 1];
+                this.spriteList = new Animation[LayoutTables.enemyCount + 1];
+                this.attackPowers   = new int[LayoutTables.enemyCount + 1];
+                this.barValues       = new int[LayoutTables.enemyCount + 1];
+                this.alive2   = new boolean[LayoutTables.enemyCount + 1];
+                this.minValues  = new int[LayoutTables.enemyCount + 1];
+                this.maxValues = new int[LayoutTables.enemyCount + 1];
+                this.indexValues     = new int[LayoutTables.enemyCount + 1];
                 this.spriteList[0]         = this.renderer;
                 this.indexValues[0]   = 0;
                 // The player's values are copied from the static fields at entry. Later changes to
@@ -724,14 +724,14 @@ public final class BattleScreen {
                 this.attackPowers[0]     = BattleScreen.phase;
                 this.barValues[0]        = BattleScreen.actionFrame;
                 this.alive2[0]        = BattleScreen.facingRight;
-                for (int i = 0; i < LayoutTables.objectCount; i++) {
+                for (int i = 0; i < LayoutTables.enemyCount; i++) {
                     this.spriteList[i + 1]
-                            = LayoutTables.animations[i];
+                            = LayoutTables.enemyAnims[i];
                     this.indexValues[i + 1] = i + 1;
                     this.minValues[i + 1]
-                            = LayoutTables.objectX[i];
+                            = LayoutTables.enemyX[i];
                     this.maxValues[i + 1]
-                            = LayoutTables.objectY[i];
+                            = LayoutTables.enemyY[i];
                 }
                 break;
             case     66:
@@ -746,8 +746,8 @@ public final class BattleScreen {
                 canvas.dialogImage = GameCanvas.images.get("ui0");
                 canvas.backdrop = GameCanvas.images.get("ui1");
                 GameCanvas.tabImage = GameCanvas.images.get("tab");
-                this.costTable = LayoutTables.records;
-                this.coins = LayoutTables.counter;
+                this.costTable = LayoutTables.upgradeTables;
+                this.coins = LayoutTables.score;
                 GameCanvas.optionList.setFont(GameCanvas.font);
                 GameCanvas.optionList.setSize(500, 50);
                 GameCanvas.optionList.setBackgroundColor(16777215);
@@ -775,7 +775,7 @@ public final class BattleScreen {
                 // Example: difficulty 2 with attackPower 10 gives 40 here and 25 below.
                 this.infoValues[2]      = BattleScreen.difficulty * this.attackPower + 20;
                 this.infoValues[3]      = BattleScreen.difficulty * this.attackPower + 5;
-                this.infoValues[4]      = LayoutTables.counter;
+                this.infoValues[4]      = LayoutTables.score;
                 this.infoValues[5]      = BattleScreen.difficulty;
                 if (BattleScreen.difficulty > 999) {
                     this.displayValues[0] = 999;
@@ -953,9 +953,9 @@ public final class BattleScreen {
                 }
                 // coins are capped at 999999
                 if (this.coins > 999999
-                        || LayoutTables.counter > 999999) {
+                        || LayoutTables.score > 999999) {
                     this.coins    = 999999;
-                    LayoutTables.counter    = 999999;
+                    LayoutTables.score    = 999999;
                 }
                 if (this.hitActive && BattleScreen.bonusCount3 > 0) {
                     this.holdTicks++;
@@ -985,13 +985,13 @@ public final class BattleScreen {
                         // bulletX 5 gives 20, and bulletX 15 gives 120.
                         if (this.bulletX < 11 && this.bulletX > 0) {
                             this.msgIndex
-                                    = this.bulletX * LayoutTables.slotTable5[BattleScreen.playerData[0]];
+                                    = this.bulletX * LayoutTables.fancyChanges[BattleScreen.playerData[0]];
                         } else if (this.bulletX < 21 && this.bulletX > 10) {
                             this.msgIndex
-                                    = this.bulletX * (LayoutTables.slotTable5[BattleScreen.playerData[0]] << 1);
+                                    = this.bulletX * (LayoutTables.fancyChanges[BattleScreen.playerData[0]] << 1);
                         } else {
                             this.msgIndex
-                                    = this.bulletX * (LayoutTables.slotTable5[BattleScreen.playerData[0]] * 3);
+                                    = this.bulletX * (LayoutTables.fancyChanges[BattleScreen.playerData[0]] * 3);
                         }
                         this.bulletX = 0;
                     }
@@ -1000,13 +1000,13 @@ public final class BattleScreen {
                     // Coins rise 5 per tick toward the saved total plus the gain. They can
                     // overshoot by up to 4: from 0 with a target of 123 they stop at 125. The cap
                     // above applies again on the next tick.
-                    if (LayoutTables.counter < this.coins + this.msgIndex) {
-                        LayoutTables.counter += 5;
+                    if (LayoutTables.score < this.coins + this.msgIndex) {
+                        LayoutTables.score += 5;
                     } else {
                         this.bulletX     = 0;
                         this.gainActive  = false;
                         this.msgIndex    = 0;
-                        this.coins       = LayoutTables.counter;
+                        this.coins       = LayoutTables.score;
                         saveRecord(1);
                     }
                 }
@@ -1041,24 +1041,24 @@ public final class BattleScreen {
                     if (BattleScreen.phase == 7
                             && this.attackCharge < 66) {
                         this.attackCharge
-                                += LayoutTables.slotTable8[BattleScreen.playerData[3]];
+                                += LayoutTables.heroPowerValues[BattleScreen.playerData[3]];
                     }
                 } else if (BattleScreen.playerData[3] == 1) {
                     if (BattleScreen.phase == 7
                             && this.attackCharge < 133) {
                         this.attackCharge
-                                += LayoutTables.slotTable8[BattleScreen.playerData[3]];
+                                += LayoutTables.heroPowerValues[BattleScreen.playerData[3]];
                     }
                 } else if (BattleScreen.playerData[3] == 2) {
                     if (BattleScreen.phase == 7
                             && this.attackCharge < 200) {
                         this.attackCharge
-                                += LayoutTables.slotTable8[BattleScreen.playerData[3]];
+                                += LayoutTables.heroPowerValues[BattleScreen.playerData[3]];
                     }
                 } else if (BattleScreen.phase == 7
                         && this.delay < 4) {
                     this.attackCharge
-                            += LayoutTables.slotTable8[BattleScreen.playerData[3]];
+                            += LayoutTables.heroPowerValues[BattleScreen.playerData[3]];
                 }
                 this.delay = this.attackCharge / 68;
                 if (BattleScreen.phase == 7
@@ -1136,9 +1136,9 @@ public final class BattleScreen {
                 break;
             case     67:
                 if (this.coins > 999999
-                        || LayoutTables.counter > 999999) {
+                        || LayoutTables.score > 999999) {
                     this.coins    = 999999;
-                    LayoutTables.counter    = 999999;
+                    LayoutTables.score    = 999999;
                 }
                 break;
             case     70:
@@ -1251,7 +1251,7 @@ public final class BattleScreen {
                                             = true;
                                     this.cameraX
                                             = 67;
-                                    LayoutTables.counter
+                                    LayoutTables.score
                                             += Integer.parseInt(LayoutTables.titles[0]);
                                     saveRecord(1);
                                 } else {
@@ -1274,7 +1274,7 @@ public final class BattleScreen {
                                             = true;
                                     this.cameraX
                                             = 67;
-                                    LayoutTables.counter
+                                    LayoutTables.score
                                             += Integer.parseInt(LayoutTables.titles[1]);
                                     saveRecord(1);
                                 } else {
@@ -1719,7 +1719,7 @@ public final class BattleScreen {
         spriteList = null;
         bossAnim = null;
         // This clears a static array shared through Level, not just this screen's own references.
-        LayoutTables.animations = null;
+        LayoutTables.enemyAnims = null;
         spriteSheet = null;
         renderer = null;
         bgImage = null;
@@ -1738,39 +1738,39 @@ public final class BattleScreen {
         // Starting at 0 makes the loading bar begin empty.
         phase2 = 0;
         // Only mode 1 with stage 9 builds the per-enemy arrays. Any other combination leaves the
-        // previous arrays in place. LayoutTables.animations must already hold at least enemyCount
+        // previous arrays in place. LayoutTables.enemyAnims must already hold at least enemyCount
         // slots.
         if (mode == 1 && stage == 9) {
             canvas.loadMap1();
-            alive = new boolean[LayoutTables.objectCount];
-            enemyBaseY = new int[LayoutTables.objectCount];
-            cells = new int[LayoutTables.objectCount];
-            for (int enemyIndex = 0; enemyIndex < LayoutTables.objectCount; enemyIndex++) {
-                if (LayoutTables.objectIds[enemyIndex] == 1) {
+            alive = new boolean[LayoutTables.enemyCount];
+            enemyBaseY = new int[LayoutTables.enemyCount];
+            cells = new int[LayoutTables.enemyCount];
+            for (int enemyIndex = 0; enemyIndex < LayoutTables.enemyCount; enemyIndex++) {
+                if (LayoutTables.enemyTypes[enemyIndex] == 1) {
                     // Every type 1 enemy shares the single defaultSprite object, while each type 2
                     // enemy loads its own animation. Enemies of other types keep whatever
                     // animation and values they already had.
-                    LayoutTables.animations[enemyIndex] = defaultSprite;
-                    cells[enemyIndex] = LayoutTables.statTable0[0];
+                    LayoutTables.enemyAnims[enemyIndex] = defaultSprite;
+                    cells[enemyIndex] = LayoutTables.enemyLife1[0];
                     // The base y starts equal to the current cell value of each enemy.
                     enemyBaseY[enemyIndex] = cells[enemyIndex];
                 }
-                if (LayoutTables.objectIds[enemyIndex] == 2) {
-                    LayoutTables.animations[enemyIndex] = new Animation("/enemy2.ani");
-                    cells[enemyIndex] = LayoutTables.statTable0[1];
+                if (LayoutTables.enemyTypes[enemyIndex] == 2) {
+                    LayoutTables.enemyAnims[enemyIndex] = new Animation("/enemy2.ani");
+                    cells[enemyIndex] = LayoutTables.enemyLife1[1];
                     enemyBaseY[enemyIndex] = cells[enemyIndex];
                 }
                 alive[enemyIndex] = false;
             }
             // These arrays hold one extra slot because index 0 is the player and enemy k sits at k
             // + 1.
-            spriteList = new Animation[LayoutTables.objectCount + 1];
-            attackPowers = new int[LayoutTables.objectCount + 1];
-            barValues = new int[LayoutTables.objectCount + 1];
-            alive2 = new boolean[LayoutTables.objectCount + 1];
-            minValues = new int[LayoutTables.objectCount + 1];
-            maxValues = new int[LayoutTables.objectCount + 1];
-            indexValues = new int[LayoutTables.objectCount + 1];
+            spriteList = new Animation[LayoutTables.enemyCount + 1];
+            attackPowers = new int[LayoutTables.enemyCount + 1];
+            barValues = new int[LayoutTables.enemyCount + 1];
+            alive2 = new boolean[LayoutTables.enemyCount + 1];
+            minValues = new int[LayoutTables.enemyCount + 1];
+            maxValues = new int[LayoutTables.enemyCount + 1];
+            indexValues = new int[LayoutTables.enemyCount + 1];
             // slot 0 holds the player, the enemies follow
             spriteList[0] = renderer;
             indexValues[0] = 0;
@@ -1781,11 +1781,11 @@ public final class BattleScreen {
             alive2[0] = facingRight;
             // Only the sprite, index and range are copied for enemies. Their attack power and bar
             // value stay 0 and their alive2 flag stays false, as Java initialises new arrays.
-            for (int enemyIndex = 0; enemyIndex < LayoutTables.objectCount; enemyIndex++) {
-                spriteList[enemyIndex + 1] = LayoutTables.animations[enemyIndex];
+            for (int enemyIndex = 0; enemyIndex < LayoutTables.enemyCount; enemyIndex++) {
+                spriteList[enemyIndex + 1] = LayoutTables.enemyAnims[enemyIndex];
                 indexValues[enemyIndex + 1] = enemyIndex + 1;
-                minValues[enemyIndex + 1] = LayoutTables.objectX[enemyIndex];
-                maxValues[enemyIndex + 1] = LayoutTables.objectY[enemyIndex];
+                minValues[enemyIndex + 1] = LayoutTables.enemyX[enemyIndex];
+                maxValues[enemyIndex + 1] = LayoutTables.enemyY[enemyIndex];
             }
         }
         // The tick counter is reset whichever branch ran.
@@ -1798,7 +1798,7 @@ public final class BattleScreen {
         // Maximum life grows by 10 per difficulty step, so difficulty 2 shows 180.
         graphics.drawString(new StringBuffer("生命").append(groundY).append("/").append(160 + (difficulty * 10)).toString(), 5, 0, 0);
         graphics.setColor(16777215);
-        graphics.drawString(new StringBuffer("分数").append(LayoutTables.counter).toString(), 5, 40, 0);
+        graphics.drawString(new StringBuffer("分数").append(LayoutTables.score).toString(), 5, 40, 0);
         if (delay < 4) {
             // The bar shows progress within the current 68-point segment. A charge of 150 draws
             // 14, and exact multiples such as 136 draw an empty bar.
@@ -2261,7 +2261,7 @@ public final class BattleScreen {
                         GameCanvas.loaded = false;
                         this.releaseResources();
                         // alive must hold at least memberCount entries.
-                        for (int i = 0; i < LayoutTables.objectCount; ++i) {
+                        for (int i = 0; i < LayoutTables.enemyCount; ++i) {
                             this.alive[i] = false;
                         }
 
@@ -2380,9 +2380,9 @@ public final class BattleScreen {
                 // 按状态筛选需要绘制的精灵
                 for (int spriteIndex = 0; spriteIndex < spriteList.length; spriteIndex++) {
                     // Net effect: a sprite is drawn only when its indexValues entry is at most 1.
-                    // An entry of 1 is also hidden from step 15 on while LayoutTables.animationY[0] is 0. Any
+                    // An entry of 1 is also hidden from step 15 on while LayoutTables.enemyActions[0] is 0. Any
                     // entry above 1 makes the whole test true at the indexValues > 1 term.
-                    if (!((bonusTimer2 >= 15 && LayoutTables.animationY[0] == 0 && indexValues[spriteIndex] > 0) || indexValues[spriteIndex] > 1 || indexValues[spriteIndex] == 2 && cells[1] < 0 && cellFlags[1] || indexValues[spriteIndex] == 3 && cells[2] < 0 && cellFlags[2] || indexValues[spriteIndex] == 4 && cells[3] < 0 && cellFlags[3] || indexValues[spriteIndex] == 5 && cells[4] < 0 && cellFlags[4] || indexValues[spriteIndex] == 6 && cells[5] < 0 && cellFlags[5] || indexValues[spriteIndex] == 7 && cells[6] < 0 && cellFlags[6] || indexValues[spriteIndex] == 8 && cells[7] < 0 && cellFlags[7] || indexValues[spriteIndex] == 9 && cells[8] < 0 && cellFlags[8] || indexValues[spriteIndex] == 10 && cells[9] < 0 && cellFlags[9] || indexValues[spriteIndex] == 11 && cells[10] < 0 && cellFlags[10] || indexValues[spriteIndex] == 12 && cells[11] < 0 && cellFlags[11] || indexValues[spriteIndex] == 13 && cells[12] < 0 && cellFlags[12] || indexValues[spriteIndex] == 14 && cells[13] < 0 && cellFlags[13] || indexValues[spriteIndex] == 15 && cells[14] < 0 && cellFlags[14] || indexValues[spriteIndex] == 16 && cells[15] < 0 && cellFlags[15] || indexValues[spriteIndex] == 17 && cells[16] < 0 && cellFlags[16] || indexValues[spriteIndex] == 18 && cells[17] < 0 && cellFlags[17] || indexValues[spriteIndex] == 19 && cells[18] < 0 && cellFlags[18] || indexValues[spriteIndex] == 20 && cells[19] < 0 && cellFlags[19] || indexValues[spriteIndex] == 21 && cells[20] < 0 && cellFlags[20] || indexValues[spriteIndex] == 22 && cells[21] < 0 && cellFlags[21] || indexValues[spriteIndex] == 23 && cells[22] < 0 && cellFlags[22] || indexValues[spriteIndex] == 24 && cells[23] < 0 && cellFlags[23] || indexValues[spriteIndex] == 25 && cells[24] < 0 && cellFlags[24] || indexValues[spriteIndex] == 26 && cells[25] < 0 && cellFlags[25] || indexValues[spriteIndex] == 27 && cells[26] < 0 && cellFlags[26] || indexValues[spriteIndex] == 28 && cells[27] < 0 && cellFlags[27] || indexValues[spriteIndex] == 29 && cells[28] < 0 && cellFlags[28] || indexValues[spriteIndex] == 30 && cells[29] < 0 && cellFlags[29] || indexValues[spriteIndex] == 31 && cells[30] < 0 && cellFlags[30] || indexValues[spriteIndex] == 32 && cells[31] < 0 && cellFlags[31] || indexValues[spriteIndex] == 33 && cells[32] < 0 && cellFlags[32] || indexValues[spriteIndex] == 34 && cells[33] < 0 && cellFlags[33] || indexValues[spriteIndex] == 35 && cells[34] < 0 && cellFlags[34] || indexValues[spriteIndex] == 36 && cells[35] < 0 && cellFlags[35] || indexValues[spriteIndex] == 37 && cells[36] < 0 && cellFlags[36] || indexValues[spriteIndex] == 38 && cells[37] < 0 && cellFlags[37] || indexValues[spriteIndex] == 39 && cells[38] < 0 && cellFlags[38] || indexValues[spriteIndex] == 40 && cells[39] < 0 && cellFlags[39] || indexValues[spriteIndex] == 41 && cells[40] < 0 && cellFlags[40] || indexValues[spriteIndex] == 42 && cells[41] < 0 && cellFlags[41] || indexValues[spriteIndex] == 43 && cells[42] < 0 && cellFlags[42] || indexValues[spriteIndex] == 44 && cells[43] < 0 && cellFlags[43] || indexValues[spriteIndex] == 45 && cells[44] < 0 && cellFlags[44] || indexValues[spriteIndex] == 46 && cells[45] < 0 && cellFlags[45] || indexValues[spriteIndex] == 47 && cells[46] < 0 && cellFlags[46] || indexValues[spriteIndex] == 48 && cells[47] < 0 && cellFlags[47] || indexValues[spriteIndex] == 49 && cells[48] < 0 && cellFlags[48] || indexValues[spriteIndex] == 50 && cells[49] < 0 && cellFlags[49] || indexValues[spriteIndex] == 51 && cells[50] < 0 && cellFlags[50] || indexValues[spriteIndex] == 52 && cells[51] < 0 && cellFlags[51] || indexValues[spriteIndex] == 53 && cells[52] < 0 && cellFlags[52] || indexValues[spriteIndex] == 54 && cells[53] < 0 && cellFlags[53] || indexValues[spriteIndex] == 55 && cells[54] < 0 && cellFlags[54] || indexValues[spriteIndex] == 56 && cells[55] < 0 && cellFlags[55] || indexValues[spriteIndex] == 57 && cells[56] < 0 && cellFlags[56] || indexValues[spriteIndex] == 58 && cells[57] < 0 && cellFlags[57] || indexValues[spriteIndex] == 59 && cells[58] < 0 && cellFlags[58] || indexValues[spriteIndex] == 60 && cells[59] < 0 && cellFlags[59] || indexValues[spriteIndex] == 61 && cells[60] < 0 && cellFlags[60] || indexValues[spriteIndex] == 62 && cells[61] < 0 && cellFlags[61] || indexValues[spriteIndex] == 63 && cells[62] < 0 && cellFlags[62] || indexValues[spriteIndex] == 64 && cells[63] < 0 && cellFlags[63] || indexValues[spriteIndex] == 65 && cells[64] < 0 && cellFlags[64] || indexValues[spriteIndex] == 66 && cells[65] < 0 && cellFlags[65] || indexValues[spriteIndex] == 67 && cells[66] < 0 && cellFlags[66] || indexValues[spriteIndex] == 68 && cells[67] < 0 && cellFlags[67] || indexValues[spriteIndex] == 69 && cells[68] < 0 && cellFlags[68] || indexValues[spriteIndex] == 70 && cells[69] < 0 && cellFlags[69])) {
+                    if (!((bonusTimer2 >= 15 && LayoutTables.enemyActions[0] == 0 && indexValues[spriteIndex] > 0) || indexValues[spriteIndex] > 1 || indexValues[spriteIndex] == 2 && cells[1] < 0 && cellFlags[1] || indexValues[spriteIndex] == 3 && cells[2] < 0 && cellFlags[2] || indexValues[spriteIndex] == 4 && cells[3] < 0 && cellFlags[3] || indexValues[spriteIndex] == 5 && cells[4] < 0 && cellFlags[4] || indexValues[spriteIndex] == 6 && cells[5] < 0 && cellFlags[5] || indexValues[spriteIndex] == 7 && cells[6] < 0 && cellFlags[6] || indexValues[spriteIndex] == 8 && cells[7] < 0 && cellFlags[7] || indexValues[spriteIndex] == 9 && cells[8] < 0 && cellFlags[8] || indexValues[spriteIndex] == 10 && cells[9] < 0 && cellFlags[9] || indexValues[spriteIndex] == 11 && cells[10] < 0 && cellFlags[10] || indexValues[spriteIndex] == 12 && cells[11] < 0 && cellFlags[11] || indexValues[spriteIndex] == 13 && cells[12] < 0 && cellFlags[12] || indexValues[spriteIndex] == 14 && cells[13] < 0 && cellFlags[13] || indexValues[spriteIndex] == 15 && cells[14] < 0 && cellFlags[14] || indexValues[spriteIndex] == 16 && cells[15] < 0 && cellFlags[15] || indexValues[spriteIndex] == 17 && cells[16] < 0 && cellFlags[16] || indexValues[spriteIndex] == 18 && cells[17] < 0 && cellFlags[17] || indexValues[spriteIndex] == 19 && cells[18] < 0 && cellFlags[18] || indexValues[spriteIndex] == 20 && cells[19] < 0 && cellFlags[19] || indexValues[spriteIndex] == 21 && cells[20] < 0 && cellFlags[20] || indexValues[spriteIndex] == 22 && cells[21] < 0 && cellFlags[21] || indexValues[spriteIndex] == 23 && cells[22] < 0 && cellFlags[22] || indexValues[spriteIndex] == 24 && cells[23] < 0 && cellFlags[23] || indexValues[spriteIndex] == 25 && cells[24] < 0 && cellFlags[24] || indexValues[spriteIndex] == 26 && cells[25] < 0 && cellFlags[25] || indexValues[spriteIndex] == 27 && cells[26] < 0 && cellFlags[26] || indexValues[spriteIndex] == 28 && cells[27] < 0 && cellFlags[27] || indexValues[spriteIndex] == 29 && cells[28] < 0 && cellFlags[28] || indexValues[spriteIndex] == 30 && cells[29] < 0 && cellFlags[29] || indexValues[spriteIndex] == 31 && cells[30] < 0 && cellFlags[30] || indexValues[spriteIndex] == 32 && cells[31] < 0 && cellFlags[31] || indexValues[spriteIndex] == 33 && cells[32] < 0 && cellFlags[32] || indexValues[spriteIndex] == 34 && cells[33] < 0 && cellFlags[33] || indexValues[spriteIndex] == 35 && cells[34] < 0 && cellFlags[34] || indexValues[spriteIndex] == 36 && cells[35] < 0 && cellFlags[35] || indexValues[spriteIndex] == 37 && cells[36] < 0 && cellFlags[36] || indexValues[spriteIndex] == 38 && cells[37] < 0 && cellFlags[37] || indexValues[spriteIndex] == 39 && cells[38] < 0 && cellFlags[38] || indexValues[spriteIndex] == 40 && cells[39] < 0 && cellFlags[39] || indexValues[spriteIndex] == 41 && cells[40] < 0 && cellFlags[40] || indexValues[spriteIndex] == 42 && cells[41] < 0 && cellFlags[41] || indexValues[spriteIndex] == 43 && cells[42] < 0 && cellFlags[42] || indexValues[spriteIndex] == 44 && cells[43] < 0 && cellFlags[43] || indexValues[spriteIndex] == 45 && cells[44] < 0 && cellFlags[44] || indexValues[spriteIndex] == 46 && cells[45] < 0 && cellFlags[45] || indexValues[spriteIndex] == 47 && cells[46] < 0 && cellFlags[46] || indexValues[spriteIndex] == 48 && cells[47] < 0 && cellFlags[47] || indexValues[spriteIndex] == 49 && cells[48] < 0 && cellFlags[48] || indexValues[spriteIndex] == 50 && cells[49] < 0 && cellFlags[49] || indexValues[spriteIndex] == 51 && cells[50] < 0 && cellFlags[50] || indexValues[spriteIndex] == 52 && cells[51] < 0 && cellFlags[51] || indexValues[spriteIndex] == 53 && cells[52] < 0 && cellFlags[52] || indexValues[spriteIndex] == 54 && cells[53] < 0 && cellFlags[53] || indexValues[spriteIndex] == 55 && cells[54] < 0 && cellFlags[54] || indexValues[spriteIndex] == 56 && cells[55] < 0 && cellFlags[55] || indexValues[spriteIndex] == 57 && cells[56] < 0 && cellFlags[56] || indexValues[spriteIndex] == 58 && cells[57] < 0 && cellFlags[57] || indexValues[spriteIndex] == 59 && cells[58] < 0 && cellFlags[58] || indexValues[spriteIndex] == 60 && cells[59] < 0 && cellFlags[59] || indexValues[spriteIndex] == 61 && cells[60] < 0 && cellFlags[60] || indexValues[spriteIndex] == 62 && cells[61] < 0 && cellFlags[61] || indexValues[spriteIndex] == 63 && cells[62] < 0 && cellFlags[62] || indexValues[spriteIndex] == 64 && cells[63] < 0 && cellFlags[63] || indexValues[spriteIndex] == 65 && cells[64] < 0 && cellFlags[64] || indexValues[spriteIndex] == 66 && cells[65] < 0 && cellFlags[65] || indexValues[spriteIndex] == 67 && cells[66] < 0 && cellFlags[66] || indexValues[spriteIndex] == 68 && cells[67] < 0 && cellFlags[67] || indexValues[spriteIndex] == 69 && cells[68] < 0 && cellFlags[68] || indexValues[spriteIndex] == 70 && cells[69] < 0 && cellFlags[69])) {
                         Animation.draw(spriteList[spriteIndex], g, minValues[spriteIndex], maxValues[spriteIndex], this.attackPowers[spriteIndex], this.barValues[spriteIndex], this.alive2[spriteIndex]);
                     }
                 }
@@ -2534,7 +2534,7 @@ public final class BattleScreen {
                         // Enemy 0 is enabled only once this step's 21-frame wait is over.
                         if (totalPrice > 20) {
                             bonusTimer2 = 7;
-                            LayoutTables.animationActive[0] = true;
+                            LayoutTables.enemyFacingRight[0] = true;
                             totalPrice = 0;
                         }
                         buyPending = false;
@@ -2549,8 +2549,8 @@ public final class BattleScreen {
 
                 // Enemy 0 is pinned each frame at x 260 on the player's row while this step runs.
                 if (bonusTimer2 == 8 && cameraX != 70) {
-                    LayoutTables.objectX[0] = 260;
-                    LayoutTables.objectY[0] = baseY;
+                    LayoutTables.enemyX[0] = 260;
+                    LayoutTables.enemyY[0] = baseY;
                     // Beyond x 106 the player is walked left automatically. Inside that, key 4 is
                     // released and the prompt is shown.
                     if (baseX > 106) {
@@ -2641,7 +2641,7 @@ public final class BattleScreen {
                     if (GameCanvas.frameTick % 8 / 4 == 0 && canBuy) {
                         TextRenderer.drawText(g, "[5]", 64, 140, 17, 16711680, 16777215);
                     }
-                    if (LayoutTables.animationY[0] == 4) {
+                    if (LayoutTables.enemyActions[0] == 4) {
                         bonusTimer2 = 15;
                         awake[0] = false;
                     }
@@ -2783,7 +2783,7 @@ public final class BattleScreen {
             // In other modes it stays 0, so the scroll below needs elapsedTime under 0.
             int count = 0;
             if (mode == 1) {
-                count = 210 + LayoutTables.tabIndex * 220;
+                count = 210 + LayoutTables.screenMove * 220;
             }
             if (baseX > 74 && this.elapsedTime < count) {
                 if (this.exchangeY > 74) {
@@ -2791,8 +2791,8 @@ public final class BattleScreen {
                     baseX -= speedLevel;
                     // Objects and combo slots shift by the same step that elapsedTime grows by, so
                     // their screen positions stay in line with the scroll.
-                    for (int index = 0; index < LayoutTables.objectCount; ++index) {
-                        LayoutTables.objectX[index] -= speedLevel;
+                    for (int index = 0; index < LayoutTables.enemyCount; ++index) {
+                        LayoutTables.enemyX[index] -= speedLevel;
                     }
                     this.comboSlotA -= speedLevel;
                     this.comboSlotB -= speedLevel;
@@ -2804,8 +2804,8 @@ public final class BattleScreen {
                     }
                 } else {
                     baseX = 74;
-                    for (int index = 0; index < LayoutTables.objectCount; ++index) {
-                        LayoutTables.objectX[index] -= speedLevel;
+                    for (int index = 0; index < LayoutTables.enemyCount; ++index) {
+                        LayoutTables.enemyX[index] -= speedLevel;
                     }
                     this.comboSlotA -= speedLevel;
                     this.comboSlotB -= speedLevel;
@@ -2823,8 +2823,8 @@ public final class BattleScreen {
             if (this.currentState != 45 && this.active) {
                 baseX = 53;
             }
-            for (int index = 0; index < LayoutTables.objectCount; ++index) {
-                LayoutTables.objectX[index] += speedLevel;
+            for (int index = 0; index < LayoutTables.enemyCount; ++index) {
+                LayoutTables.enemyX[index] += speedLevel;
             }
             this.comboSlotA += speedLevel;
             this.comboSlotB += speedLevel;
@@ -2969,7 +2969,7 @@ public final class BattleScreen {
                                 && i != 60) {
                             this.cellFlags[i] = true;
                             this.cells[i] = -20;
-                            LayoutTables.animationY[i] = 4;
+                            LayoutTables.enemyActions[i] = 4;
                         }
                     }
 
@@ -3281,10 +3281,10 @@ public final class BattleScreen {
         int i;
         int j;
         // bubble sort by y so that lower sprites are drawn later
-        for (i = 0; i < LayoutTables.objectCount; ++i) {
-            // j + 1 reaches LayoutTables.objectCount, so every parallel array needs at least LayoutTables.objectCount +
+        for (i = 0; i < LayoutTables.enemyCount; ++i) {
+            // j + 1 reaches LayoutTables.enemyCount, so every parallel array needs at least LayoutTables.enemyCount +
             // 1 entries: the player plus each enemy.
-            for (j = 0; j < LayoutTables.objectCount - i; ++j) {
+            for (j = 0; j < LayoutTables.enemyCount - i; ++j) {
                 if (this.maxValues[j] > this.maxValues[j + 1]) {
                     this.bossAnim = this.spriteList[j];
                     this.spriteList[j] = this.spriteList[j + 1];
@@ -3314,15 +3314,15 @@ public final class BattleScreen {
         // After sorting, each entry is refilled from its source by index, so the order persists
         // but positions are current. Index k takes LayoutTables slot k-1, index 0 takes the player
         // statics, and negative indices are left unchanged.
-        for (i = 0; i < LayoutTables.objectCount + 1; ++i) {
+        for (i = 0; i < LayoutTables.enemyCount + 1; ++i) {
             if (this.indexValues[i] > 0) {
-                for (j = 0; j < LayoutTables.objectCount; ++j) {
+                for (j = 0; j < LayoutTables.enemyCount; ++j) {
                     if (this.indexValues[i] == j + 1) {
-                        this.minValues[i] = LayoutTables.objectX[j];
-                        this.maxValues[i] = LayoutTables.objectY[j];
-                        this.attackPowers[i] = LayoutTables.animationY[j];
-                        this.barValues[i] = LayoutTables.animationX[j];
-                        this.alive2[i] = LayoutTables.animationActive[j];
+                        this.minValues[i] = LayoutTables.enemyX[j];
+                        this.maxValues[i] = LayoutTables.enemyY[j];
+                        this.attackPowers[i] = LayoutTables.enemyActions[j];
+                        this.barValues[i] = LayoutTables.enemyFrames[j];
+                        this.alive2[i] = LayoutTables.enemyFacingRight[j];
                     }
                 }
             }
@@ -3371,12 +3371,12 @@ public final class BattleScreen {
         // 13 gives all enemies action 5. Other stages give only awake ones action 4. The player is
         // set to phase 0, facing right.
         if (this.pendingHits > 0) {
-            for (int i = 0; i < LayoutTables.objectCount; ++i) {
+            for (int i = 0; i < LayoutTables.enemyCount; ++i) {
                 this.enemyStun[i] = 0;
                 if (stage == 13) {
-                    LayoutTables.animationY[i] = 5;
+                    LayoutTables.enemyActions[i] = 5;
                 } else if (this.awake[i]) {
-                    LayoutTables.animationY[i] = 4;
+                    LayoutTables.enemyActions[i] = 4;
                 }
             }
 
@@ -3654,7 +3654,7 @@ public final class BattleScreen {
             // Phase 3: Attack -- combo slash sequence with hit detection.
             case 3: {
                 // Combo finisher. The loop body runs once per enemy slot, so enemyTicks and
-                // actionFrame can advance several times in one call. LayoutTables.objectCount must be
+                // actionFrame can advance several times in one call. LayoutTables.enemyCount must be
                 // nonzero here, or the modulo throws ArithmeticException.
                 if (this.comboCount >= 5) {
                     // Combo finisher: sweep forward, carrying hit enemies along.
@@ -3663,11 +3663,11 @@ public final class BattleScreen {
                             ++BattleScreen.enemyTicks;
                             // Advance the frame once every enemy-count ticks.
                             if (BattleScreen.actionFrame > 21) {
-                                if (BattleScreen.enemyTicks % LayoutTables.objectCount == 0) {
+                                if (BattleScreen.enemyTicks % LayoutTables.enemyCount == 0) {
                                     ++BattleScreen.actionFrame;
                                 }
                             }
-                            else if (BattleScreen.enemyTicks % LayoutTables.objectCount == 0) {
+                            else if (BattleScreen.enemyTicks % LayoutTables.enemyCount == 0) {
                                 ++BattleScreen.actionFrame;
                             }
                             // Repeat frames 18..22 a few times before finishing.
@@ -3713,28 +3713,28 @@ public final class BattleScreen {
                                         // hit enemy is kept 10 ahead only while baseX is below 93.
                                         BattleScreen.baseX += 5;
                                         if (this.cells[e] > 0 && BattleScreen.baseX < 93) {
-                                            LayoutTables.objectX[e] = BattleScreen.baseX + 10;
+                                            LayoutTables.enemyX[e] = BattleScreen.baseX + 10;
                                         }
                                         // Types 6 and 7 use phase numbers one higher than other
                                         // enemies, here 4 instead of 3 and elsewhere 5 instead of
                                         // 4.
-                                        if (LayoutTables.objectIds[e] != 6 && LayoutTables.objectIds[e] != 7) {
-                                            LayoutTables.animationY[e] = 3;
+                                        if (LayoutTables.enemyTypes[e] != 6 && LayoutTables.enemyTypes[e] != 7) {
+                                            LayoutTables.enemyActions[e] = 3;
                                         }
                                         else {
-                                            LayoutTables.animationY[e] = 4;
+                                            LayoutTables.enemyActions[e] = 4;
                                         }
                                     }
                                     else {
                                         BattleScreen.baseX -= 5;
                                         if (this.cells[e] > 0 && BattleScreen.baseX > 35) {
-                                            LayoutTables.objectX[e] = BattleScreen.baseX - 10;
+                                            LayoutTables.enemyX[e] = BattleScreen.baseX - 10;
                                         }
-                                        if (LayoutTables.objectIds[e] != 6 && LayoutTables.objectIds[e] != 7) {
-                                            LayoutTables.animationY[e] = 3;
+                                        if (LayoutTables.enemyTypes[e] != 6 && LayoutTables.enemyTypes[e] != 7) {
+                                            LayoutTables.enemyActions[e] = 3;
                                         }
                                         else {
-                                            LayoutTables.animationY[e] = 4;
+                                            LayoutTables.enemyActions[e] = 4;
                                         }
                                     }
                                 }
@@ -3745,13 +3745,13 @@ public final class BattleScreen {
                                     else if (!BattleScreen.facingRight && BattleScreen.baseX > 35) {
                                         BattleScreen.baseX -= 5;
                                     }
-                                    if (LayoutTables.objectIds[e] != 6 && LayoutTables.objectIds[e] != 7) {
-                                        LayoutTables.animationX[e] = 0;
-                                        LayoutTables.animationY[e] = 4;
+                                    if (LayoutTables.enemyTypes[e] != 6 && LayoutTables.enemyTypes[e] != 7) {
+                                        LayoutTables.enemyFrames[e] = 0;
+                                        LayoutTables.enemyActions[e] = 4;
                                     }
                                     else {
-                                        LayoutTables.animationY[e] = 5;
-                                        LayoutTables.animationX[e] = 0;
+                                        LayoutTables.enemyActions[e] = 5;
+                                        LayoutTables.enemyFrames[e] = 0;
                                     }
                                 }
                             }
@@ -3773,14 +3773,14 @@ public final class BattleScreen {
                             ++BattleScreen.actionFrame;
                             if (this.comboCount > 1) {
                                 for (int e = 0; e < this.alive.length; ++e) {
-                                    if (this.alive[e] && LayoutTables.animationY[e] != 4) {
+                                    if (this.alive[e] && LayoutTables.enemyActions[e] != 4) {
                                         if (BattleScreen.facingRight) {
                                             if (this.cells[e] > 0 && BattleScreen.baseX < 93) {
-                                                LayoutTables.objectX[e] = BattleScreen.baseX + 35;
+                                                LayoutTables.enemyX[e] = BattleScreen.baseX + 35;
                                             }
                                         }
                                         else if (this.cells[e] > 0 && BattleScreen.baseX > 35) {
-                                            LayoutTables.objectX[e] = BattleScreen.baseX - 35;
+                                            LayoutTables.enemyX[e] = BattleScreen.baseX - 35;
                                         }
                                     }
                                 }
@@ -3801,16 +3801,16 @@ public final class BattleScreen {
                         ++BattleScreen.actionFrame;
                         if (this.comboCount > 1) {
                             for (int e = 0; e < this.alive.length; ++e) {
-                                if (this.alive[e] && LayoutTables.animationY[e] != 4) {
+                                if (this.alive[e] && LayoutTables.enemyActions[e] != 4) {
                                     if (BattleScreen.facingRight) {
                                         if (this.cells[e] > 0 && BattleScreen.baseX < 93) {
                                             // Hit enemies are kept 35 ahead of the player while
                                             // baseX stays between 35 and 93.
-                                            LayoutTables.objectX[e] = BattleScreen.baseX + 35;
+                                            LayoutTables.enemyX[e] = BattleScreen.baseX + 35;
                                         }
                                     }
                                     else if (this.cells[e] > 0 && BattleScreen.baseX > 35) {
-                                        LayoutTables.objectX[e] = BattleScreen.baseX - 35;
+                                        LayoutTables.enemyX[e] = BattleScreen.baseX - 35;
                                     }
                                 }
                             }
@@ -3963,8 +3963,8 @@ public final class BattleScreen {
             this.cameraX = 73;
             this.bonusReady = false;
             this.bulletFired = false;
-            // Writes slot 50, so LayoutTables.animationY must have at least 51 entries.
-            LayoutTables.animationY[50] = 0;
+            // Writes slot 50, so LayoutTables.enemyActions must have at least 51 entries.
+            LayoutTables.enemyActions[50] = 0;
             saveProgress();
             saveRecord(1);
             return;
@@ -3974,23 +3974,23 @@ public final class BattleScreen {
         this.attackBox = Animation.attackBoxAt(this.renderer, BattleScreen.phase, BattleScreen.actionFrame);
         this.bodyBox = Animation.bodyBoxAt(this.renderer, BattleScreen.phase, BattleScreen.actionFrame);
         this.dpadUp = Animation.attackBoxAt(this.effectSprite, 0, this.colIndex);
-        for (int i = 0; i < LayoutTables.objectCount; ++i) {
+        for (int i = 0; i < LayoutTables.enemyCount; ++i) {
             // Only enemies with cells[i] >= 0 are checked, and in mode 4 only while active or on
             // stage 19. Every other enemy goes to the else branch and is forced into its end phase
             // on every call.
             if (this.cells[i] >= 0 && (BattleScreen.mode != 4 || this.active || BattleScreen.stage == 19)) {
-                this.dpadDown = Animation.bodyBoxAt(LayoutTables.animations[i], LayoutTables.animationY[i], LayoutTables.animationX[i]);
-                this.enemyAttackBox = Animation.attackBoxAt(LayoutTables.animations[i], LayoutTables.animationY[i], LayoutTables.animationX[i]);
+                this.dpadDown = Animation.bodyBoxAt(LayoutTables.enemyAnims[i], LayoutTables.enemyActions[i], LayoutTables.enemyFrames[i]);
+                this.enemyAttackBox = Animation.attackBoxAt(LayoutTables.enemyAnims[i], LayoutTables.enemyActions[i], LayoutTables.enemyFrames[i]);
                 // Special effect hit detection: check if the effect reached this enemy.
-                if (this.bonusReady && this.attackCharge > 0 && this.dpadUp.width != 0 && GraphicsUtil.isPointInRect(BattleScreen.baseX - (BattleScreen.facingRight ? 120 : 100), BattleScreen.baseY - 50, this.dpadUp.width, this.dpadUp.height, LayoutTables.objectX[i] - 17, LayoutTables.objectY[i] - 10, this.dpadDown.width, this.dpadDown.height) && this.awake[i] && BattleScreen.stage != 19) {
-                    if (LayoutTables.objectIds[i] == 6) {
-                        LayoutTables.animationY[i] = 5;
+                if (this.bonusReady && this.attackCharge > 0 && this.dpadUp.width != 0 && GraphicsUtil.isPointInRect(BattleScreen.baseX - (BattleScreen.facingRight ? 120 : 100), BattleScreen.baseY - 50, this.dpadUp.width, this.dpadUp.height, LayoutTables.enemyX[i] - 17, LayoutTables.enemyY[i] - 10, this.dpadDown.width, this.dpadDown.height) && this.awake[i] && BattleScreen.stage != 19) {
+                    if (LayoutTables.enemyTypes[i] == 6) {
+                        LayoutTables.enemyActions[i] = 5;
                     }
                     else {
-                        LayoutTables.animationY[i] = 4;
+                        LayoutTables.enemyActions[i] = 4;
                     }
                     this.comboIndex = i;
-                    if (LayoutTables.objectIds[i] != 6 && LayoutTables.objectIds[i] != 7) {
+                    if (LayoutTables.enemyTypes[i] != 6 && LayoutTables.enemyTypes[i] != 7) {
                         this.cells[i] -= 20 + BattleScreen.difficulty * this.attackPower;
                     }
                     else {
@@ -3999,7 +3999,7 @@ public final class BattleScreen {
                     this.bulletFired = true;
                 }
                 // Enemy attack -> player hit detection: enemy swings, player takes damage.
-                if (this.enemyAttackBox.width != 0 && !this.invulnerable && BattleScreen.phase != 8 && GraphicsUtil.isPointInRect(LayoutTables.objectX[i] - (LayoutTables.animationActive[i] ? -15 : 20), LayoutTables.objectY[i] - 10, this.enemyAttackBox.width, this.enemyAttackBox.height, BattleScreen.baseX - (BattleScreen.facingRight ? 10 : 15), BattleScreen.baseY - 10, this.bodyBox.width, this.bodyBox.height)) {
+                if (this.enemyAttackBox.width != 0 && !this.invulnerable && BattleScreen.phase != 8 && GraphicsUtil.isPointInRect(LayoutTables.enemyX[i] - (LayoutTables.enemyFacingRight[i] ? -15 : 20), LayoutTables.enemyY[i] - 10, this.enemyAttackBox.width, this.enemyAttackBox.height, BattleScreen.baseX - (BattleScreen.facingRight ? 10 : 15), BattleScreen.baseY - 10, this.bodyBox.width, this.bodyBox.height)) {
                     this.bulletX = 0;
                     // Damage is applied only outside mode 0 and only by an enemy with cells above
                     // 0. The damage table slot depends on type and mode: type 6 uses [5] in mode
@@ -4008,8 +4008,8 @@ public final class BattleScreen {
                     if (BattleScreen.mode != 0 && this.cells[i] > 0) {
                         this.recoveryTicks = 0;
                         if (this.groundY > 0) {
-                            if (LayoutTables.objectIds[i] == 6 || LayoutTables.objectIds[i] == 7) {
-                              if (LayoutTables.objectIds[i] == 6) {
+                            if (LayoutTables.enemyTypes[i] == 6 || LayoutTables.enemyTypes[i] == 7) {
+                              if (LayoutTables.enemyTypes[i] == 6) {
                                     if (BattleScreen.mode == 1) {
                                       // Incoming damage is scaled by (100 - (5 + difficulty *
                                       // attackPower)) / 100, with a minimum of 1. For example,
@@ -4017,55 +4017,55 @@ public final class BattleScreen {
                                       // 10 * 85 / 100 = 8. If difficulty * attackPower exceeds 95
                                       // the product turns negative, and the <= 0 branch takes the
                                       // 1-point minimum.
-                                      if (LayoutTables.slotTable0[5] * (100 - (5 + BattleScreen.difficulty * this.attackPower)) / 100 <= 0) {
+                                      if (LayoutTables.enemyAttack1[5] * (100 - (5 + BattleScreen.difficulty * this.attackPower)) / 100 <= 0) {
                                             --this.groundY;
                                       }
                                       else {
-                                        this.groundY -= LayoutTables.slotTable0[5] * (100 - (5 + BattleScreen.difficulty * this.attackPower)) / 100;
+                                        this.groundY -= LayoutTables.enemyAttack1[5] * (100 - (5 + BattleScreen.difficulty * this.attackPower)) / 100;
                                       }
                                     }
                                 }
-                              if (LayoutTables.objectIds[i] == 7 && BattleScreen.mode == 2) {
-                                  if (LayoutTables.slotTable0[6] * (100 - (5 + BattleScreen.difficulty * this.attackPower)) / 100 <= 0) {
+                              if (LayoutTables.enemyTypes[i] == 7 && BattleScreen.mode == 2) {
+                                  if (LayoutTables.enemyAttack1[6] * (100 - (5 + BattleScreen.difficulty * this.attackPower)) / 100 <= 0) {
                                         --this.groundY;
                                     }
                                     else {
-                                      this.groundY -= LayoutTables.slotTable0[6] * (100 - (5 + BattleScreen.difficulty * this.attackPower)) / 100;
+                                      this.groundY -= LayoutTables.enemyAttack1[6] * (100 - (5 + BattleScreen.difficulty * this.attackPower)) / 100;
                                     }
                                 }
-                              if (LayoutTables.objectIds[i] == 7 && BattleScreen.mode == 3) {
-                                  if (LayoutTables.slotTable0[6] * (100 - (5 + BattleScreen.difficulty * this.attackPower)) / 100 <= 0) {
+                              if (LayoutTables.enemyTypes[i] == 7 && BattleScreen.mode == 3) {
+                                  if (LayoutTables.enemyAttack1[6] * (100 - (5 + BattleScreen.difficulty * this.attackPower)) / 100 <= 0) {
                                         --this.groundY;
                                     }
                                     else {
-                                      this.groundY -= LayoutTables.slotTable0[6] * (100 - (5 + BattleScreen.difficulty * this.attackPower)) / 100;
+                                      this.groundY -= LayoutTables.enemyAttack1[6] * (100 - (5 + BattleScreen.difficulty * this.attackPower)) / 100;
                                     }
                                 }
                             }
-                            else if (LayoutTables.objectIds[i] == 1) {
+                            else if (LayoutTables.enemyTypes[i] == 1) {
                               if (BattleScreen.mode == 1) {
-                                    if (LayoutTables.slotTable0[0] * (100 - (5 + BattleScreen.difficulty * this.attackPower)) / 100 <= 0) {
+                                    if (LayoutTables.enemyAttack1[0] * (100 - (5 + BattleScreen.difficulty * this.attackPower)) / 100 <= 0) {
                                         --this.groundY;
                                     }
                                     else {
-                                      this.groundY -= LayoutTables.slotTable0[0] * (100 - (5 + BattleScreen.difficulty * this.attackPower)) / 100;
+                                      this.groundY -= LayoutTables.enemyAttack1[0] * (100 - (5 + BattleScreen.difficulty * this.attackPower)) / 100;
                                     }
                                 }
                               else if (BattleScreen.mode == 1) {
-                                    if (LayoutTables.slotTable0[0] * (100 - (5 + BattleScreen.difficulty * this.attackPower)) / 100 <= 0) {
+                                    if (LayoutTables.enemyAttack1[0] * (100 - (5 + BattleScreen.difficulty * this.attackPower)) / 100 <= 0) {
                                         --this.groundY;
                                     }
                                     else {
-                                      this.groundY -= LayoutTables.slotTable0[0] * (100 - (5 + BattleScreen.difficulty * this.attackPower)) / 100;
+                                      this.groundY -= LayoutTables.enemyAttack1[0] * (100 - (5 + BattleScreen.difficulty * this.attackPower)) / 100;
                                     }
                                 }
                             }
                             else if (BattleScreen.mode == 1) {
-                                if (LayoutTables.slotTable0[1] * (100 - (5 + BattleScreen.difficulty * this.attackPower)) / 100 <= 0) {
+                                if (LayoutTables.enemyAttack1[1] * (100 - (5 + BattleScreen.difficulty * this.attackPower)) / 100 <= 0) {
                                     --this.groundY;
                                 }
                                 else {
-                                  this.groundY -= LayoutTables.slotTable0[1] * (100 - (5 + BattleScreen.difficulty * this.attackPower)) / 100;
+                                  this.groundY -= LayoutTables.enemyAttack1[1] * (100 - (5 + BattleScreen.difficulty * this.attackPower)) / 100;
                                 }
                             }
                         }
@@ -4088,7 +4088,7 @@ public final class BattleScreen {
                         else {
                             BattleScreen.phase = 4;
                             // The player turns to face the attacker.
-                            BattleScreen.facingRight = !LayoutTables.animationActive[i];
+                            BattleScreen.facingRight = !LayoutTables.enemyFacingRight[i];
                             // The first six hits (chargeTicks 0..5) only play the hurt phase. From
                             // the seventh hit on, the player is knocked back in the enemy's facing
                             // direction and gets invulnerability. chargeTicks is cleared when
@@ -4097,13 +4097,13 @@ public final class BattleScreen {
                                 ++this.chargeTicks;
                             }
                             else {
-                                this.fadeOut = LayoutTables.animationActive[i];
+                                this.fadeOut = LayoutTables.enemyFacingRight[i];
                                 BattleScreen.actionFrame = 0;
                                 BattleScreen.phase = 5;
                                 this.invulnerable = true;
                                 this.invulnTicks = 0;
-                                if (LayoutTables.objectIds[i] == 2) {
-                                    LayoutTables.animationY[i] = 5;
+                                if (LayoutTables.enemyTypes[i] == 2) {
+                                    LayoutTables.enemyActions[i] = 5;
                                     this.enemyStun[i] = this.enemyAnimTable[i][2];
                                     this.behaviors[i] = 6;
                                 }
@@ -4111,15 +4111,15 @@ public final class BattleScreen {
                         }
                         // A type 7 hit always leaves the player in phase 4, which replaces a
                         // knockback phase 5 set just above.
-                        if (LayoutTables.objectIds[i] == 7) {
-                            int state = LayoutTables.animationY[i];
+                        if (LayoutTables.enemyTypes[i] == 7) {
+                            int state = LayoutTables.enemyActions[i];
                             BattleScreen.phase = 4;
                         }
-                        if (LayoutTables.objectIds[i] == 7) {
+                        if (LayoutTables.enemyTypes[i] == 7) {
                             // A type 7 attacker snaps to the player's row.
-                            LayoutTables.objectY[i] = BattleScreen.baseY;
+                            LayoutTables.enemyY[i] = BattleScreen.baseY;
                         }
-                        else if (LayoutTables.objectIds[i] != 2 && LayoutTables.objectIds[i] != 1) {
+                        else if (LayoutTables.enemyTypes[i] != 2 && LayoutTables.enemyTypes[i] != 1) {
                             this.enemyStun[i] = this.enemyAnimTable[i][1];
                             if (this.behaviors[i] != 11) {
                                 this.behaviors[i] = 100;
@@ -4131,45 +4131,45 @@ public final class BattleScreen {
                     }
                 }
                 // Player attack -> enemy hit detection: player swings, enemy takes damage.
-                if (this.attackBox.width != 0 && GraphicsUtil.isPointInRect(BattleScreen.baseX - (BattleScreen.facingRight ? -15 : 45), BattleScreen.baseY - 10, this.attackBox.width, this.attackBox.height, LayoutTables.objectX[i] - 17, LayoutTables.objectY[i] - 10, this.dpadDown.width, this.dpadDown.height) && (this.awake[i] || BattleScreen.mode == 0)) {
+                if (this.attackBox.width != 0 && GraphicsUtil.isPointInRect(BattleScreen.baseX - (BattleScreen.facingRight ? -15 : 45), BattleScreen.baseY - 10, this.attackBox.width, this.attackBox.height, LayoutTables.enemyX[i] - 17, LayoutTables.enemyY[i] - 10, this.dpadDown.width, this.dpadDown.height) && (this.awake[i] || BattleScreen.mode == 0)) {
                     this.attacking = true;
                     this.bulletFired = true;
                     this.comboIndex = i;
                     this.attackFacing = BattleScreen.facingRight;
                     if (BattleScreen.phase == 6) {
                         ++this.bulletX;
-                        LayoutTables.animationX[i] = 0;
-                        if (LayoutTables.objectIds[i] == 6 || LayoutTables.objectIds[i] == 7) {
-                            if (LayoutTables.animationY[i] != 5) {
-                                LayoutTables.animationX[i] = 0;
+                        LayoutTables.enemyFrames[i] = 0;
+                        if (LayoutTables.enemyTypes[i] == 6 || LayoutTables.enemyTypes[i] == 7) {
+                            if (LayoutTables.enemyActions[i] != 5) {
+                                LayoutTables.enemyFrames[i] = 0;
                             }
-                            LayoutTables.animationY[i] = 5;
+                            LayoutTables.enemyActions[i] = 5;
                         }
                         else {
-                            if (LayoutTables.animationY[i] != 4) {
-                                LayoutTables.animationX[i] = 0;
+                            if (LayoutTables.enemyActions[i] != 4) {
+                                LayoutTables.enemyFrames[i] = 0;
                             }
-                            LayoutTables.animationY[i] = 4;
+                            LayoutTables.enemyActions[i] = 4;
                         }
                         if (BattleScreen.mode != 0) {
                             this.cells[i] -= 20 + BattleScreen.difficulty * this.attackPower;
                         }
                     }
                     else {
-                        if (LayoutTables.objectIds[i] != 6 && LayoutTables.objectIds[i] != 7) {
+                        if (LayoutTables.enemyTypes[i] != 6 && LayoutTables.enemyTypes[i] != 7) {
                             // The enemy's animation restarts only when its phase changes, so
                             // continued overlap does not replay the hit from frame 0 on every
                             // call.
-                            if (LayoutTables.animationY[i] != 3) {
-                                LayoutTables.animationX[i] = 0;
+                            if (LayoutTables.enemyActions[i] != 3) {
+                                LayoutTables.enemyFrames[i] = 0;
                             }
-                            LayoutTables.animationY[i] = 3;
+                            LayoutTables.enemyActions[i] = 3;
                         }
                         else {
-                            if (LayoutTables.animationY[i] != 4) {
-                                LayoutTables.animationX[i] = 0;
+                            if (LayoutTables.enemyActions[i] != 4) {
+                                LayoutTables.enemyFrames[i] = 0;
                             }
-                            LayoutTables.animationY[i] = 4;
+                            LayoutTables.enemyActions[i] = 4;
                         }
                         if (BattleScreen.mode != 0) {
                             this.cells[i] -= 20 + BattleScreen.difficulty * this.attackPower;
@@ -4178,17 +4178,17 @@ public final class BattleScreen {
                     // Once cells is negative the enemy enters its end phase here, and from the
                     // next call on it takes the skipped branch.
                     if (this.cells[i] < 0) {
-                        if (LayoutTables.objectIds[i] == 6) {
-                            if (LayoutTables.animationY[i] != 5) {
-                                LayoutTables.animationX[i] = 0;
+                        if (LayoutTables.enemyTypes[i] == 6) {
+                            if (LayoutTables.enemyActions[i] != 5) {
+                                LayoutTables.enemyFrames[i] = 0;
                             }
-                            LayoutTables.animationY[i] = 5;
+                            LayoutTables.enemyActions[i] = 5;
                         }
                         else {
-                            if (LayoutTables.animationY[i] != 4) {
-                                LayoutTables.animationX[i] = 0;
+                            if (LayoutTables.enemyActions[i] != 4) {
+                                LayoutTables.enemyFrames[i] = 0;
                             }
-                            LayoutTables.animationY[i] = 4;
+                            LayoutTables.enemyActions[i] = 4;
                         }
                     }
                     // alive marks enemies the player has hit; the combo finisher drags those
@@ -4200,11 +4200,11 @@ public final class BattleScreen {
                 }
             }
             else {
-                if (LayoutTables.objectIds[i] == 6 || LayoutTables.objectIds[i] == 7) {
-                    LayoutTables.animationY[i] = 5;
+                if (LayoutTables.enemyTypes[i] == 6 || LayoutTables.enemyTypes[i] == 7) {
+                    LayoutTables.enemyActions[i] = 5;
                 }
                 else {
-                    LayoutTables.animationY[i] = 4;
+                    LayoutTables.enemyActions[i] = 4;
                 }
             }
         }
@@ -4218,7 +4218,7 @@ public final class BattleScreen {
     private void updateAndPaintSprites(Graphics g) {
         if (currentState == 73) return;
         if (currentState == 48) return;
-        for (int ci = 0; ci < LayoutTables.objectCount; ci++) {
+        for (int ci = 0; ci < LayoutTables.enemyCount; ci++) {
             // In modes 3 and 2 the objects at indices 62 and 60 stop their AI as soon as their
             // cells go negative.
             if (mode == 3 && ci == 62 && cells[ci] < 0) {
@@ -4228,35 +4228,35 @@ public final class BattleScreen {
                 awake[ci] = false;
             }
             // A kind 6 object with depleted cells stops its AI only once it has reached state 5.
-            if (LayoutTables.objectIds[ci] == 6 && cells[ci] < 0 && LayoutTables.animationY[ci] == 5) {
+            if (LayoutTables.enemyTypes[ci] == 6 && cells[ci] < 0 && LayoutTables.enemyActions[ci] == 5) {
                 awake[ci] = false;
             }
             // Negative cells means the object is defeated. It is marked not alive and forced into
             // state 4, or state 5 for the case below.
-            if (LayoutTables.objectIds[ci] != 6 && cells[ci] < 0) {
+            if (LayoutTables.enemyTypes[ci] != 6 && cells[ci] < 0) {
                 alive[ci] = false;
                 // Only kind 7 can fail this test here. It goes to state 5 unless animSub is 7, and
                 // in mode 4 its state is left unchanged.
-                if (LayoutTables.objectIds[ci] != 6 && (LayoutTables.objectIds[ci] != 7 || animSub == 7)) {
+                if (LayoutTables.enemyTypes[ci] != 6 && (LayoutTables.enemyTypes[ci] != 7 || animSub == 7)) {
                     // Frames are reset only on entering state 4, so the animation is not restarted
                     // every tick.
-                    if (LayoutTables.animationY[ci] != 4) {
-                        LayoutTables.animationX[ci] = 0;
+                    if (LayoutTables.enemyActions[ci] != 4) {
+                        LayoutTables.enemyFrames[ci] = 0;
                     }
-                    LayoutTables.animationY[ci] = 4;
+                    LayoutTables.enemyActions[ci] = 4;
                 } else if (mode != 4) {
-                    if (LayoutTables.animationY[ci] != 5) {
-                        LayoutTables.animationX[ci] = 0;
+                    if (LayoutTables.enemyActions[ci] != 5) {
+                        LayoutTables.enemyFrames[ci] = 0;
                     }
-                    LayoutTables.animationY[ci] = 5;
+                    LayoutTables.enemyActions[ci] = 5;
                 }
             }
             if(awake[ci]){
                 // The AI timer is frozen while in state 4.
-                if (LayoutTables.animationY[ci] != 4) {
+                if (LayoutTables.enemyActions[ci] != 4) {
                     enemyStun[ci]++;
                 }
-                if (LayoutTables.objectIds[ci] == 2) {
+                if (LayoutTables.enemyTypes[ci] == 2) {
                     // Timer windows from enemyAnimTable: (t0, t1) approaches baseX/baseY, (t1, t2)
                     // holds position near the snapshot, past t2 taunts. The bounds are exclusive,
                     // so on a tick equal to t1 or t2 no branch runs and the previous behavior
@@ -4268,44 +4268,44 @@ public final class BattleScreen {
                         // processed in this window sets it for all of them.
                         comboSlotB = baseX;
                         comboSlotC = baseY;
-                        if (LayoutTables.objectY[ci] < baseY) {
+                        if (LayoutTables.enemyY[ci] < baseY) {
                             behaviors[ci] = 4;
                         }
-                        if (LayoutTables.objectY[ci] > baseY) {
+                        if (LayoutTables.enemyY[ci] > baseY) {
                             behaviors[ci] = 3;
                         }
                         // Later assignments override earlier ones. Vertical moves are picked
                         // first, a band of baseY-1..baseY+1 idles, and then horizontal distance
                         // beyond 128 px wins over both.
-                        if (LayoutTables.objectY[ci] > baseY - 2 && LayoutTables.objectY[ci] < baseY + 2) {
+                        if (LayoutTables.enemyY[ci] > baseY - 2 && LayoutTables.enemyY[ci] < baseY + 2) {
                             behaviors[ci] = 0;
                         }
-                        if (LayoutTables.objectX[ci] < baseX - 128) {
+                        if (LayoutTables.enemyX[ci] < baseX - 128) {
                             behaviors[ci] = 2;
                         }
-                        if (LayoutTables.objectX[ci] > baseX + 128) {
+                        if (LayoutTables.enemyX[ci] > baseX + 128) {
                             behaviors[ci] = 1;
                         }
                         // The near range is lopsided, reaching 240 px right of baseX but 128 px
                         // left. Inside it horizontal alignment to within 25 px comes first, then
                         // vertical to within 5 px, and only then an attack.
-                        if (LayoutTables.objectX[ci] < baseX + 240 && LayoutTables.objectX[ci] > baseX - 128) {
-                            if (LayoutTables.objectX[ci] < baseX - 25) {
+                        if (LayoutTables.enemyX[ci] < baseX + 240 && LayoutTables.enemyX[ci] > baseX - 128) {
+                            if (LayoutTables.enemyX[ci] < baseX - 25) {
                                 behaviors[ci] = 2;
-                            } else if (LayoutTables.objectX[ci] > baseX + 25) {
+                            } else if (LayoutTables.enemyX[ci] > baseX + 25) {
                                 behaviors[ci] = 1;
-                            } else if (LayoutTables.objectY[ci] > baseY + 5) {
+                            } else if (LayoutTables.enemyY[ci] > baseY + 5) {
                                 behaviors[ci] = 3;
-                            } else if (LayoutTables.objectY[ci] < baseY - 5) {
+                            } else if (LayoutTables.enemyY[ci] < baseY - 5) {
                                 behaviors[ci] = 4;
                             } else {
                                 // Facing is changed only when exactly level with baseY. Otherwise
                                 // the previous facing is kept.
-                                if (LayoutTables.objectY[ci] == baseY && LayoutTables.objectX[ci] < baseX) {
-                                    LayoutTables.animationActive[ci] = true;
+                                if (LayoutTables.enemyY[ci] == baseY && LayoutTables.enemyX[ci] < baseX) {
+                                    LayoutTables.enemyFacingRight[ci] = true;
                                 }
-                                if (LayoutTables.objectY[ci] == baseY && LayoutTables.objectX[ci] > baseX) {
-                                    LayoutTables.animationActive[ci] = false;
+                                if (LayoutTables.enemyY[ci] == baseY && LayoutTables.enemyX[ci] > baseX) {
+                                    LayoutTables.enemyFacingRight[ci] = false;
                                 }
                                 behaviors[ci] = 5;
                                 thresholds[ci] = random.nextInt();
@@ -4313,30 +4313,30 @@ public final class BattleScreen {
                         }
                     }
                     if (enemyStun[ci] > enemyAnimTable[ci][1] && enemyStun[ci] < enemyAnimTable[ci][2]) {
-                        if (LayoutTables.animationY[ci] != 4) {
-                            if (LayoutTables.objectY[ci] < comboSlotC) {
+                        if (LayoutTables.enemyActions[ci] != 4) {
+                            if (LayoutTables.enemyY[ci] < comboSlotC) {
                                 behaviors[ci] = 4;
                             }
-                            if (LayoutTables.objectY[ci] > comboSlotC) {
+                            if (LayoutTables.enemyY[ci] > comboSlotC) {
                                 behaviors[ci] = 3;
                             }
-                            if (LayoutTables.objectY[ci] > comboSlotC - 2 && LayoutTables.objectY[ci] < comboSlotC + 2) {
+                            if (LayoutTables.enemyY[ci] > comboSlotC - 2 && LayoutTables.enemyY[ci] < comboSlotC + 2) {
                                 behaviors[ci] = 0;
                             }
-                            if (LayoutTables.objectX[ci] < comboSlotB - 128) {
+                            if (LayoutTables.enemyX[ci] < comboSlotB - 128) {
                                 behaviors[ci] = 2;
                             }
-                            if (LayoutTables.objectX[ci] > comboSlotB + 128) {
+                            if (LayoutTables.enemyX[ci] > comboSlotB + 128) {
                                 behaviors[ci] = 1;
                             }
-                            if (LayoutTables.objectX[ci] < comboSlotB + 128 && LayoutTables.objectX[ci] > comboSlotB - 128) {
-                                if (LayoutTables.objectX[ci] < comboSlotB - 30) {
+                            if (LayoutTables.enemyX[ci] < comboSlotB + 128 && LayoutTables.enemyX[ci] > comboSlotB - 128) {
+                                if (LayoutTables.enemyX[ci] < comboSlotB - 30) {
                                     behaviors[ci] = 2;
-                                } else if (LayoutTables.objectX[ci] > comboSlotB + 30) {
+                                } else if (LayoutTables.enemyX[ci] > comboSlotB + 30) {
                                     behaviors[ci] = 1;
-                                } else if (LayoutTables.objectY[ci] > comboSlotC + 5) {
+                                } else if (LayoutTables.enemyY[ci] > comboSlotC + 5) {
                                     behaviors[ci] = 3;
-                                } else if (LayoutTables.objectY[ci] < comboSlotC - 5) {
+                                } else if (LayoutTables.enemyY[ci] < comboSlotC - 5) {
                                     behaviors[ci] = 4;
                                 } else {
                                     behaviors[ci] = 7;
@@ -4352,43 +4352,43 @@ public final class BattleScreen {
                     if (enemyStun[ci] == enemyAnimTable[ci][3]) {
                         enemyStun[ci] = 0;
                     }
-                    if (LayoutTables.animationY[ci] == 4) {
+                    if (LayoutTables.enemyActions[ci] == 4) {
                         // 100 matches no behavior case below, so an object in state 4 makes no AI
                         // movement. The state 4 animation moves it instead.
                         behaviors[ci] = 100;
                     }
-                } else if (LayoutTables.objectIds[ci] == 1) {
+                } else if (LayoutTables.enemyTypes[ci] == 1) {
                     if (enemyStun[ci] > enemyAnimTable[ci][0] && enemyStun[ci] < enemyAnimTable[ci][1]) {
-                        if (LayoutTables.objectY[ci] < baseY) {
+                        if (LayoutTables.enemyY[ci] < baseY) {
                             behaviors[ci] = 4;
                         }
-                        if (LayoutTables.objectY[ci] > baseY) {
+                        if (LayoutTables.enemyY[ci] > baseY) {
                             behaviors[ci] = 3;
                         }
-                        if (LayoutTables.objectY[ci] > baseY - 2 && LayoutTables.objectY[ci] < baseY + 2) {
+                        if (LayoutTables.enemyY[ci] > baseY - 2 && LayoutTables.enemyY[ci] < baseY + 2) {
                             behaviors[ci] = 0;
                         }
-                        if (LayoutTables.objectX[ci] < baseX - 128) {
+                        if (LayoutTables.enemyX[ci] < baseX - 128) {
                             behaviors[ci] = 2;
                         }
-                        if (LayoutTables.objectX[ci] > baseX + 128) {
+                        if (LayoutTables.enemyX[ci] > baseX + 128) {
                             behaviors[ci] = 1;
                         }
-                        if (LayoutTables.objectX[ci] < baseX + 128 && LayoutTables.objectX[ci] > baseX - 128) {
-                            if (LayoutTables.objectX[ci] < baseX - 25) {
+                        if (LayoutTables.enemyX[ci] < baseX + 128 && LayoutTables.enemyX[ci] > baseX - 128) {
+                            if (LayoutTables.enemyX[ci] < baseX - 25) {
                                 behaviors[ci] = 2;
-                            } else if (LayoutTables.objectX[ci] > baseX + 25) {
+                            } else if (LayoutTables.enemyX[ci] > baseX + 25) {
                                 behaviors[ci] = 1;
-                            } else if (LayoutTables.objectY[ci] > baseY + 5) {
+                            } else if (LayoutTables.enemyY[ci] > baseY + 5) {
                                 behaviors[ci] = 3;
-                            } else if (LayoutTables.objectY[ci] < baseY - 5) {
+                            } else if (LayoutTables.enemyY[ci] < baseY - 5) {
                                 behaviors[ci] = 4;
                             } else {
-                                if (LayoutTables.objectY[ci] == baseY && LayoutTables.objectX[ci] < baseX) {
-                                    LayoutTables.animationActive[ci] = true;
+                                if (LayoutTables.enemyY[ci] == baseY && LayoutTables.enemyX[ci] < baseX) {
+                                    LayoutTables.enemyFacingRight[ci] = true;
                                 }
-                                if (LayoutTables.objectY[ci] == baseY && LayoutTables.objectX[ci] > baseX) {
-                                    LayoutTables.animationActive[ci] = false;
+                                if (LayoutTables.enemyY[ci] == baseY && LayoutTables.enemyX[ci] > baseX) {
+                                    LayoutTables.enemyFacingRight[ci] = false;
                                 }
                                 thresholds[ci] = random.nextInt();
                                 // In mode 0 a kind 1 object reaching attack position does not
@@ -4396,7 +4396,7 @@ public final class BattleScreen {
                                 // keeps whatever value it already had.
                                 if (mode == 0) {
                                     awake[0] = false;
-                                    if (baseX < LayoutTables.objectX[ci] - 10) {
+                                    if (baseX < LayoutTables.enemyX[ci] - 10) {
                                         canBuy = true;
                                     }
                                 } else
@@ -4405,7 +4405,7 @@ public final class BattleScreen {
                         }
                     }
                     if (enemyStun[ci] > enemyAnimTable[ci][1] && enemyStun[ci] < enemyAnimTable[ci][2]) {
-                        if (LayoutTables.animationY[ci] != 4) {
+                        if (LayoutTables.enemyActions[ci] != 4) {
                             if (facingRight) {
                                 // The stored roll is compared with a fresh random int each tick,
                                 // so the chance of this branch depends on the roll kept at attack
@@ -4414,33 +4414,33 @@ public final class BattleScreen {
                                     // With baseX facing right the object is steered into x in
                                     // baseX+26..baseX+52 and y in 107..149. This branch checks
                                     // horizontal first, the other branch checks vertical first.
-                                    if (LayoutTables.objectX[ci] < baseX + 26) {
+                                    if (LayoutTables.enemyX[ci] < baseX + 26) {
                                         behaviors[ci] = 2;
                                     } else {
-                                        if (LayoutTables.objectY[ci] < 150) {
+                                        if (LayoutTables.enemyY[ci] < 150) {
                                             behaviors[ci] = 4;
                                         } else {
-                                            if (LayoutTables.objectX[ci] >= baseX + 53) {
+                                            if (LayoutTables.enemyX[ci] >= baseX + 53) {
                                                 behaviors[ci] = 1;
                                             } else {
-                                                if (LayoutTables.objectY[ci] >= 107)
+                                                if (LayoutTables.enemyY[ci] >= 107)
                                                     behaviors[ci] = 3;
                                             }
                                         }
                                     }
                                 } else {
-                                    if (LayoutTables.objectX[ci] >= baseX + 53) {
+                                    if (LayoutTables.enemyX[ci] >= baseX + 53) {
                                         behaviors[ci] = 1;
                                     } else {
                                         // Mode 3 uses a vertical band of 92..95 instead of
                                         // 107..149, matching its tighter walkable strip.
-                                        if ((LayoutTables.objectY[ci] >= 107 && mode != 3) || (LayoutTables.objectY[ci] > 95 && mode == 3))
+                                        if ((LayoutTables.enemyY[ci] >= 107 && mode != 3) || (LayoutTables.enemyY[ci] > 95 && mode == 3))
                                             behaviors[ci] = 3;
                                         else {
-                                            if (LayoutTables.objectX[ci] < baseX + 26)
+                                            if (LayoutTables.enemyX[ci] < baseX + 26)
                                                 behaviors[ci] = 2;
                                             else {
-                                                if ((LayoutTables.objectY[ci] < 150 && mode != 3) || (LayoutTables.objectY[ci] < 92 && mode == 3))
+                                                if ((LayoutTables.enemyY[ci] < 150 && mode != 3) || (LayoutTables.enemyY[ci] < 92 && mode == 3))
                                                     behaviors[ci] = 4;
                                             }
                                         }
@@ -4449,31 +4449,31 @@ public final class BattleScreen {
                             } else if (thresholds[ci] >= random.nextInt()) {
                                 // Mirror case for baseX facing left: the horizontal band becomes
                                 // baseX-53..baseX-27.
-                                if (LayoutTables.objectX[ci] < baseX - 53) {
+                                if (LayoutTables.enemyX[ci] < baseX - 53) {
                                     behaviors[ci] = 2;
                                 } else {
-                                    if (LayoutTables.objectY[ci] < 150) {
+                                    if (LayoutTables.enemyY[ci] < 150) {
                                         behaviors[ci] = 4;
                                     } else {
-                                        if (LayoutTables.objectX[ci] >= baseX - 26) {
+                                        if (LayoutTables.enemyX[ci] >= baseX - 26) {
                                             behaviors[ci] = 1;
                                         } else {
-                                            if (LayoutTables.objectY[ci] >= 107)
+                                            if (LayoutTables.enemyY[ci] >= 107)
                                                 behaviors[ci] = 3;
                                         }
                                     }
                                 }
                             } else {
-                                if (LayoutTables.objectX[ci] >= baseX - 26) {
+                                if (LayoutTables.enemyX[ci] >= baseX - 26) {
                                     behaviors[ci] = 1;
                                 } else {
-                                    if ((LayoutTables.objectY[ci] >= 107 && mode != 3) || (LayoutTables.objectY[ci] > 95 && mode == 3))
+                                    if ((LayoutTables.enemyY[ci] >= 107 && mode != 3) || (LayoutTables.enemyY[ci] > 95 && mode == 3))
                                         behaviors[ci] = 3;
                                     else {
-                                        if (LayoutTables.objectX[ci] < baseX - 53)
+                                        if (LayoutTables.enemyX[ci] < baseX - 53)
                                             behaviors[ci] = 2;
                                         else {
-                                            if ((LayoutTables.objectY[ci] < 150 && mode != 3) || (LayoutTables.objectY[ci] < 92 && mode == 3))
+                                            if ((LayoutTables.enemyY[ci] < 150 && mode != 3) || (LayoutTables.enemyY[ci] < 92 && mode == 3))
                                                 behaviors[ci] = 4;
                                         }
                                     }
@@ -4481,23 +4481,23 @@ public final class BattleScreen {
                             }
                         }
                     } else if (enemyStun[ci] > enemyAnimTable[ci][2] && phase == 1) {
-                        if (flags[2] && facingRight && !LayoutTables.animationActive[ci] && LayoutTables.objectX[ci] > baseX) {
+                        if (flags[2] && facingRight && !LayoutTables.enemyFacingRight[ci] && LayoutTables.enemyX[ci] > baseX) {
                             behaviors[ci] = 3;
                         }
-                        if (flags[3] && facingRight && !LayoutTables.animationActive[ci] && LayoutTables.objectX[ci] > baseX) {
+                        if (flags[3] && facingRight && !LayoutTables.enemyFacingRight[ci] && LayoutTables.enemyX[ci] > baseX) {
                             behaviors[ci] = 4;
                         }
-                        if (flags[2] && !facingRight && LayoutTables.animationActive[ci] && LayoutTables.objectX[ci] < baseX) {
+                        if (flags[2] && !facingRight && LayoutTables.enemyFacingRight[ci] && LayoutTables.enemyX[ci] < baseX) {
                             behaviors[ci] = 3;
                         }
-                        if (flags[3] && !facingRight && LayoutTables.animationActive[ci] && LayoutTables.objectX[ci] < baseX) {
+                        if (flags[3] && !facingRight && LayoutTables.enemyFacingRight[ci] && LayoutTables.enemyX[ci] < baseX) {
                             behaviors[ci] = 4;
                         }
                     }
                     if (enemyStun[ci] == enemyAnimTable[ci][3]) {
                         enemyStun[ci] = 0;
                     }
-                    if (LayoutTables.animationY[ci] == 4) {
+                    if (LayoutTables.enemyActions[ci] == 4) {
                         // Kind 1's behavior switch has no case 7, so in state 4 this also stops AI
                         // movement. This differs from kind 2, where 7 switches to state 6.
                         behaviors[ci] = 7;
@@ -4506,16 +4506,16 @@ public final class BattleScreen {
             }
 
 
-            if (LayoutTables.objectIds[ci] == 2) {
-                switch (LayoutTables.animationY[ci]) {
+            if (LayoutTables.enemyTypes[ci] == 2) {
+                switch (LayoutTables.enemyActions[ci]) {
                     case 3:
                         // When the animation finishes the object returns to idle and bulletX
                         // counts it. With comboCount below 2 it is also marked not alive.
-                        if (LayoutTables.animationX[ci] < Animation.frameCount(LayoutTables.animations[ci], LayoutTables.animationY[ci])) {
-                            LayoutTables.animationX[ci] = LayoutTables.animationX[ci] + 1;
+                        if (LayoutTables.enemyFrames[ci] < Animation.frameCount(LayoutTables.enemyAnims[ci], LayoutTables.enemyActions[ci])) {
+                            LayoutTables.enemyFrames[ci] = LayoutTables.enemyFrames[ci] + 1;
                         } else {
-                            LayoutTables.animationX[ci] = 0;
-                            LayoutTables.animationY[ci] = 0;
+                            LayoutTables.enemyFrames[ci] = 0;
+                            LayoutTables.enemyActions[ci] = 0;
                             if (comboCount < 2) {
                                 alive[ci] = false;
                             }
@@ -4523,36 +4523,36 @@ public final class BattleScreen {
                         }
                         break;
                     case 4:
-                        if (LayoutTables.animationY[ci] != 4) {
-                            LayoutTables.animationX[ci] = 0;
+                        if (LayoutTables.enemyActions[ci] != 4) {
+                            LayoutTables.enemyFrames[ci] = 0;
                         }
-                        if (LayoutTables.animationX[ci] < Animation.frameCount(LayoutTables.animations[ci], LayoutTables.animationY[ci])) {
+                        if (LayoutTables.enemyFrames[ci] < Animation.frameCount(LayoutTables.enemyAnims[ci], LayoutTables.enemyActions[ci])) {
                             subTimers[ci]++;
                             // Hit-reaction timing: the first five frames advance only on every
                             // third tick, later frames on every tick. While the frame is below 5
                             // the object is pushed 10 px per tick toward attackFacing. Starting
                             // from subTimers 0, frame 5 is reached on tick 15, so the push lasts
                             // 14 ticks, 140 px in all.
-                            if (LayoutTables.animationX[ci] >= 5 || subTimers[ci] % 3 == 0) {
-                                LayoutTables.animationX[ci] = LayoutTables.animationX[ci] + 1;
+                            if (LayoutTables.enemyFrames[ci] >= 5 || subTimers[ci] % 3 == 0) {
+                                LayoutTables.enemyFrames[ci] = LayoutTables.enemyFrames[ci] + 1;
                             }
-                            if (LayoutTables.animationX[ci] < 5) {
+                            if (LayoutTables.enemyFrames[ci] < 5) {
                                 if (attackFacing) {
-                                    LayoutTables.objectX[ci] = LayoutTables.objectX[ci] + 10;
+                                    LayoutTables.enemyX[ci] = LayoutTables.enemyX[ci] + 10;
                                 } else {
-                                    LayoutTables.objectX[ci] = LayoutTables.objectX[ci] - 10;
+                                    LayoutTables.enemyX[ci] = LayoutTables.enemyX[ci] - 10;
                                 }
                             }
 
                             // Past frame 20 the object returns to idle with its timers cleared.
                             // bulletX counts it only if it still has positive cells and is awake.
-                            if (LayoutTables.animationX[ci] > 20) {
+                            if (LayoutTables.enemyFrames[ci] > 20) {
                                 if (cells[ci] > 0 && awake[ci]) {
                                     bulletX++;
                                 }
                                 alive[ci] = false;
-                                LayoutTables.animationX[ci] = 0;
-                                LayoutTables.animationY[ci] = 0;
+                                LayoutTables.enemyFrames[ci] = 0;
+                                LayoutTables.enemyActions[ci] = 0;
                                 enemyStun[ci] = 0;
                                 subTimers[ci] = 0;
                                 if (cells[ci] < 0) {
@@ -4564,49 +4564,49 @@ public final class BattleScreen {
                                 cellFlags[ci] = true;
                             }
                             alive[ci] = false;
-                            LayoutTables.animationX[ci] = 0;
-                            LayoutTables.animationY[ci] = 0;
+                            LayoutTables.enemyFrames[ci] = 0;
+                            LayoutTables.enemyActions[ci] = 0;
                             enemyStun[ci] = 0;
                             subTimers[ci] = 0;
                         }
                         break;
                     case 5:
-                        if (LayoutTables.animationX[ci] < Animation.frameCount(LayoutTables.animations[ci], LayoutTables.animationY[ci])) {
+                        if (LayoutTables.enemyFrames[ci] < Animation.frameCount(LayoutTables.enemyAnims[ci], LayoutTables.enemyActions[ci])) {
                             // animTick is static and shared by every object in state 5. A frame
                             // advances on each third shared increment, so several objects slow one
                             // another down.
                             frameTick++;
                             if (frameTick % 3 == 0)
-                                LayoutTables.animationX[ci] = LayoutTables.animationX[ci] + 1;
+                                LayoutTables.enemyFrames[ci] = LayoutTables.enemyFrames[ci] + 1;
                         } else {
-                            LayoutTables.animationX[ci] = 0;
+                            LayoutTables.enemyFrames[ci] = 0;
                         }
                         // Text is clipped to the 128x160 screen, centered horizontally and drawn
                         // 75 px above the object's y.
                         g.setClip(0, 0, 128, 160);
-                        TextRenderer.drawText(g, "哈哈", (128 - GameCanvas.font.stringWidth("哈哈")) / 2, LayoutTables.objectY[ci] - 75, 0, -255, 16711680);
+                        TextRenderer.drawText(g, "哈哈", (128 - GameCanvas.font.stringWidth("哈哈")) / 2, LayoutTables.enemyY[ci] - 75, 0, -255, 16711680);
                         break;
                     case 6:
-                        if (LayoutTables.animationX[ci] < Animation.frameCount(LayoutTables.animations[ci], LayoutTables.animationY[ci])) {
+                        if (LayoutTables.enemyFrames[ci] < Animation.frameCount(LayoutTables.enemyAnims[ci], LayoutTables.enemyActions[ci])) {
                             subTimers[ci]++;
                             if (subTimers[ci] % 2 == 0) {
-                                LayoutTables.animationX[ci] = LayoutTables.animationX[ci] + 1;
-                                if (!LayoutTables.animationActive[ci]) {
-                                    LayoutTables.objectX[ci] = LayoutTables.objectX[ci] - 5;
+                                LayoutTables.enemyFrames[ci] = LayoutTables.enemyFrames[ci] + 1;
+                                if (!LayoutTables.enemyFacingRight[ci]) {
+                                    LayoutTables.enemyX[ci] = LayoutTables.enemyX[ci] - 5;
                                 } else {
-                                    LayoutTables.objectX[ci] = LayoutTables.objectX[ci] + 5;
+                                    LayoutTables.enemyX[ci] = LayoutTables.enemyX[ci] + 5;
                                 }
                             }
                         } else {
-                            LayoutTables.animationX[ci] = 0;
-                            LayoutTables.animationY[ci] = 0;
+                            LayoutTables.enemyFrames[ci] = 0;
+                            LayoutTables.enemyActions[ci] = 0;
                             behaviors[ci] = 0;
                         }
                         g.setClip(0, 0, 128, 160);
                         if (difficulty2 == 0) {
-                            TextRenderer.drawText(g, "来吧泰雅", (128 - GameCanvas.font.stringWidth("来吧泰雅")) / 2, LayoutTables.objectY[ci] - 75, 0, -255, 16711680);
+                            TextRenderer.drawText(g, "来吧泰雅", (128 - GameCanvas.font.stringWidth("来吧泰雅")) / 2, LayoutTables.enemyY[ci] - 75, 0, -255, 16711680);
                         } else {
-                            TextRenderer.drawText(g, "来吧诺德", (128 - GameCanvas.font.stringWidth("来吧泰雅")) / 2, LayoutTables.objectY[ci] - 75, 0, -255, 16711680);
+                            TextRenderer.drawText(g, "来吧诺德", (128 - GameCanvas.font.stringWidth("来吧泰雅")) / 2, LayoutTables.enemyY[ci] - 75, 0, -255, 16711680);
                         }
                         break;
                 }
@@ -4614,140 +4614,140 @@ public final class BattleScreen {
                 // just set above.
                 switch (behaviors[ci]) {
                     case 0:
-                        LayoutTables.animationY[ci] = 0;
-                        if (LayoutTables.animationX[ci] < Animation.frameCount(LayoutTables.animations[ci], LayoutTables.animationY[ci])) {
+                        LayoutTables.enemyActions[ci] = 0;
+                        if (LayoutTables.enemyFrames[ci] < Animation.frameCount(LayoutTables.enemyAnims[ci], LayoutTables.enemyActions[ci])) {
                             // The idle animation runs at half rate. animTimers values 1, 2, 3, 4 give
                             // frames 0, 1, 1, 2. animTimers holds 100 entries, so object indices must
                             // stay below 100.
                             animTimers[ci] = animTimers[ci] + 1;
-                            LayoutTables.animationX[ci] = animTimers[ci] / 2;
+                            LayoutTables.enemyFrames[ci] = animTimers[ci] / 2;
                         } else {
-                            LayoutTables.animationX[ci] = 0;
+                            LayoutTables.enemyFrames[ci] = 0;
                             animTimers[ci] = 0;
                         }
                         break;
                     // Behavior 1 decreases x, 2 increases x, 3 decreases y and 4 increases y.
                     // facingLeft is set true for the increasing-x direction.
                     case 1:
-                        LayoutTables.animationActive[ci] = false;
-                        LayoutTables.animationY[ci] = 1;
-                        if (LayoutTables.animationX[ci] < Animation.frameCount(LayoutTables.animations[ci], LayoutTables.animationY[ci])) {
-                            LayoutTables.animationX[ci] = LayoutTables.animationX[ci] + 1;
+                        LayoutTables.enemyFacingRight[ci] = false;
+                        LayoutTables.enemyActions[ci] = 1;
+                        if (LayoutTables.enemyFrames[ci] < Animation.frameCount(LayoutTables.enemyAnims[ci], LayoutTables.enemyActions[ci])) {
+                            LayoutTables.enemyFrames[ci] = LayoutTables.enemyFrames[ci] + 1;
                         } else {
-                            LayoutTables.animationX[ci] = 0;
+                            LayoutTables.enemyFrames[ci] = 0;
                         }
                         // Horizontal speed is 5 px after t1 or while strictly inside 0..128, and
                         // 10 px off screen, so objects enter the view faster.
                         if (enemyStun[ci] > enemyAnimTable[ci][1]) {
-                            LayoutTables.objectX[ci] = LayoutTables.objectX[ci] - 5;
-                        } else if (LayoutTables.objectX[ci] > 0 && LayoutTables.objectX[ci] < 128) {
-                            LayoutTables.objectX[ci] = LayoutTables.objectX[ci] - 5;
+                            LayoutTables.enemyX[ci] = LayoutTables.enemyX[ci] - 5;
+                        } else if (LayoutTables.enemyX[ci] > 0 && LayoutTables.enemyX[ci] < 128) {
+                            LayoutTables.enemyX[ci] = LayoutTables.enemyX[ci] - 5;
                         } else {
-                            LayoutTables.objectX[ci] = LayoutTables.objectX[ci] - 10;
+                            LayoutTables.enemyX[ci] = LayoutTables.enemyX[ci] - 10;
                         }
                         break;
                     case 2:
-                        LayoutTables.animationActive[ci] = true;
-                        LayoutTables.animationY[ci] = 1;
-                        if (LayoutTables.animationX[ci] < Animation.frameCount(LayoutTables.animations[ci], LayoutTables.animationY[ci])) {
-                            LayoutTables.animationX[ci] = LayoutTables.animationX[ci] + 1;
+                        LayoutTables.enemyFacingRight[ci] = true;
+                        LayoutTables.enemyActions[ci] = 1;
+                        if (LayoutTables.enemyFrames[ci] < Animation.frameCount(LayoutTables.enemyAnims[ci], LayoutTables.enemyActions[ci])) {
+                            LayoutTables.enemyFrames[ci] = LayoutTables.enemyFrames[ci] + 1;
                         } else {
-                            LayoutTables.animationX[ci] = 0;
+                            LayoutTables.enemyFrames[ci] = 0;
                         }
                         if (enemyStun[ci] > enemyAnimTable[ci][1]) {
-                            LayoutTables.objectX[ci] = LayoutTables.objectX[ci] + 5;
-                        } else if (LayoutTables.objectX[ci] > 0 && LayoutTables.objectX[ci] < 128) {
-                            LayoutTables.objectX[ci] = LayoutTables.objectX[ci] + 5;
+                            LayoutTables.enemyX[ci] = LayoutTables.enemyX[ci] + 5;
+                        } else if (LayoutTables.enemyX[ci] > 0 && LayoutTables.enemyX[ci] < 128) {
+                            LayoutTables.enemyX[ci] = LayoutTables.enemyX[ci] + 5;
                         } else {
-                            LayoutTables.objectX[ci] = LayoutTables.objectX[ci] + 10;
+                            LayoutTables.enemyX[ci] = LayoutTables.enemyX[ci] + 10;
                         }
                         break;
                     case 3:
-                        LayoutTables.animationY[ci] = 1;
-                        if (LayoutTables.animationX[ci] < Animation.frameCount(LayoutTables.animations[ci], LayoutTables.animationY[ci])) {
-                            LayoutTables.animationX[ci] = LayoutTables.animationX[ci] + 1;
+                        LayoutTables.enemyActions[ci] = 1;
+                        if (LayoutTables.enemyFrames[ci] < Animation.frameCount(LayoutTables.enemyAnims[ci], LayoutTables.enemyActions[ci])) {
+                            LayoutTables.enemyFrames[ci] = LayoutTables.enemyFrames[ci] + 1;
                         } else {
-                            LayoutTables.animationX[ci] = 0;
+                            LayoutTables.enemyFrames[ci] = 0;
                         }
                         // Vertical speed doubles from 5 to 10 px once past t1.
                         if (enemyStun[ci] > enemyAnimTable[ci][1]) {
-                            LayoutTables.objectY[ci] = LayoutTables.objectY[ci] - 10;
+                            LayoutTables.enemyY[ci] = LayoutTables.enemyY[ci] - 10;
                         } else {
-                            LayoutTables.objectY[ci] = LayoutTables.objectY[ci] - 5;
+                            LayoutTables.enemyY[ci] = LayoutTables.enemyY[ci] - 5;
                         }
                         break;
                     case 4:
-                        LayoutTables.animationY[ci] = 1;
-                        if (LayoutTables.animationX[ci] < Animation.frameCount(LayoutTables.animations[ci], LayoutTables.animationY[ci])) {
-                            LayoutTables.animationX[ci] = LayoutTables.animationX[ci] + 1;
+                        LayoutTables.enemyActions[ci] = 1;
+                        if (LayoutTables.enemyFrames[ci] < Animation.frameCount(LayoutTables.enemyAnims[ci], LayoutTables.enemyActions[ci])) {
+                            LayoutTables.enemyFrames[ci] = LayoutTables.enemyFrames[ci] + 1;
                         } else {
-                            LayoutTables.animationX[ci] = 0;
+                            LayoutTables.enemyFrames[ci] = 0;
                         }
                         if (enemyStun[ci] > enemyAnimTable[ci][1]) {
-                            LayoutTables.objectY[ci] = LayoutTables.objectY[ci] + 10;
+                            LayoutTables.enemyY[ci] = LayoutTables.enemyY[ci] + 10;
                         } else {
-                            LayoutTables.objectY[ci] = LayoutTables.objectY[ci] + 5;
+                            LayoutTables.enemyY[ci] = LayoutTables.enemyY[ci] + 5;
                         }
                         break;
                     case 5:
                         // Frames are reset only when entering attack state 2, so a running attack
                         // is not restarted.
-                        if (LayoutTables.animationY[ci] != 2) {
-                            LayoutTables.animationX[ci] = 0;
+                        if (LayoutTables.enemyActions[ci] != 2) {
+                            LayoutTables.enemyFrames[ci] = 0;
                         }
-                        LayoutTables.animationY[ci] = 2;
-                        if (LayoutTables.animationX[ci] < Animation.frameCount(LayoutTables.animations[ci], LayoutTables.animationY[ci])) {
-                            LayoutTables.animationX[ci] = LayoutTables.animationX[ci] + 1;
+                        LayoutTables.enemyActions[ci] = 2;
+                        if (LayoutTables.enemyFrames[ci] < Animation.frameCount(LayoutTables.enemyAnims[ci], LayoutTables.enemyActions[ci])) {
+                            LayoutTables.enemyFrames[ci] = LayoutTables.enemyFrames[ci] + 1;
                             // While the attack animation plays, the timer is pinned at t0, so the
                             // next increment lands inside (t0, t1) and the approach logic reruns
                             // each tick. When the animation ends the timer jumps to t1, and the
                             // next tick starts the (t1, t2) phase.
                             enemyStun[ci] = enemyAnimTable[ci][0];
                         } else {
-                            LayoutTables.animationX[ci] = 0;
+                            LayoutTables.enemyFrames[ci] = 0;
                             enemyStun[ci] = enemyAnimTable[ci][1];
                         }
                         break;
                     case 6:
-                        LayoutTables.animationY[ci] = 5;
+                        LayoutTables.enemyActions[ci] = 5;
                         break;
                     case 7:
-                        LayoutTables.animationY[ci] = 6;
+                        LayoutTables.enemyActions[ci] = 6;
                         break;
                     case 8:
-                        LayoutTables.animationActive[ci] = false;
-                        LayoutTables.animationY[ci] = 1;
-                        if (LayoutTables.animationX[ci] < Animation.frameCount(LayoutTables.animations[ci], LayoutTables.animationY[ci])) {
-                            LayoutTables.animationX[ci] = LayoutTables.animationX[ci] + 1;
-                            LayoutTables.objectX[ci] = LayoutTables.objectX[ci] + 5;
+                        LayoutTables.enemyFacingRight[ci] = false;
+                        LayoutTables.enemyActions[ci] = 1;
+                        if (LayoutTables.enemyFrames[ci] < Animation.frameCount(LayoutTables.enemyAnims[ci], LayoutTables.enemyActions[ci])) {
+                            LayoutTables.enemyFrames[ci] = LayoutTables.enemyFrames[ci] + 1;
+                            LayoutTables.enemyX[ci] = LayoutTables.enemyX[ci] + 5;
                         } else {
-                            LayoutTables.animationX[ci] = 0;
-                            LayoutTables.objectX[ci] = LayoutTables.objectX[ci] + 5;
+                            LayoutTables.enemyFrames[ci] = 0;
+                            LayoutTables.enemyX[ci] = LayoutTables.enemyX[ci] + 5;
                         }
                         break;
                     case 9:
-                        LayoutTables.animationActive[ci] = true;
-                        LayoutTables.animationY[ci] = 1;
-                        if (LayoutTables.animationX[ci] < Animation.frameCount(LayoutTables.animations[ci], LayoutTables.animationY[ci])) {
-                            LayoutTables.animationX[ci] = LayoutTables.animationX[ci] + 1;
+                        LayoutTables.enemyFacingRight[ci] = true;
+                        LayoutTables.enemyActions[ci] = 1;
+                        if (LayoutTables.enemyFrames[ci] < Animation.frameCount(LayoutTables.enemyAnims[ci], LayoutTables.enemyActions[ci])) {
+                            LayoutTables.enemyFrames[ci] = LayoutTables.enemyFrames[ci] + 1;
                         } else {
-                            LayoutTables.animationX[ci] = 0;
+                            LayoutTables.enemyFrames[ci] = 0;
                         }
-                        LayoutTables.objectX[ci] = LayoutTables.objectX[ci] - 5;
+                        LayoutTables.enemyX[ci] = LayoutTables.enemyX[ci] - 5;
                         break;
                     // Behavior 10 holds frame 3 of state 2 and slides 5 px per tick. On the eighth
                     // tick it returns to idle without moving, 35 px in all. The counters are per
                     // direction and shared by all objects.
                     case 10:
-                        LayoutTables.animationY[ci] = 2;
-                        LayoutTables.animationX[ci] = 3;
-                        if (LayoutTables.animationActive[ci]) {
+                        LayoutTables.enemyActions[ci] = 2;
+                        LayoutTables.enemyFrames[ci] = 3;
+                        if (LayoutTables.enemyFacingRight[ci]) {
                             rightHits++;
                             if (rightHits >= 8) {
                                 rightHits = 0;
                                 behaviors[ci] = 0;
                             } else {
-                                LayoutTables.objectX[ci] = LayoutTables.objectX[ci] + 5;
+                                LayoutTables.enemyX[ci] = LayoutTables.enemyX[ci] + 5;
                             }
                         } else {
                             leftHits++;
@@ -4755,23 +4755,23 @@ public final class BattleScreen {
                                 leftHits = 0;
                                 behaviors[ci] = 0;
                             } else {
-                                LayoutTables.objectX[ci] = LayoutTables.objectX[ci] - 5;
+                                LayoutTables.enemyX[ci] = LayoutTables.enemyX[ci] - 5;
                             }
                         }
                         break;
                     case 11:
-                        LayoutTables.animationY[ci] = 6;
+                        LayoutTables.enemyActions[ci] = 6;
                         break;
                 }
             }
-            if (LayoutTables.objectIds[ci] == 1) {
-                switch (LayoutTables.animationY[ci]) {
+            if (LayoutTables.enemyTypes[ci] == 1) {
+                switch (LayoutTables.enemyActions[ci]) {
                     case 3:
-                        if (LayoutTables.animationX[ci] < Animation.frameCount(LayoutTables.animations[ci], LayoutTables.animationY[ci])) {
-                            LayoutTables.animationX[ci] = LayoutTables.animationX[ci] + 1;
+                        if (LayoutTables.enemyFrames[ci] < Animation.frameCount(LayoutTables.enemyAnims[ci], LayoutTables.enemyActions[ci])) {
+                            LayoutTables.enemyFrames[ci] = LayoutTables.enemyFrames[ci] + 1;
                         } else {
-                            LayoutTables.animationX[ci] = 0;
-                            LayoutTables.animationY[ci] = 0;
+                            LayoutTables.enemyFrames[ci] = 0;
+                            LayoutTables.enemyActions[ci] = 0;
                             if (comboCount < 2) {
                                 alive[ci] = false;
                             }
@@ -4779,28 +4779,28 @@ public final class BattleScreen {
                         }
                         break;
                     case 4:
-                        if (LayoutTables.animationY[ci] != 4) {
-                            LayoutTables.animationX[ci] = 0;
+                        if (LayoutTables.enemyActions[ci] != 4) {
+                            LayoutTables.enemyFrames[ci] = 0;
                         }
-                        if (LayoutTables.animationX[ci] < Animation.frameCount(LayoutTables.animations[ci], LayoutTables.animationY[ci])) {
+                        if (LayoutTables.enemyFrames[ci] < Animation.frameCount(LayoutTables.enemyAnims[ci], LayoutTables.enemyActions[ci])) {
                             subTimers[ci]++;
-                            if (LayoutTables.animationX[ci] >= 5 || subTimers[ci] % 3 == 0) {
-                                LayoutTables.animationX[ci] = LayoutTables.animationX[ci] + 1;
+                            if (LayoutTables.enemyFrames[ci] >= 5 || subTimers[ci] % 3 == 0) {
+                                LayoutTables.enemyFrames[ci] = LayoutTables.enemyFrames[ci] + 1;
                             }
-                            if (LayoutTables.animationX[ci] < 5) {
+                            if (LayoutTables.enemyFrames[ci] < 5) {
                                 if (attackFacing) {
-                                    LayoutTables.objectX[ci] = LayoutTables.objectX[ci] + 10;
+                                    LayoutTables.enemyX[ci] = LayoutTables.enemyX[ci] + 10;
                                 } else {
-                                    LayoutTables.objectX[ci] = LayoutTables.objectX[ci] - 10;
+                                    LayoutTables.enemyX[ci] = LayoutTables.enemyX[ci] - 10;
                                 }
                             }
-                            if (LayoutTables.animationX[ci] > 20) {
+                            if (LayoutTables.enemyFrames[ci] > 20) {
                                 if (cells[ci] > 0 && awake[ci]) {
                                     bulletX++;
                                 }
                                 alive[ci] = false;
-                                LayoutTables.animationX[ci] = 0;
-                                LayoutTables.animationY[ci] = 0;
+                                LayoutTables.enemyFrames[ci] = 0;
+                                LayoutTables.enemyActions[ci] = 0;
                                 enemyStun[ci] = 0;
                                 subTimers[ci] = 0;
                                 if (cells[ci] < 0) {
@@ -4812,27 +4812,27 @@ public final class BattleScreen {
                                 cellFlags[ci] = true;
                             }
                             alive[ci] = false;
-                            LayoutTables.animationX[ci] = 0;
-                            LayoutTables.animationY[ci] = 0;
+                            LayoutTables.enemyFrames[ci] = 0;
+                            LayoutTables.enemyActions[ci] = 0;
                             enemyStun[ci] = 0;
                             subTimers[ci] = 0;
                         }
                         break;
                     case 5:
-                        if (LayoutTables.animationX[ci] < Animation.frameCount(LayoutTables.animations[ci], LayoutTables.animationY[ci])) {
+                        if (LayoutTables.enemyFrames[ci] < Animation.frameCount(LayoutTables.enemyAnims[ci], LayoutTables.enemyActions[ci])) {
                             frameTick++;
                             if (frameTick % 3 == 0)
-                                LayoutTables.animationX[ci] = LayoutTables.animationX[ci] + 1;
+                                LayoutTables.enemyFrames[ci] = LayoutTables.enemyFrames[ci] + 1;
                         } else {
-                            LayoutTables.animationX[ci] = 0;
+                            LayoutTables.enemyFrames[ci] = 0;
                         }
                         break;
                     case 6:
-                        if (LayoutTables.animationX[ci] < Animation.frameCount(LayoutTables.animations[ci], LayoutTables.animationY[ci])) {
-                            LayoutTables.animationX[ci] = LayoutTables.animationX[ci] + 1;
+                        if (LayoutTables.enemyFrames[ci] < Animation.frameCount(LayoutTables.enemyAnims[ci], LayoutTables.enemyActions[ci])) {
+                            LayoutTables.enemyFrames[ci] = LayoutTables.enemyFrames[ci] + 1;
                         } else {
-                            LayoutTables.animationX[ci] = 0;
-                            LayoutTables.animationY[ci] = 0;
+                            LayoutTables.enemyFrames[ci] = 0;
+                            LayoutTables.enemyActions[ci] = 0;
                             behaviors[ci] = 0;
                         }
                         break;
@@ -4840,115 +4840,115 @@ public final class BattleScreen {
                 }
                 switch (behaviors[ci]) {
                     case 0:
-                        LayoutTables.animationY[ci] = 0;
-                        if (LayoutTables.animationX[ci] < Animation.frameCount(LayoutTables.animations[ci], LayoutTables.animationY[ci])) {
+                        LayoutTables.enemyActions[ci] = 0;
+                        if (LayoutTables.enemyFrames[ci] < Animation.frameCount(LayoutTables.enemyAnims[ci], LayoutTables.enemyActions[ci])) {
                             animTimers[ci] = animTimers[ci] + 1;
-                            LayoutTables.animationX[ci] = animTimers[ci] / 2;
+                            LayoutTables.enemyFrames[ci] = animTimers[ci] / 2;
                         } else {
-                            LayoutTables.animationX[ci] = 0;
+                            LayoutTables.enemyFrames[ci] = 0;
                             animTimers[ci] = 0;
                         }
                         break;
                     case 1:
-                        LayoutTables.animationActive[ci] = false;
-                        LayoutTables.animationY[ci] = 1;
-                        if (LayoutTables.animationX[ci] < Animation.frameCount(LayoutTables.animations[ci], LayoutTables.animationY[ci])) {
-                            LayoutTables.animationX[ci] = LayoutTables.animationX[ci] + 1;
+                        LayoutTables.enemyFacingRight[ci] = false;
+                        LayoutTables.enemyActions[ci] = 1;
+                        if (LayoutTables.enemyFrames[ci] < Animation.frameCount(LayoutTables.enemyAnims[ci], LayoutTables.enemyActions[ci])) {
+                            LayoutTables.enemyFrames[ci] = LayoutTables.enemyFrames[ci] + 1;
                         } else {
-                            LayoutTables.animationX[ci] = 0;
+                            LayoutTables.enemyFrames[ci] = 0;
                         }
                         // Kind 1 moves horizontally at a fixed 5 px in phase 0. Otherwise it moves
                         // 3+animSub px on screen (0..128 inclusive) and 10 px off it.
                         if (phase == 0) {
-                            LayoutTables.objectX[ci] = LayoutTables.objectX[ci] - 5;
-                        } else if (LayoutTables.objectX[ci] >= 0 && LayoutTables.objectX[ci] <= 128) {
-                            LayoutTables.objectX[ci] = LayoutTables.objectX[ci] - (3 + animSub);
+                            LayoutTables.enemyX[ci] = LayoutTables.enemyX[ci] - 5;
+                        } else if (LayoutTables.enemyX[ci] >= 0 && LayoutTables.enemyX[ci] <= 128) {
+                            LayoutTables.enemyX[ci] = LayoutTables.enemyX[ci] - (3 + animSub);
                         } else {
-                            LayoutTables.objectX[ci] = LayoutTables.objectX[ci] - 10;
+                            LayoutTables.enemyX[ci] = LayoutTables.enemyX[ci] - 10;
                         }
                         break;
                     case 2:
-                        LayoutTables.animationActive[ci] = true;
-                        LayoutTables.animationY[ci] = 1;
-                        if (LayoutTables.animationX[ci] < Animation.frameCount(LayoutTables.animations[ci], LayoutTables.animationY[ci])) {
-                            LayoutTables.animationX[ci] = LayoutTables.animationX[ci] + 1;
+                        LayoutTables.enemyFacingRight[ci] = true;
+                        LayoutTables.enemyActions[ci] = 1;
+                        if (LayoutTables.enemyFrames[ci] < Animation.frameCount(LayoutTables.enemyAnims[ci], LayoutTables.enemyActions[ci])) {
+                            LayoutTables.enemyFrames[ci] = LayoutTables.enemyFrames[ci] + 1;
                         } else {
-                            LayoutTables.animationX[ci] = 0;
+                            LayoutTables.enemyFrames[ci] = 0;
                         }
                         if (phase == 0) {
-                            LayoutTables.objectX[ci] = LayoutTables.objectX[ci] + 5;
-                        } else if (LayoutTables.objectX[ci] >= 0 && LayoutTables.objectX[ci] <= 128) {
-                            LayoutTables.objectX[ci] = LayoutTables.objectX[ci] + (3 + animSub);
+                            LayoutTables.enemyX[ci] = LayoutTables.enemyX[ci] + 5;
+                        } else if (LayoutTables.enemyX[ci] >= 0 && LayoutTables.enemyX[ci] <= 128) {
+                            LayoutTables.enemyX[ci] = LayoutTables.enemyX[ci] + (3 + animSub);
                         } else {
-                            LayoutTables.objectX[ci] = LayoutTables.objectX[ci] + 10;
+                            LayoutTables.enemyX[ci] = LayoutTables.enemyX[ci] + 10;
                         }
                         break;
                     case 3:
-                        LayoutTables.animationY[ci] = 1;
-                        if (LayoutTables.animationX[ci] < Animation.frameCount(LayoutTables.animations[ci], LayoutTables.animationY[ci])) {
-                            LayoutTables.animationX[ci] = LayoutTables.animationX[ci] + 1;
+                        LayoutTables.enemyActions[ci] = 1;
+                        if (LayoutTables.enemyFrames[ci] < Animation.frameCount(LayoutTables.enemyAnims[ci], LayoutTables.enemyActions[ci])) {
+                            LayoutTables.enemyFrames[ci] = LayoutTables.enemyFrames[ci] + 1;
                         } else {
-                            LayoutTables.animationX[ci] = 0;
+                            LayoutTables.enemyFrames[ci] = 0;
                         }
                         // Kind 1 vertical speed is 1+animSub px per tick.
-                        LayoutTables.objectY[ci] = LayoutTables.objectY[ci] - (1 + animSub);
+                        LayoutTables.enemyY[ci] = LayoutTables.enemyY[ci] - (1 + animSub);
                         break;
                     case 4:
-                        LayoutTables.animationY[ci] = 1;
-                        if (LayoutTables.animationX[ci] < Animation.frameCount(LayoutTables.animations[ci], LayoutTables.animationY[ci])) {
-                            LayoutTables.animationX[ci] = LayoutTables.animationX[ci] + 1;
+                        LayoutTables.enemyActions[ci] = 1;
+                        if (LayoutTables.enemyFrames[ci] < Animation.frameCount(LayoutTables.enemyAnims[ci], LayoutTables.enemyActions[ci])) {
+                            LayoutTables.enemyFrames[ci] = LayoutTables.enemyFrames[ci] + 1;
                         } else {
-                            LayoutTables.animationX[ci] = 0;
+                            LayoutTables.enemyFrames[ci] = 0;
                         }
-                        LayoutTables.objectY[ci] = LayoutTables.objectY[ci] + (1 + animSub);
+                        LayoutTables.enemyY[ci] = LayoutTables.enemyY[ci] + (1 + animSub);
                         break;
                     case 5:
-                        if (LayoutTables.animationY[ci] != 2) {
-                            LayoutTables.animationX[ci] = 0;
+                        if (LayoutTables.enemyActions[ci] != 2) {
+                            LayoutTables.enemyFrames[ci] = 0;
                         }
-                        LayoutTables.animationY[ci] = 2;
-                        if (LayoutTables.animationX[ci] < Animation.frameCount(LayoutTables.animations[ci], LayoutTables.animationY[ci])) {
-                            LayoutTables.animationX[ci] = LayoutTables.animationX[ci] + 1;
+                        LayoutTables.enemyActions[ci] = 2;
+                        if (LayoutTables.enemyFrames[ci] < Animation.frameCount(LayoutTables.enemyAnims[ci], LayoutTables.enemyActions[ci])) {
+                            LayoutTables.enemyFrames[ci] = LayoutTables.enemyFrames[ci] + 1;
                             enemyStun[ci] = enemyAnimTable[ci][0];
                         } else {
                             enemyStun[ci] = enemyAnimTable[ci][1];
-                            LayoutTables.animationX[ci] = 0;
+                            LayoutTables.enemyFrames[ci] = 0;
                         }
                         break;
                     case 6:
-                        LayoutTables.animationY[ci] = 5;
+                        LayoutTables.enemyActions[ci] = 5;
                         break;
                     case 8:
-                        LayoutTables.animationActive[ci] = false;
-                        LayoutTables.animationY[ci] = 1;
-                        if (LayoutTables.animationX[ci] < Animation.frameCount(LayoutTables.animations[ci], LayoutTables.animationY[ci])) {
-                            LayoutTables.animationX[ci] = LayoutTables.animationX[ci] + 1;
-                            LayoutTables.objectX[ci] = LayoutTables.objectX[ci] + 5;
+                        LayoutTables.enemyFacingRight[ci] = false;
+                        LayoutTables.enemyActions[ci] = 1;
+                        if (LayoutTables.enemyFrames[ci] < Animation.frameCount(LayoutTables.enemyAnims[ci], LayoutTables.enemyActions[ci])) {
+                            LayoutTables.enemyFrames[ci] = LayoutTables.enemyFrames[ci] + 1;
+                            LayoutTables.enemyX[ci] = LayoutTables.enemyX[ci] + 5;
                         } else {
-                            LayoutTables.animationX[ci] = 0;
-                            LayoutTables.objectX[ci] = LayoutTables.objectX[ci] + 5;
+                            LayoutTables.enemyFrames[ci] = 0;
+                            LayoutTables.enemyX[ci] = LayoutTables.enemyX[ci] + 5;
                         }
                         break;
                     case 9:
-                        LayoutTables.animationActive[ci] = true;
-                        LayoutTables.animationY[ci] = 1;
-                        if (LayoutTables.animationX[ci] < Animation.frameCount(LayoutTables.animations[ci], LayoutTables.animationY[ci])) {
-                            LayoutTables.animationX[ci] = LayoutTables.animationX[ci] + 1;
+                        LayoutTables.enemyFacingRight[ci] = true;
+                        LayoutTables.enemyActions[ci] = 1;
+                        if (LayoutTables.enemyFrames[ci] < Animation.frameCount(LayoutTables.enemyAnims[ci], LayoutTables.enemyActions[ci])) {
+                            LayoutTables.enemyFrames[ci] = LayoutTables.enemyFrames[ci] + 1;
                         } else {
-                            LayoutTables.animationX[ci] = 0;
+                            LayoutTables.enemyFrames[ci] = 0;
                         }
-                        LayoutTables.objectX[ci] = LayoutTables.objectX[ci] - 5;
+                        LayoutTables.enemyX[ci] = LayoutTables.enemyX[ci] - 5;
                         break;
                     case 10:
-                        LayoutTables.animationY[ci] = 2;
-                        LayoutTables.animationX[ci] = 3;
-                        if (LayoutTables.animationActive[ci]) {
+                        LayoutTables.enemyActions[ci] = 2;
+                        LayoutTables.enemyFrames[ci] = 3;
+                        if (LayoutTables.enemyFacingRight[ci]) {
                             rightHits++;
                             if (rightHits >= 8) {
                                 rightHits = 0;
                                 behaviors[ci] = 0;
                             } else {
-                                LayoutTables.objectX[ci] = LayoutTables.objectX[ci] + 5;
+                                LayoutTables.enemyX[ci] = LayoutTables.enemyX[ci] + 5;
                             }
                         } else {
                             leftHits++;
@@ -4956,26 +4956,26 @@ public final class BattleScreen {
                                 leftHits = 0;
                                 behaviors[ci] = 0;
                             } else {
-                                LayoutTables.objectX[ci] = LayoutTables.objectX[ci] - 5;
+                                LayoutTables.enemyX[ci] = LayoutTables.enemyX[ci] - 5;
                             }
                         }
                         break;
                 }
             }
             // 将纵坐标限制在可行走区域内
-            if (LayoutTables.objectY[ci] < 105 && mode != 3) {
-                LayoutTables.objectY[ci] = 115;
+            if (LayoutTables.enemyY[ci] < 105 && mode != 3) {
+                LayoutTables.enemyY[ci] = 115;
             }
             // Mode 3 keeps y within 92..137. Other modes cap y at 160, and any y below 105 is set
             // to 115.
-            if (LayoutTables.objectY[ci] < 92 && mode == 3) {
-                LayoutTables.objectY[ci] = 92;
+            if (LayoutTables.enemyY[ci] < 92 && mode == 3) {
+                LayoutTables.enemyY[ci] = 92;
             }
-            if (LayoutTables.objectY[ci] > 160 && mode != 3) {
-                LayoutTables.objectY[ci] = 160;
+            if (LayoutTables.enemyY[ci] > 160 && mode != 3) {
+                LayoutTables.enemyY[ci] = 160;
             }
-            if (LayoutTables.objectY[ci] > 137 && mode == 3) {
-                LayoutTables.objectY[ci] = 137;
+            if (LayoutTables.enemyY[ci] > 137 && mode == 3) {
+                LayoutTables.enemyY[ci] = 137;
             }
         }
     }
@@ -5260,7 +5260,7 @@ public final class BattleScreen {
                     if (coins >= costTable[focusIndex][playerData[0]]) {
                     coins -=costTable[focusIndex][playerData[0]];
 
-                    LayoutTables.counter = coins;
+                    LayoutTables.score = coins;
                     playerData[0]++;
 
                     lastBought = true;
@@ -5283,7 +5283,7 @@ public final class BattleScreen {
                   if (difficulty < 99) {
                     if (coins >= costTable[2][playerData[2]]) {
                     coins -= costTable[2][playerData[2]];
-                    LayoutTables.counter = coins;
+                    LayoutTables.score = coins;
                     // The ground height uses difficulty before the increment: difficulty 5 gives
                     // 160 + 5 * 10 = 210.
                     groundY = 160 + difficulty * 10;
@@ -5315,7 +5315,7 @@ public final class BattleScreen {
                     if (coins >= costTable[focusIndex][playerData[1]])
                     {
                       coins -= costTable[focusIndex][playerData[1]];
-                      LayoutTables.counter = coins;
+                      LayoutTables.score = coins;
 
                       playerData[1]++;
 
@@ -5339,7 +5339,7 @@ public final class BattleScreen {
                   if (playerData[3] < 3) {
                     if (coins >= costTable[3][playerData[3]]) {
                     coins -= costTable[3][playerData[3]];
-                    LayoutTables.counter = coins;
+                    LayoutTables.score = coins;
 
                     playerData[3]++;
                     lastBought = true;
@@ -5361,7 +5361,7 @@ public final class BattleScreen {
                   // No level limit for this item.
                   if (coins >= costTable[4][playerData[4]]) {
                     coins -= costTable[ 4][playerData[4]];
-                    LayoutTables.counter = coins;
+                    LayoutTables.score = coins;
 
                     bonusCount3++;
 

@@ -832,7 +832,7 @@ public final class GameCanvas extends Canvas implements Runnable {
           BattleScreen.stage = 0;
           BattleScreen.mode = 1;
           BattleScreen.bonusCount3 = 3;
-          LayoutTables.counter = 0;
+          LayoutTables.score = 0;
           BattleScreen.hud = new RecordStore();
           BattleScreen.loadRecord(1);
           loadMap1Counters();
@@ -1931,7 +1931,7 @@ if (mode == 11) {
     } else {
      for (int section = 3; section < 13; section++) {
       if (parseSection == section) {
-       LayoutTables.levelTable0[parseLevel][index] = Integer.parseInt(tokens[t].trim());
+       LayoutTables.stage1Layouts[parseLevel][index] = Integer.parseInt(tokens[t].trim());
        index++;
       }
      }
@@ -1993,7 +1993,7 @@ if (mode == 11) {
     } else {
      for (int section = 13; section < 23; section++) {
       if (parseSection == section) {
-       LayoutTables.levelTable1[parseLevel][index] = Integer.parseInt(tokens[t].trim());
+       LayoutTables.stage1EnemyX[parseLevel][index] = Integer.parseInt(tokens[t].trim());
        index++;
       }
      }
@@ -2054,7 +2054,7 @@ if (mode == 11) {
     } else {
      for (int section = 23; section < 33; section++) {
       if (parseSection == section) {
-       LayoutTables.levelTable2[parseLevel][index] = Integer.parseInt(tokens[t].trim());
+       LayoutTables.stage1EnemyY[parseLevel][index] = Integer.parseInt(tokens[t].trim());
        index++;
       }
      }
@@ -2075,7 +2075,7 @@ if (mode == 11) {
    } else if (tokens[t].equals("#")) {
     parseSection = 1000;
    } else if (parseSection == 111) {
-    LayoutTables.tierValues[index] = Integer.parseInt(tokens[t].trim());
+    LayoutTables.treePositions[index] = Integer.parseInt(tokens[t].trim());
     index++;
    }
   }
@@ -2094,7 +2094,7 @@ if (mode == 11) {
    } else if (tokens[t].equals("#")) {
     parseSection = 1000;
    } else if (parseSection == 116) {
-    LayoutTables.tierBonuses[index] = Integer.parseInt(tokens[t].trim());
+    LayoutTables.grassPositions[index] = Integer.parseInt(tokens[t].trim());
     index++;
    }
   }
@@ -2112,7 +2112,7 @@ if (mode == 11) {
    } else if (tokens[t].equals("#")) {
     parseSection = 1000;
    } else if (parseSection == 1) {
-    LayoutTables.selection[index] = Integer.parseInt(tokens[t].trim());
+    LayoutTables.counterPositions[index] = Integer.parseInt(tokens[t].trim());
     index++;
    }
   }
@@ -2130,7 +2130,7 @@ if (mode == 11) {
    } else if (tokens[t].equals("#")) {
     parseSection = 1000;
    } else if (parseSection == 1) {
-    LayoutTables.listTable0[index] = Integer.parseInt(tokens[t].trim());
+    LayoutTables.cabinetPositions[index] = Integer.parseInt(tokens[t].trim());
     index++;
    }
   }
@@ -2148,7 +2148,7 @@ if (mode == 11) {
    } else if (tokens[t].equals("#")) {
     parseSection = 1000;
    } else if (parseSection == 1) {
-    LayoutTables.listTable1[index] = Integer.parseInt(tokens[t].trim());
+    LayoutTables.balloonPositions[index] = Integer.parseInt(tokens[t].trim());
     index++;
    }
   }
@@ -2166,7 +2166,7 @@ if (mode == 11) {
    } else if (tokens[t].equals("#")) {
     parseSection = 1000;
    } else if (parseSection == 1) {
-    LayoutTables.listTable2[index] = Integer.parseInt(tokens[t].trim());
+    LayoutTables.deskPositions[index] = Integer.parseInt(tokens[t].trim());
     index++;
    }
   }
@@ -2184,7 +2184,7 @@ if (mode == 11) {
    } else if (tokens[t].equals("#")) {
     parseSection = 1000;
    } else if (parseSection == 1) {
-    LayoutTables.listTable3[index] = Integer.parseInt(tokens[t].trim());
+    LayoutTables.pillarPositions[index] = Integer.parseInt(tokens[t].trim());
     index++;
    }
   }
@@ -2213,15 +2213,15 @@ if (mode == 11) {
     parseSection = 1000;
    } else {
     if (parseSection == 110) {
-     LayoutTables.groupCounts8[index] = Integer.parseInt(tokens[t].trim());
+     LayoutTables.firstGoExtra[index] = Integer.parseInt(tokens[t].trim());
      index++;
     }
     if (parseSection == 111) {
-     LayoutTables.groupTexts8[index] = tokens[t];
+     LayoutTables.dialogueExtra[index] = tokens[t];
      index++;
     }
     if (parseSection == 112) {
-     LayoutTables.groupValues8[index] = Integer.parseInt(tokens[t].trim());
+     LayoutTables.firstEffectExtra[index] = Integer.parseInt(tokens[t].trim());
      index++;
     }
     if (parseSection == 113) {
@@ -2337,120 +2337,120 @@ if (mode == 11) {
     parseSection = 1000;
    } else {
     if (parseSection == 48) {
-     LayoutTables.groupCounts0[index] = Integer.parseInt(tokens[t].trim());
+     LayoutTables.firstGo1[index] = Integer.parseInt(tokens[t].trim());
      index++;
     }
     if (parseSection == 49) {
-     LayoutTables.groupTexts0[index] = tokens[t];
+     LayoutTables.sceneDialogue1[index] = tokens[t];
      index++;
     }
     if (parseSection == 50) {
-     LayoutTables.groupValues0[index] = Integer.parseInt(tokens[t].trim());
+     LayoutTables.firstEffect1[index] = Integer.parseInt(tokens[t].trim());
      index++;
     }
     if (parseSection == 51) {
      Integer.parseInt(tokens[t].trim());
     }
     if (parseSection == 52) {
-     LayoutTables.groupCounts1[index] = Integer.parseInt(tokens[t].trim());
+     LayoutTables.firstGo2[index] = Integer.parseInt(tokens[t].trim());
      index++;
     }
     if (parseSection == 53) {
-     LayoutTables.groupTexts1[index] = tokens[t];
+     LayoutTables.sceneDialogue2[index] = tokens[t];
      index++;
     }
     if (parseSection == 54) {
-     LayoutTables.groupValues1[index] = Integer.parseInt(tokens[t].trim());
+     LayoutTables.firstEffect2[index] = Integer.parseInt(tokens[t].trim());
      index++;
     }
     if (parseSection == 55) {
      Integer.parseInt(tokens[t].trim());
     }
     if (parseSection == 56) {
-     LayoutTables.groupCounts2[index] = Integer.parseInt(tokens[t].trim());
+     LayoutTables.firstGo3[index] = Integer.parseInt(tokens[t].trim());
      index++;
     }
     if (parseSection == 57) {
-     LayoutTables.groupTexts2[index] = tokens[t];
+     LayoutTables.sceneDialogue3[index] = tokens[t];
      index++;
     }
     if (parseSection == 58) {
-     LayoutTables.groupValues2[index] = Integer.parseInt(tokens[t].trim());
+     LayoutTables.firstEffect3[index] = Integer.parseInt(tokens[t].trim());
      index++;
     }
     if (parseSection == 59) {
      Integer.parseInt(tokens[t].trim());
     }
     if (parseSection == 60) {
-     LayoutTables.groupCounts3[index] = Integer.parseInt(tokens[t].trim());
+     LayoutTables.firstGo4[index] = Integer.parseInt(tokens[t].trim());
      index++;
     }
     if (parseSection == 61) {
-     LayoutTables.groupTexts3[index] = tokens[t];
+     LayoutTables.sceneDialogue4[index] = tokens[t];
      index++;
     }
     if (parseSection == 62) {
-     LayoutTables.groupValues3[index] = Integer.parseInt(tokens[t].trim());
+     LayoutTables.firstEffect4[index] = Integer.parseInt(tokens[t].trim());
      index++;
     }
     if (parseSection == 63) {
      Integer.parseInt(tokens[t].trim());
     }
     if (parseSection == 64) {
-     LayoutTables.groupCounts4[index] = Integer.parseInt(tokens[t].trim());
+     LayoutTables.firstGo5[index] = Integer.parseInt(tokens[t].trim());
      index++;
     }
     if (parseSection == 65) {
-     LayoutTables.groupTexts4[index] = tokens[t];
+     LayoutTables.sceneDialogue5[index] = tokens[t];
      index++;
     }
     if (parseSection == 66) {
-     LayoutTables.groupValues4[index] = Integer.parseInt(tokens[t].trim());
+     LayoutTables.firstEffect5[index] = Integer.parseInt(tokens[t].trim());
      index++;
     }
     if (parseSection == 67) {
      Integer.parseInt(tokens[t].trim());
     }
     if (parseSection == 68) {
-     LayoutTables.groupCounts5[index] = Integer.parseInt(tokens[t].trim());
+     LayoutTables.firstGo6[index] = Integer.parseInt(tokens[t].trim());
      index++;
     }
     if (parseSection == 69) {
-     LayoutTables.groupTexts5[index] = tokens[t];
+     LayoutTables.sceneDialogue6[index] = tokens[t];
      index++;
     }
     if (parseSection == 70) {
-     LayoutTables.groupValues5[index] = Integer.parseInt(tokens[t].trim());
+     LayoutTables.firstEffect6[index] = Integer.parseInt(tokens[t].trim());
      index++;
     }
     if (parseSection == 71) {
      Integer.parseInt(tokens[t].trim());
     }
     if (parseSection == 72) {
-     LayoutTables.groupCounts6[index] = Integer.parseInt(tokens[t].trim());
+     LayoutTables.firstGo7[index] = Integer.parseInt(tokens[t].trim());
      index++;
     }
     if (parseSection == 73) {
-     LayoutTables.groupTexts6[index] = tokens[t];
+     LayoutTables.sceneDialogue7[index] = tokens[t];
      index++;
     }
     if (parseSection == 74) {
-     LayoutTables.groupValues6[index] = Integer.parseInt(tokens[t].trim());
+     LayoutTables.firstEffect7[index] = Integer.parseInt(tokens[t].trim());
      index++;
     }
     if (parseSection == 75) {
      Integer.parseInt(tokens[t].trim());
     }
     if (parseSection == 76) {
-     LayoutTables.groupCounts7[index] = Integer.parseInt(tokens[t].trim());
+     LayoutTables.firstGo8[index] = Integer.parseInt(tokens[t].trim());
      index++;
     }
     if (parseSection == 77) {
-     LayoutTables.groupTexts7[index] = tokens[t];
+     LayoutTables.sceneDialogue8[index] = tokens[t];
      index++;
     }
     if (parseSection == 78) {
-     LayoutTables.groupValues7[index] = Integer.parseInt(tokens[t].trim());
+     LayoutTables.firstEffect8[index] = Integer.parseInt(tokens[t].trim());
      index++;
     }
     if (parseSection == 79) {
@@ -2515,56 +2515,56 @@ if (mode == 11) {
     parseSection = 1000;
    } else {
     if (parseSection == 34) {
-     LayoutTables.slotTable5[index] = Integer.parseInt(tokens[t].trim());
+     LayoutTables.fancyChanges[index] = Integer.parseInt(tokens[t].trim());
      index++;
     }
     if (parseSection == 35) {
-     LayoutTables.records[0][index] = Integer.parseInt(tokens[t].trim());
+     LayoutTables.upgradeTables[0][index] = Integer.parseInt(tokens[t].trim());
      index++;
     }
     if (parseSection == 36) {
-     LayoutTables.records[2][index] = Integer.parseInt(tokens[t].trim());
+     LayoutTables.upgradeTables[2][index] = Integer.parseInt(tokens[t].trim());
      index++;
     }
     if (parseSection == 37) {
-     LayoutTables.records[1][index] = Integer.parseInt(tokens[t].trim());
+     LayoutTables.upgradeTables[1][index] = Integer.parseInt(tokens[t].trim());
      index++;
     }
     if (parseSection == 38) {
-     LayoutTables.records[3][index] = Integer.parseInt(tokens[t].trim());
+     LayoutTables.upgradeTables[3][index] = Integer.parseInt(tokens[t].trim());
      index++;
     }
     if (parseSection == 39) {
-     LayoutTables.records[4][index] = Integer.parseInt(tokens[t].trim());
+     LayoutTables.upgradeTables[4][index] = Integer.parseInt(tokens[t].trim());
      index++;
     }
     if (parseSection == 40) {
      Integer.parseInt(tokens[t].trim());
     }
     if (parseSection == 41) {
-     LayoutTables.slotTable6[index] = Integer.parseInt(tokens[t].trim());
+     LayoutTables.heroRunValues[index] = Integer.parseInt(tokens[t].trim());
      index++;
     }
     if (parseSection == 42) {
-     LayoutTables.slotTable7[index] = Integer.parseInt(tokens[t].trim());
+     LayoutTables.heroForwardValues[index] = Integer.parseInt(tokens[t].trim());
      index++;
     }
     if (parseSection == 43) {
-     LayoutTables.slotTable8[index] = Integer.parseInt(tokens[t].trim());
+     LayoutTables.heroPowerValues[index] = Integer.parseInt(tokens[t].trim());
      index++;
     }
     if (parseSection == 44) {
-     LayoutTables.slotTable9[index] = Integer.parseInt(tokens[t].trim());
+     LayoutTables.heroLifeValues[index] = Integer.parseInt(tokens[t].trim());
      index++;
     }
     if (parseSection == 45) {
-     LayoutTables.counter = Integer.parseInt(tokens[t].trim());
+     LayoutTables.score = Integer.parseInt(tokens[t].trim());
     }
     if (parseSection == 46) {
-     LayoutTables.tabCount = Integer.parseInt(tokens[t].trim());
+     LayoutTables.shakeTime = Integer.parseInt(tokens[t].trim());
     }
     if (parseSection == 47) {
-     LayoutTables.tabIndex = Integer.parseInt(tokens[t].trim());
+     LayoutTables.screenMove = Integer.parseInt(tokens[t].trim());
     }
    }
   }
@@ -2703,21 +2703,21 @@ if (mode == 11) {
     } else {
      for (int section = 80; section < 90; section++) {
       if (parseSection == section) {
-       LayoutTables.levelTable3[parseLevel][index] = Integer.parseInt(tokens[t].trim());
+       LayoutTables.stage2Layouts[parseLevel][index] = Integer.parseInt(tokens[t].trim());
        index++;
       }
      }
 
      for (int section = 90; section < 100; section++) {
       if (parseSection == section) {
-       LayoutTables.levelTable4[parseLevel][index] = Integer.parseInt(tokens[t].trim());
+       LayoutTables.stage2EnemyX[parseLevel][index] = Integer.parseInt(tokens[t].trim());
        index++;
       }
      }
 
      for (int section = 100; section < 110; section++) {
       if (parseSection == section) {
-       LayoutTables.levelTable5[parseLevel][index] = Integer.parseInt(tokens[t].trim());
+       LayoutTables.stage2EnemyY[parseLevel][index] = Integer.parseInt(tokens[t].trim());
        index++;
       }
      }
@@ -2757,29 +2757,29 @@ if (mode == 11) {
          }
          else {
              if (parseSection == 1) {
-                 LayoutTables.objectCount = Integer.parseInt(tokens[t].trim());
-                 LayoutTables.animations = new Animation[LayoutTables.objectCount];
-                  LayoutTables.animationX = new int[LayoutTables.objectCount];
-                  LayoutTables.animationY = new int[LayoutTables.objectCount];
-                  LayoutTables.animationActive = new boolean[LayoutTables.objectCount];
-                  LayoutTables.objectIds = new int[LayoutTables.objectCount];
-                  LayoutTables.objectX = new int[LayoutTables.objectCount];
-                  LayoutTables.objectY = new int[LayoutTables.objectCount];
+                 LayoutTables.enemyCount = Integer.parseInt(tokens[t].trim());
+                 LayoutTables.enemyAnims = new Animation[LayoutTables.enemyCount];
+                  LayoutTables.enemyFrames = new int[LayoutTables.enemyCount];
+                  LayoutTables.enemyActions = new int[LayoutTables.enemyCount];
+                  LayoutTables.enemyFacingRight = new boolean[LayoutTables.enemyCount];
+                  LayoutTables.enemyTypes = new int[LayoutTables.enemyCount];
+                  LayoutTables.enemyX = new int[LayoutTables.enemyCount];
+                  LayoutTables.enemyY = new int[LayoutTables.enemyCount];
              }
              if (parseSection == 2) {
-                 LayoutTables.objectIds[index] = Integer.parseInt(tokens[t].trim());
+                 LayoutTables.enemyTypes[index] = Integer.parseInt(tokens[t].trim());
                  index++;
              }
              if (parseSection == 3) {
-                 LayoutTables.objectX[index] = Integer.parseInt(tokens[t].trim());
+                 LayoutTables.enemyX[index] = Integer.parseInt(tokens[t].trim());
                  index++;
              }
              if (parseSection == 4) {
-                 LayoutTables.objectY[index] = Integer.parseInt(tokens[t].trim());
+                 LayoutTables.enemyY[index] = Integer.parseInt(tokens[t].trim());
                  index++;
              }
              if (parseSection == 5) {
-                 LayoutTables.animationCount = Integer.parseInt(tokens[t].trim());
+                 LayoutTables.mapLength = Integer.parseInt(tokens[t].trim());
              }
          }
      }
@@ -2816,29 +2816,29 @@ if (mode == 11) {
          }
          else {
              if (parseSection == 1) {
-                 LayoutTables.objectCount = Integer.parseInt(tokens[t].trim());
-                 LayoutTables.animations = new Animation[LayoutTables.objectCount];
-                  LayoutTables.animationX = new int[LayoutTables.objectCount];
-                  LayoutTables.animationY = new int[LayoutTables.objectCount];
-                  LayoutTables.animationActive = new boolean[LayoutTables.objectCount];
-                  LayoutTables.objectIds = new int[LayoutTables.objectCount];
-                  LayoutTables.objectX = new int[LayoutTables.objectCount];
-                  LayoutTables.objectY = new int[LayoutTables.objectCount];
+                 LayoutTables.enemyCount = Integer.parseInt(tokens[t].trim());
+                 LayoutTables.enemyAnims = new Animation[LayoutTables.enemyCount];
+                  LayoutTables.enemyFrames = new int[LayoutTables.enemyCount];
+                  LayoutTables.enemyActions = new int[LayoutTables.enemyCount];
+                  LayoutTables.enemyFacingRight = new boolean[LayoutTables.enemyCount];
+                  LayoutTables.enemyTypes = new int[LayoutTables.enemyCount];
+                  LayoutTables.enemyX = new int[LayoutTables.enemyCount];
+                  LayoutTables.enemyY = new int[LayoutTables.enemyCount];
              }
              if (parseSection == 2) {
-                 LayoutTables.objectIds[index] = Integer.parseInt(tokens[t].trim());
+                 LayoutTables.enemyTypes[index] = Integer.parseInt(tokens[t].trim());
                  index++;
              }
              if (parseSection == 3) {
-                 LayoutTables.objectX[index] = Integer.parseInt(tokens[t].trim());
+                 LayoutTables.enemyX[index] = Integer.parseInt(tokens[t].trim());
                  index++;
              }
              if (parseSection == 4) {
-                 LayoutTables.objectY[index] = Integer.parseInt(tokens[t].trim());
+                 LayoutTables.enemyY[index] = Integer.parseInt(tokens[t].trim());
                  index++;
              }
              if (parseSection == 5) {
-                 LayoutTables.animationCount = Integer.parseInt(tokens[t].trim());
+                 LayoutTables.mapLength = Integer.parseInt(tokens[t].trim());
              }
          }
      }
@@ -2869,29 +2869,29 @@ if (mode == 11) {
     parseSection = 1000;
    } else {
     if (parseSection == 1) {
-     LayoutTables.objectCount = Integer.parseInt(tokens[t].trim());
-     LayoutTables.animations = new Animation[LayoutTables.objectCount];
-     LayoutTables.animationX = new int[LayoutTables.objectCount];
-     LayoutTables.animationY = new int[LayoutTables.objectCount];
-     LayoutTables.animationActive = new boolean[LayoutTables.objectCount];
-     LayoutTables.objectIds = new int[LayoutTables.objectCount];
-     LayoutTables.objectX = new int[LayoutTables.objectCount];
-     LayoutTables.objectY = new int[LayoutTables.objectCount];
+     LayoutTables.enemyCount = Integer.parseInt(tokens[t].trim());
+     LayoutTables.enemyAnims = new Animation[LayoutTables.enemyCount];
+     LayoutTables.enemyFrames = new int[LayoutTables.enemyCount];
+     LayoutTables.enemyActions = new int[LayoutTables.enemyCount];
+     LayoutTables.enemyFacingRight = new boolean[LayoutTables.enemyCount];
+     LayoutTables.enemyTypes = new int[LayoutTables.enemyCount];
+     LayoutTables.enemyX = new int[LayoutTables.enemyCount];
+     LayoutTables.enemyY = new int[LayoutTables.enemyCount];
     }
     if (parseSection == 2) {
-     LayoutTables.objectIds[index] = Integer.parseInt(tokens[t].trim());
+     LayoutTables.enemyTypes[index] = Integer.parseInt(tokens[t].trim());
      index++;
     }
     if (parseSection == 3) {
-     LayoutTables.objectX[index] = Integer.parseInt(tokens[t].trim());
+     LayoutTables.enemyX[index] = Integer.parseInt(tokens[t].trim());
      index++;
     }
     if (parseSection == 4) {
-     LayoutTables.objectY[index] = Integer.parseInt(tokens[t].trim());
+     LayoutTables.enemyY[index] = Integer.parseInt(tokens[t].trim());
      index++;
     }
     if (parseSection == 5) {
-     LayoutTables.animationCount = Integer.parseInt(tokens[t].trim());
+     LayoutTables.mapLength = Integer.parseInt(tokens[t].trim());
     }
    }
   }
@@ -2938,29 +2938,29 @@ if (mode == 11) {
     parseSection = 1000;
    } else {
     if (parseSection == 1) {
-     LayoutTables.objectCount = Integer.parseInt(tokens[t].trim());
-     LayoutTables.animations = new Animation[LayoutTables.objectCount];
-     LayoutTables.animationX = new int[LayoutTables.objectCount];
-     LayoutTables.animationY = new int[LayoutTables.objectCount];
-     LayoutTables.animationActive = new boolean[LayoutTables.objectCount];
-     LayoutTables.objectIds = new int[LayoutTables.objectCount];
-     LayoutTables.objectX = new int[LayoutTables.objectCount];
-     LayoutTables.objectY = new int[LayoutTables.objectCount];
+     LayoutTables.enemyCount = Integer.parseInt(tokens[t].trim());
+     LayoutTables.enemyAnims = new Animation[LayoutTables.enemyCount];
+     LayoutTables.enemyFrames = new int[LayoutTables.enemyCount];
+     LayoutTables.enemyActions = new int[LayoutTables.enemyCount];
+     LayoutTables.enemyFacingRight = new boolean[LayoutTables.enemyCount];
+     LayoutTables.enemyTypes = new int[LayoutTables.enemyCount];
+     LayoutTables.enemyX = new int[LayoutTables.enemyCount];
+     LayoutTables.enemyY = new int[LayoutTables.enemyCount];
     }
     if (parseSection == 2) {
-     LayoutTables.objectIds[index] = Integer.parseInt(tokens[t].trim());
+     LayoutTables.enemyTypes[index] = Integer.parseInt(tokens[t].trim());
      index++;
     }
     if (parseSection == 3) {
-     LayoutTables.objectX[index] = Integer.parseInt(tokens[t].trim());
+     LayoutTables.enemyX[index] = Integer.parseInt(tokens[t].trim());
      index++;
     }
     if (parseSection == 4) {
-     LayoutTables.objectY[index] = Integer.parseInt(tokens[t].trim());
+     LayoutTables.enemyY[index] = Integer.parseInt(tokens[t].trim());
      index++;
     }
     if (parseSection == 5) {
-     LayoutTables.animationCount = Integer.parseInt(tokens[t].trim());
+     LayoutTables.mapLength = Integer.parseInt(tokens[t].trim());
     }
    }
   }
@@ -3013,51 +3013,51 @@ if (mode == 11) {
     parseSection = 1000;
    } else {
     if (parseSection == 1) {
-     LayoutTables.tabStops[index] = Integer.parseInt(tokens[t].trim());
+     LayoutTables.beginSpritesX[index] = Integer.parseInt(tokens[t].trim());
      index++;
     }
     if (parseSection == 2) {
-     LayoutTables.tabWidths[index] = Integer.parseInt(tokens[t].trim());
+     LayoutTables.beginSpritesY[index] = Integer.parseInt(tokens[t].trim());
      index++;
     }
     if (parseSection == 33) {
-     LayoutTables.statTable0[index] = Integer.parseInt(tokens[t].trim());
+     LayoutTables.enemyLife1[index] = Integer.parseInt(tokens[t].trim());
      index++;
     }
     if (parseSection == 34) {
-     LayoutTables.statTable1[index] = Integer.parseInt(tokens[t].trim());
+     LayoutTables.enemyLife2[index] = Integer.parseInt(tokens[t].trim());
      index++;
     }
     if (parseSection == 35) {
-     LayoutTables.statTable2[index] = Integer.parseInt(tokens[t].trim());
+     LayoutTables.enemyLife3[index] = Integer.parseInt(tokens[t].trim());
      index++;
     }
     if (parseSection == 36) {
-     LayoutTables.statTable3[index] = Integer.parseInt(tokens[t].trim());
+     LayoutTables.enemyLife4[index] = Integer.parseInt(tokens[t].trim());
      index++;
     }
     if (parseSection == 37) {
-     LayoutTables.statTable4[index] = Integer.parseInt(tokens[t].trim());
+     LayoutTables.enemyLife5[index] = Integer.parseInt(tokens[t].trim());
      index++;
     }
     if (parseSection == 38) {
-     LayoutTables.slotTable0[index] = Integer.parseInt(tokens[t].trim());
+     LayoutTables.enemyAttack1[index] = Integer.parseInt(tokens[t].trim());
      index++;
     }
     if (parseSection == 39) {
-     LayoutTables.slotTable1[index] = Integer.parseInt(tokens[t].trim());
+     LayoutTables.enemyAttack2[index] = Integer.parseInt(tokens[t].trim());
      index++;
     }
     if (parseSection == 40) {
-     LayoutTables.slotTable2[index] = Integer.parseInt(tokens[t].trim());
+     LayoutTables.enemyAttack3[index] = Integer.parseInt(tokens[t].trim());
      index++;
     }
     if (parseSection == 41) {
-     LayoutTables.slotTable3[index] = Integer.parseInt(tokens[t].trim());
+     LayoutTables.enemyAttack4[index] = Integer.parseInt(tokens[t].trim());
      index++;
     }
     if (parseSection == 42) {
-     LayoutTables.slotTable4[index] = Integer.parseInt(tokens[t].trim());
+     LayoutTables.enemyAttack5[index] = Integer.parseInt(tokens[t].trim());
      index++;
     }
    }

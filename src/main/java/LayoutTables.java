@@ -1,19 +1,19 @@
 /** Shared static tables and counters used across the game. */
 public final class LayoutTables {
 
-  public static int[] tabStops      = new int[10];
-  public static int[] tabWidths     = new int[10];
-  public static int tabCount;
-  public static int tabIndex;
-  public static Animation[] animations = new Animation[100];
-  public static int[] animationX    = new int[100];
-  public static int[] animationY    = new int[100];
-  public static boolean[] animationActive = new boolean[100];
-  public static int animationCount;
-  public static int[] objectIds     = new int[100];
-  public static int[] objectX       = new int[100];
-  public static int[] objectY       = new int[100];
-  public static int objectCount;
+  public static int[] beginSpritesX      = new int[10];
+  public static int[] beginSpritesY     = new int[10];
+  public static int shakeTime;
+  public static int screenMove;
+  public static Animation[] enemyAnims = new Animation[100];
+  public static int[] enemyFrames    = new int[100];
+  public static int[] enemyActions    = new int[100];
+  public static boolean[] enemyFacingRight = new boolean[100];
+  public static int mapLength;
+  public static int[] enemyTypes     = new int[100];
+  public static int[] enemyX       = new int[100];
+  public static int[] enemyY       = new int[100];
+  public static int enemyCount;
   public static String[] names;
   public static int nameCount;
   public static int[] nameValues;
@@ -21,11 +21,11 @@ public final class LayoutTables {
   public static String[] messages;
   public static String[] titles;
 
-  public static int[] statTable0 = new int[20];
-  public static int[] statTable1 = new int[20];
-  public static int[] statTable2 = new int[20];
-  public static int[] statTable3 = new int[20];
-  public static int[] statTable4 = new int[20];
+  public static int[] enemyLife1 = new int[20];
+  public static int[] enemyLife2 = new int[20];
+  public static int[] enemyLife3 = new int[20];
+  public static int[] enemyLife4 = new int[20];
+  public static int[] enemyLife5 = new int[20];
 
   /** Tier thresholds; index 2 and the tail stay 0. */
   public static int[] tierThresholds = { 365, 385, 0, 875, 905,
@@ -33,8 +33,8 @@ public final class LayoutTables {
                                          1685, 1865, 2065, 2265, 2465,
                                          0, 0, 0, 0, 0,
                                          0, 0, 0, 0, 0 };
-  public static int[] tierValues     = new int[20];
-  public static int[] tierBonuses    = new int[20];
+  public static int[] treePositions     = new int[20];
+  public static int[] grassPositions    = new int[20];
   /** Level thresholds; the tail stays 0. */
   public static int[] levelThresholds = { 120, 260, 380, 500, 700,
                                           960, 1200, 1500, 1900, 2350,
@@ -45,59 +45,59 @@ public final class LayoutTables {
                                          8900, 9600, 10000 };
 
   // nine groups, each: counts, texts and values
-  public static int[] groupCounts0    = new int[5];
-  public static String[] groupTexts0  = new String[100];
-  public static int[] groupValues0    = new int[100];
-  public static int[] groupCounts1    = new int[5];
-  public static String[] groupTexts1  = new String[100];
-  public static int[] groupValues1    = new int[100];
-  public static int[] groupCounts2    = new int[5];
-  public static String[] groupTexts2  = new String[100];
-  public static int[] groupValues2    = new int[100];
-  public static int[] groupCounts3    = new int[5];
-  public static String[] groupTexts3  = new String[100];
-  public static int[] groupValues3    = new int[100];
-  public static int[] groupCounts4    = new int[5];
-  public static String[] groupTexts4  = new String[100];
-  public static int[] groupValues4    = new int[100];
-  public static int[] groupCounts5    = new int[5];
-  public static String[] groupTexts5  = new String[100];
-  public static int[] groupValues5    = new int[100];
-  public static int[] groupCounts6    = new int[5];
-  public static String[] groupTexts6  = new String[100];
-  public static int[] groupValues6    = new int[100];
-  public static int[] groupCounts7    = new int[5];
-  public static String[] groupTexts7  = new String[100];
-  public static int[] groupValues7    = new int[100];
-  public static int[] groupCounts8    = new int[5];
-  public static String[] groupTexts8  = new String[100];
-  public static int[] groupValues8    = new int[100];
+  public static int[] firstGo1    = new int[5];
+  public static String[] sceneDialogue1  = new String[100];
+  public static int[] firstEffect1    = new int[100];
+  public static int[] firstGo2    = new int[5];
+  public static String[] sceneDialogue2  = new String[100];
+  public static int[] firstEffect2    = new int[100];
+  public static int[] firstGo3    = new int[5];
+  public static String[] sceneDialogue3  = new String[100];
+  public static int[] firstEffect3    = new int[100];
+  public static int[] firstGo4    = new int[5];
+  public static String[] sceneDialogue4  = new String[100];
+  public static int[] firstEffect4    = new int[100];
+  public static int[] firstGo5    = new int[5];
+  public static String[] sceneDialogue5  = new String[100];
+  public static int[] firstEffect5    = new int[100];
+  public static int[] firstGo6    = new int[5];
+  public static String[] sceneDialogue6  = new String[100];
+  public static int[] firstEffect6    = new int[100];
+  public static int[] firstGo7    = new int[5];
+  public static String[] sceneDialogue7  = new String[100];
+  public static int[] firstEffect7    = new int[100];
+  public static int[] firstGo8    = new int[5];
+  public static String[] sceneDialogue8  = new String[100];
+  public static int[] firstEffect8    = new int[100];
+  public static int[] firstGoExtra    = new int[5];
+  public static String[] dialogueExtra  = new String[100];
+  public static int[] firstEffectExtra    = new int[100];
 
-  public static int[][] levelTable0 = new int[10][5];
-  public static int[][] levelTable1 = new int[10][5];
-  public static int[][] levelTable2 = new int[10][5];
-  public static int[]   slotTable0  = new int[8];
-  public static int[]   slotTable1  = new int[8];
-  public static int[]   slotTable2  = new int[8];
-  public static int[]   slotTable3  = new int[8];
-  public static int[]   slotTable4  = new int[8];
-  public static int[]   slotTable5  = new int[8];
-  public static int[]   slotTable6  = new int[8];
-  public static int[]   slotTable7  = new int[8];
-  public static int[]   slotTable8  = new int[8];
-  public static int[]   slotTable9  = new int[8];
+  public static int[][] stage1Layouts = new int[10][5];
+  public static int[][] stage1EnemyX = new int[10][5];
+  public static int[][] stage1EnemyY = new int[10][5];
+  public static int[]   enemyAttack1  = new int[8];
+  public static int[]   enemyAttack2  = new int[8];
+  public static int[]   enemyAttack3  = new int[8];
+  public static int[]   enemyAttack4  = new int[8];
+  public static int[]   enemyAttack5  = new int[8];
+  public static int[]   fancyChanges  = new int[8];
+  public static int[]   heroRunValues  = new int[8];
+  public static int[]   heroForwardValues  = new int[8];
+  public static int[]   heroPowerValues  = new int[8];
+  public static int[]   heroLifeValues  = new int[8];
 
-  public static int[][] levelTable3 = new int[10][5];
-  public static int[][] levelTable4 = new int[10][5];
-  public static int[][] levelTable5 = new int[10][5];
-  public static int[]   selection   = new int[3];
-  public static int[][] records     = new int[5][200];
-  public static int[] listTable0    = new int[10];
-  public static int[] listTable1    = new int[10];
-  public static int[] listTable2    = new int[10];
-  public static int[] listTable3    = new int[10];
+  public static int[][] stage2Layouts = new int[10][5];
+  public static int[][] stage2EnemyX = new int[10][5];
+  public static int[][] stage2EnemyY = new int[10][5];
+  public static int[]   counterPositions   = new int[3];
+  public static int[][] upgradeTables     = new int[5][200];
+  public static int[] cabinetPositions    = new int[10];
+  public static int[] balloonPositions    = new int[10];
+  public static int[] deskPositions    = new int[10];
+  public static int[] pillarPositions    = new int[10];
 
-  public static int counter;
+  public static int score;
   public static int countdown;
 
 }

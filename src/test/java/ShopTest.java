@@ -19,20 +19,20 @@ public class ShopTest {
   public void aPurchaseWithEnoughCoinsRaisesTheItemAndOneWithoutIsRefused() throws Exception {
     Game.toMainMenu();
     BattleScreen world = Game.toFight();
-    LayoutTables.counter = 1000;
+    LayoutTables.score = 1000;
     toShop(world, 1);
     Game.press(Game.FIRE);
     assertEquals(1, BattleScreen.playerData[0]);
-    assertEquals(1000 - LayoutTables.records[0][0], LayoutTables.counter);
+    assertEquals(1000 - LayoutTables.upgradeTables[0][0], LayoutTables.score);
     assertTrue((Boolean) Game.get(world, "lastBought"));
     Game.waitFor(() -> !(Boolean) Game.get(world, "busy"));
     Game.press(Game.SOFT2);
     Game.waitFor(() -> world.currentState == 66);
-    LayoutTables.counter = 50;
+    LayoutTables.score = 50;
     toShop(world, 0);
     Game.press(Game.FIRE);
     assertEquals(1, BattleScreen.playerData[0]);
-    assertEquals(50, LayoutTables.counter);
+    assertEquals(50, LayoutTables.score);
     assertFalse((Boolean) Game.get(world, "lastBought"));
     Game.assertNoErrors();
   }

@@ -8,7 +8,7 @@ public class StartTest {
     GameCanvas canvas = Game.start();
     Game.waitFor(() -> GameCanvas.lastState == -2);
     // loading parsed a.txt, b.txt and tt
-    assertEquals(70, LayoutTables.objectCount);
+    assertEquals(70, LayoutTables.enemyCount);
     assertEquals("是", GameTextTable.deleteRecordTexts[1]);
     assertEquals("第四关：天台。", GameTextTable.levelDescriptions[3]);
     assertEquals("GAME04", GameCanvas.smsCode);
