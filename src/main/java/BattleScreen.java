@@ -13,12 +13,12 @@ public final class BattleScreen {
 	 * passed in last.
 	 */
 	private static GameCanvas canvas;
-	public static RecordStore hud;
+	public static RecordStore recordStore;
 
 	protected int currentState;
-	protected int cameraX;
+	protected int nextState;
 
-	protected int level;
+	protected int resumeState;
 	private int initialState;
 
 	private boolean[] flags;
@@ -30,7 +30,7 @@ public final class BattleScreen {
 
 	public static byte stage = 0;
 	public static byte mode = 1;
-	public byte[] dataBuffer;
+	public byte[] keyStates;
 
 	private Animation renderer;
 	private static int phase = 1;
@@ -123,19 +123,19 @@ public final class BattleScreen {
 	private int exchangeY;
 	private int elapsedTime;
 
-	public static byte difficulty = 0;
+	public static byte heroLevel = 0;
 
 	private int coins;
 
-	private int msgIndex;
+	private int scoreGain;
 	private boolean gainActive;
 	private int gainDelay;
 
-	private int animTicks;
+	private int wave;
 	private int[][] costTable;
 	private static int defaultSpeed = 5;
 
-	public static byte[] playerData;
+	public static byte[] upgradeLevels;
 
 	// --- UI text labels ---
 	private String messageOne;
@@ -149,7 +149,7 @@ public final class BattleScreen {
 	private int frameIndex;
 	public static byte keyState;
 
-	public static int bonusTimer2;
+	public static int storyStep;
 	private int totalPrice;
 	private boolean canBuy;
 	private boolean canSell;
@@ -164,13 +164,13 @@ public final class BattleScreen {
 	private Animation bossAnim;
 	private boolean bossActive;
 	private Animation[] spriteList;
-	private int[] minValues;
-	private int[] maxValues;
-	private int[] attackPowers;
-	private int[] barValues;
+	private int[] spriteX;
+	private int[] spriteY;
+	private int[] spriteActions;
+	private int[] spriteFrames;
 
-	private boolean[] alive2;
-	private int[] indexValues;
+	private boolean[] spriteFacingRight;
+	private int[] spriteIds;
 	private int spriteCount;
 
 	private boolean[] slotUnlocked;
@@ -179,10 +179,10 @@ public final class BattleScreen {
 	private boolean bossVisible;
 	private int bossTimer;
 	private boolean bossDefeated;
-	public static byte difficulty2;
-	public static byte difficulty3;
-	private int groundY;
-	public static int bonusCount3 = 3;
+	public static byte heroType;
+	public static byte highestMode;
+	private int heroLife;
+	public static int lives = 3;
 	private boolean hitActive;
 	private boolean dying;
 	private int attackCharge;
@@ -197,11 +197,11 @@ public final class BattleScreen {
 	private int leftHits;
 	private int rightHits;
 	private int chargeTicks;
-	private int[] cells;
-	private int[] enemyBaseY;
-	private int bulletX;
-	private int comboTimer2;
-	private boolean bulletFired;
+	private int[] enemyHp;
+	private int[] enemyMaxHp;
+	private int comboHits;
+	private int comboShownTicks;
+	private boolean comboShown;
 
 	private Rect dpadUp;
 	private Rect dpadDown;
@@ -226,33 +226,33 @@ public final class BattleScreen {
 	private boolean active;
 
 	static {
-		playerData = new byte[5];
+		upgradeLevels = new byte[5];
 		keyState = 0;
-		bonusTimer2 = 0;
-		difficulty2 = 1;
-		difficulty3 = 0;
+		storyStep = 0;
+		heroType = 1;
+		highestMode = 0;
 	}
 
 	// Packs the progress values into the save array and writes it to slot 1
 	private static void saveProgress() {
-		// Layout of the 12 bytes: 0 stage, 1 mode, 2 keyState, 3 difficulty2, 4-5
-		// playerData[0..1], 6 difficulty, 7-8 playerData[3..4], 10 highest mode, 11 settings. Byte
+		// Layout of the 12 bytes: 0 stage, 1 mode, 2 keyState, 3 heroType, 4-5
+		// upgradeLevels[0..1], 6 heroLevel, 7-8 upgradeLevels[3..4], 10 highest mode, 11 settings. Byte
 		// 9 is never written here, and the load in setupPhase reads the same indices.
 		saveData[0] = stage;
 		saveData[1] = mode;
 		saveData[2] = keyState;
-		saveData[3] = difficulty2;
-		saveData[4] = playerData[0];
-		saveData[5] = playerData[1];
-		// playerData[2] is not stored separately. On load it is rebuilt from difficulty (byte 6).
-		saveData[6] = difficulty;
-		saveData[7] = playerData[3];
-		saveData[8] = playerData[4];
-		// difficulty3 only ever rises, so byte 10 keeps the highest mode reached across saves.
-		if (mode > difficulty3) {
-			difficulty3 = mode;
+		saveData[3] = heroType;
+		saveData[4] = upgradeLevels[0];
+		saveData[5] = upgradeLevels[1];
+		// upgradeLevels[2] is not stored separately. On load it is rebuilt from heroLevel (byte 6).
+		saveData[6] = heroLevel;
+		saveData[7] = upgradeLevels[3];
+		saveData[8] = upgradeLevels[4];
+		// highestMode only ever rises, so byte 10 keeps the highest mode reached across saves.
+		if (mode > highestMode) {
+			highestMode = mode;
 		}
-		saveData[10] = BattleScreen.difficulty3;
+		saveData[10] = BattleScreen.highestMode;
 		saveData[11] = GameCanvas.savedSlot;
 		GameCanvas.infoStore.writeRecord(1, saveData);
 	}
@@ -265,17 +265,17 @@ public final class BattleScreen {
 			dos.writeInt(coins2);
 			dos.writeInt(countB);
 			dos.writeInt(bonusCount2);
-			dos.writeInt(bonusCount3);
+			dos.writeInt(lives);
 			dos.writeInt(LayoutTables.score);
 		} catch (Exception ex) {
 		}
-		hud.writeStoreRecord("world", slot, baos.toByteArray());
+		recordStore.writeStoreRecord("world", slot, baos.toByteArray());
 	}
 
 	// Reads back what saveRecord wrote; a missing record keeps the current values
 	public static boolean loadRecord(int slot) {
 		try {
-			byte[] data = hud.readStoreRecord("world", slot);
+			byte[] data = recordStore.readStoreRecord("world", slot);
 			if (data == null) {
 				return false;
 			}
@@ -283,7 +283,7 @@ public final class BattleScreen {
 			coins2 = dis.readInt();
 			countB = dis.readInt();
 			bonusCount2 = dis.readInt();
-			bonusCount3 = dis.readInt();
+			lives = dis.readInt();
 			LayoutTables.score = dis.readInt();
 			return true;
 		} catch (Exception ex) {
@@ -343,10 +343,10 @@ public final class BattleScreen {
 		exchangeY = 290;
 		elapsedTime = 0;
 		coins = 0;
-		msgIndex = 0;
+		scoreGain = 0;
 		gainActive = false;
 		gainDelay = 20;
-		animTicks = 0;
+		wave = 0;
 		costTable = new int[5][10];
 		messageOne = "\u5151\u6362\u5931\u8d25";
 		messageTwo = "\u5151\u6362\u6210\u529f\uff01";
@@ -368,19 +368,19 @@ public final class BattleScreen {
 		clearPending = false;
 		animDone = false;
 		spriteList = new Animation[100];
-		minValues = new int[100];
-		maxValues = new int[100];
-		attackPowers = new int[100];
-		barValues = new int[100];
-		alive2 = new boolean[100];
-		indexValues = new int[100];
+		spriteX = new int[100];
+		spriteY = new int[100];
+		spriteActions = new int[100];
+		spriteFrames = new int[100];
+		spriteFacingRight = new boolean[100];
+		spriteIds = new int[100];
 		spriteCount = 0;
 		// All nine slots start unlocked.
 		slotUnlocked = new boolean[]{true, true, true, true, true, true, true, true, true};
 		bossVisible = false;
 		bossTimer = 0;
 		bossDefeated = false;
-		groundY = 105;
+		heroLife = 105;
 		hitActive = false;
 		dying = false;
 		attackCharge = 0;
@@ -395,12 +395,12 @@ public final class BattleScreen {
 		leftHits = 0;
 		rightHits = 0;
 		chargeTicks = 0;
-		cells = new int[100];
-		// Sized to match cells. Both arrays are reallocated to LayoutTables.enemyCount in phase 8.
-		enemyBaseY = new int[cells.length];
-		bulletX = 0;
-		comboTimer2 = 0;
-		bulletFired = false;
+		enemyHp = new int[100];
+		// Sized to match enemyHp. Both arrays are reallocated to LayoutTables.enemyCount in phase 8.
+		enemyMaxHp = new int[enemyHp.length];
+		comboHits = 0;
+		comboShownTicks = 0;
+		comboShown = false;
 		comboIndex = 0;
 		attackFacing = false;
 		fadeOut = false;
@@ -508,37 +508,37 @@ public final class BattleScreen {
 					BattleScreen.stage = saveData[0];
 					BattleScreen.mode = saveData[1];
 					BattleScreen.keyState = saveData[2];
-					BattleScreen.difficulty2 = saveData[3];
-					BattleScreen.playerData[0] = saveData[4];
-					BattleScreen.playerData[1] = saveData[5];
-					BattleScreen.difficulty = saveData[6];
-					BattleScreen.playerData[2] = BattleScreen.difficulty;
-					BattleScreen.playerData[3] = saveData[7];
-					BattleScreen.playerData[4] = saveData[8];
+					BattleScreen.heroType = saveData[3];
+					BattleScreen.upgradeLevels[0] = saveData[4];
+					BattleScreen.upgradeLevels[1] = saveData[5];
+					BattleScreen.heroLevel = saveData[6];
+					BattleScreen.upgradeLevels[2] = BattleScreen.heroLevel;
+					BattleScreen.upgradeLevels[3] = saveData[7];
+					BattleScreen.upgradeLevels[4] = saveData[8];
 					// Bytes 9 and 11 are not read back here.
-					BattleScreen.difficulty3 = saveData[10];
+					BattleScreen.highestMode = saveData[10];
 				}
-				// This always replaces the loaded difficulty2 with 1 or 0.
+				// This always replaces the loaded heroType with 1 or 0.
 				if (GameCanvas.heroOption == true) {
-					BattleScreen.difficulty2 = 1;
+					BattleScreen.heroType = 1;
 				} else {
-					BattleScreen.difficulty2 = 0;
+					BattleScreen.heroType = 0;
 				}
 
-				hud = new RecordStore();
+				recordStore = new RecordStore();
 				loadRecord(1);
 
 
 				// This must come before the mode check below, so that jumping to stage 9 also
-				// forces difficulty2 to 1.
+				// forces heroType to 1.
 				if (GameCanvas.newGame) {
 					BattleScreen.mode = 0;
 					BattleScreen.stage = 9;
 				}
 
 
-				// For example, difficulty 2 gives groundY 180.
-				groundY = 160 + difficulty * 10;
+				// For example, heroLevel 2 gives heroLife 180.
+				heroLife = 160 + heroLevel * 10;
 				baseX = -50;
 				baseY = 127;
 				phase = 0;
@@ -546,20 +546,20 @@ public final class BattleScreen {
 					cellFlags[i] = false;
 				}
 				if (BattleScreen.mode == 0) {
-					BattleScreen.difficulty2 = 1;
+					BattleScreen.heroType = 1;
 				}
 				break;
 			case 6:
 
-				// Mode 0 always takes the hero2 set, whatever difficulty2 holds.
-				if (difficulty2 == 0 && mode != 0) {
+				// Mode 0 always takes the hero2 set, whatever heroType holds.
+				if (heroType == 0 && mode != 0) {
 					renderer = new Animation("/hero1.ani");
-				} else if (difficulty2 == 1 || mode == 0) {
+				} else if (heroType == 1 || mode == 0) {
 					renderer = new Animation("/hero2.ani");
-				} else if (difficulty2 == 2) {
+				} else if (heroType == 2) {
 					renderer = new Animation("/hero3.ani");
 				}
-				if (difficulty2 == 0) {
+				if (heroType == 0) {
 					// When mode is 0, phase 7 replaces this with hero2J8, so that set always wins
 					// in mode 0.
 					effectSprite = new Animation("/hero1J7.ani");
@@ -568,13 +568,13 @@ public final class BattleScreen {
 
 				break;
 			case 7:
-				if (BattleScreen.difficulty2 == 1) {
+				if (BattleScreen.heroType == 1) {
 					effectSprite = new Animation("/hero2J8.ani");
 				}
-				if (BattleScreen.difficulty2 == 2) {
+				if (BattleScreen.heroType == 2) {
 					effectSprite = new Animation("/hero3J9.ani");
 				}
-				// This check comes last so mode 0 overrides the difficulty2 choices above it.
+				// This check comes last so mode 0 overrides the heroType choices above it.
 				if (BattleScreen.mode == 0) {
 					effectSprite = new Animation("/hero2J8.ani");
 				}
@@ -591,20 +591,20 @@ public final class BattleScreen {
 
 				exchangeY = 290;
 				alive = new boolean[LayoutTables.enemyCount];
-				enemyBaseY = new int[LayoutTables.enemyCount];
-				cells = new int[LayoutTables.enemyCount];
+				enemyMaxHp = new int[LayoutTables.enemyCount];
+				enemyHp = new int[LayoutTables.enemyCount];
 				for (int s = 0; s < LayoutTables.enemyCount; s++) {
 					// An enemy type other than 1 or 2 keeps whatever sprite LayoutTables already
-					// holds, and its cell stays 0.
+					// holds, and its enemyHp stays 0.
 					if (LayoutTables.enemyTypes[s] == 1) {
 						LayoutTables.enemyAnims[s] = defaultSprite;
-						cells[s] = LayoutTables.enemyLife1[0];
-						// enemyBaseY keeps the starting value, while cells may change during play.
-						enemyBaseY[s] = cells[s];
+						enemyHp[s] = LayoutTables.enemyLife1[0];
+						// enemyMaxHp keeps the starting value, while enemyHp may change during play.
+						enemyMaxHp[s] = enemyHp[s];
 					} else if (LayoutTables.enemyTypes[s] == 2) {
 						LayoutTables.enemyAnims[s] = new Animation("/enemy2.ani");
-						cells[s] = LayoutTables.enemyLife1[1];
-						enemyBaseY[s] = cells[s];
+						enemyHp[s] = LayoutTables.enemyLife1[1];
+						enemyMaxHp[s] = enemyHp[s];
 					}
 					alive[s] = false;
 				}
@@ -613,30 +613,30 @@ public final class BattleScreen {
 				// These arrays have one slot more than the enemy count, because index 0 is the
 				// hero and enemy s sits at index s + 1.
 				spriteList = new Animation[LayoutTables.enemyCount + 1];
-				attackPowers = new int[LayoutTables.enemyCount + 1];
-				barValues = new int[LayoutTables.enemyCount + 1];
-				alive2 = new boolean[LayoutTables.enemyCount + 1];
-				minValues = new int[LayoutTables.enemyCount + 1];
-				maxValues = new int[LayoutTables.enemyCount + 1];
-				indexValues = new int[LayoutTables.enemyCount + 1];
+				spriteActions = new int[LayoutTables.enemyCount + 1];
+				spriteFrames = new int[LayoutTables.enemyCount + 1];
+				spriteFacingRight = new boolean[LayoutTables.enemyCount + 1];
+				spriteX = new int[LayoutTables.enemyCount + 1];
+				spriteY = new int[LayoutTables.enemyCount + 1];
+				spriteIds = new int[LayoutTables.enemyCount + 1];
 				spriteList[0] = this.renderer;  // slot 0 holds the hero, the enemies follow
-				indexValues[0] = 0;
+				spriteIds[0] = 0;
 				// These copy the static hero values at this moment. Later changes to baseX, baseY,
 				// phase, actionFrame or facingRight do not reach these slots.
-				minValues[0] = baseX;
-				maxValues[0] = baseY;
-				attackPowers[0] = phase;
-				barValues[0] = actionFrame;
-				alive2[0] = facingRight;
+				spriteX[0] = baseX;
+				spriteY[0] = baseY;
+				spriteActions[0] = phase;
+				spriteFrames[0] = actionFrame;
+				spriteFacingRight[0] = facingRight;
 
 				// This needs at least two entries in LayoutTables.enemyX. It sets the second enemy's x
 				// before the copy below, so slot 2 starts at 178.
 				LayoutTables.enemyX[1] = 178;
 				for (int t = 1; t <= LayoutTables.enemyCount; t++) {
 					spriteList[t] = LayoutTables.enemyAnims[t - 1];
-					indexValues[t] = t;
-					minValues[t] = LayoutTables.enemyX[t - 1];
-					maxValues[t] = LayoutTables.enemyY[t - 1];
+					spriteIds[t] = t;
+					spriteX[t] = LayoutTables.enemyX[t - 1];
+					spriteY[t] = LayoutTables.enemyY[t - 1];
 				}
 
 				break;
@@ -659,23 +659,23 @@ public final class BattleScreen {
 	}
 
     /**
-     * Runs entry setup only when cameraX differs from currentState, so each step below happens
-     * once per transition, not every tick. Afterwards level holds the state being left and
+     * Runs entry setup only when nextState differs from currentState, so each step below happens
+     * once per transition, not every tick. Afterwards resumeState holds the state being left and
      * currentState the one entered.
      */
     public final void enterState() {
 
-        if (this.cameraX == this.currentState) {
+        if (this.nextState == this.currentState) {
             return;
         }
 
         // clear the queued key directions
         for (int i = 3; i >= 0; i--) {
-            this.dataBuffer[i] = -1;
+            this.keyStates[i] = -1;
         }
         GameCanvas.frameTick = 0;
 
-        switch (this.cameraX) {
+        switch (this.nextState) {
             case     40:
                 loadAssets();
                 break;
@@ -694,43 +694,43 @@ public final class BattleScreen {
                 }
                 canvas.loadMap1();
                 this.alive      = new boolean[LayoutTables.enemyCount];
-                this.enemyBaseY = new int[LayoutTables.enemyCount];
-                this.cells
+                this.enemyMaxHp = new int[LayoutTables.enemyCount];
+                this.enemyHp
                         = new int[LayoutTables.enemyCount];
                 for (int i = 0; i < LayoutTables.enemyCount; i++) {
                     if (LayoutTables.enemyTypes[i] == 1) {
                         LayoutTables.enemyAnims[i]    = this.defaultSprite;
-                        this.cells[i]               = LayoutTables.enemyLife1[0];
-                        this.enemyBaseY[i] = this.cells[i];
+                        this.enemyHp[i]               = LayoutTables.enemyLife1[0];
+                        this.enemyMaxHp[i] = this.enemyHp[i];
                     }
                     this.alive[i] = false;
                 }
                 // These arrays are one longer than the enemy count. Slot 0 holds the player and
                 // enemy i goes to slot i + 1. Code that reads them by enemy index must add one.
                 this.spriteList = new Animation[LayoutTables.enemyCount + 1];
-                this.attackPowers   = new int[LayoutTables.enemyCount + 1];
-                this.barValues       = new int[LayoutTables.enemyCount + 1];
-                this.alive2   = new boolean[LayoutTables.enemyCount + 1];
-                this.minValues  = new int[LayoutTables.enemyCount + 1];
-                this.maxValues = new int[LayoutTables.enemyCount + 1];
-                this.indexValues     = new int[LayoutTables.enemyCount + 1];
+                this.spriteActions   = new int[LayoutTables.enemyCount + 1];
+                this.spriteFrames       = new int[LayoutTables.enemyCount + 1];
+                this.spriteFacingRight   = new boolean[LayoutTables.enemyCount + 1];
+                this.spriteX  = new int[LayoutTables.enemyCount + 1];
+                this.spriteY = new int[LayoutTables.enemyCount + 1];
+                this.spriteIds     = new int[LayoutTables.enemyCount + 1];
                 this.spriteList[0]         = this.renderer;
-                this.indexValues[0]   = 0;
+                this.spriteIds[0]   = 0;
                 // The player's values are copied from the static fields at entry. Later changes to
                 // phase, actionFrame or facingRight do not reach these arrays until the state is
                 // entered again.
-                this.minValues[0]  = baseX;
-                this.maxValues[0] = baseY;
-                this.attackPowers[0]     = BattleScreen.phase;
-                this.barValues[0]        = BattleScreen.actionFrame;
-                this.alive2[0]        = BattleScreen.facingRight;
+                this.spriteX[0]  = baseX;
+                this.spriteY[0] = baseY;
+                this.spriteActions[0]     = BattleScreen.phase;
+                this.spriteFrames[0]        = BattleScreen.actionFrame;
+                this.spriteFacingRight[0]        = BattleScreen.facingRight;
                 for (int i = 0; i < LayoutTables.enemyCount; i++) {
                     this.spriteList[i + 1]
                             = LayoutTables.enemyAnims[i];
-                    this.indexValues[i + 1] = i + 1;
-                    this.minValues[i + 1]
+                    this.spriteIds[i + 1] = i + 1;
+                    this.spriteX[i + 1]
                             = LayoutTables.enemyX[i];
-                    this.maxValues[i + 1]
+                    this.spriteY[i + 1]
                             = LayoutTables.enemyY[i];
                 }
                 break;
@@ -768,33 +768,33 @@ public final class BattleScreen {
                 this.backgroundImage = GameCanvas.images.get("select2");
                 this.bannerImage     = GameCanvas.images.get("select3");
                 this.attributeImage  = GameCanvas.images.get("Attribute");
-                // infoValues needs at least 6 slots, displayValues at least 3 and playerData at
+                // infoValues needs at least 6 slots, displayValues at least 3 and upgradeLevels at
                 // least 4. None of them is allocated here.
-                this.infoValues[0]      = this.groundY;
+                this.infoValues[0]      = this.heroLife;
                 this.infoValues[1]      = this.attackCharge;
-                // Example: difficulty 2 with attackPower 10 gives 40 here and 25 below.
-                this.infoValues[2]      = BattleScreen.difficulty * this.attackPower + 20;
-                this.infoValues[3]      = BattleScreen.difficulty * this.attackPower + 5;
+                // Example: heroLevel 2 with attackPower 10 gives 40 here and 25 below.
+                this.infoValues[2]      = BattleScreen.heroLevel * this.attackPower + 20;
+                this.infoValues[3]      = BattleScreen.heroLevel * this.attackPower + 5;
                 this.infoValues[4]      = LayoutTables.score;
-                this.infoValues[5]      = BattleScreen.difficulty;
-                if (BattleScreen.difficulty > 999) {
+                this.infoValues[5]      = BattleScreen.heroLevel;
+                if (BattleScreen.heroLevel > 999) {
                     this.displayValues[0] = 999;
                 } else {
-                    this.displayValues[0] = BattleScreen.difficulty;
+                    this.displayValues[0] = BattleScreen.heroLevel;
                 }
-                this.displayValues[1] = BattleScreen.playerData[0];
-                this.displayValues[2] = BattleScreen.playerData[3];
+                this.displayValues[1] = BattleScreen.upgradeLevels[0];
+                this.displayValues[2] = BattleScreen.upgradeLevels[3];
                 break;
             case     70:
                 GameCanvas.optionList.setFont(GameCanvas.font);
                 GameCanvas.optionList.setSize(88, 50);
                 GameCanvas.optionList.setBackgroundColor(16777215);
                 this.bossTimer = 0;
-                // Each story step shows its line set and moves bonusTimer2 to a value the later
+                // Each story step shows its line set and moves storyStep to a value the later
                 // checks do not test: 4 to 5, 7 to 8, and so on. That keeps one entry from running
                 // more than one block. A target equal to a later tested value would let the next
                 // block overwrite this one. Values not listed leave the previous text in place.
-                if (BattleScreen.bonusTimer2 < 4) {
+                if (BattleScreen.storyStep < 4) {
                     GameCanvas.optionList.setText(GameTextTable.storyLines[this.bossTimer]);
                     // bossHp is the last line index and bossTimer the current line. Three lines
                     // give bossHp 2.
@@ -802,47 +802,47 @@ public final class BattleScreen {
                             = GameTextTable.storyLines.length
                             - 1;
                 }
-                if (BattleScreen.bonusTimer2 == 4) {
+                if (BattleScreen.storyStep == 4) {
                     GameCanvas.optionList.setText(GameTextTable.storyLinesStep4[this.bossTimer]);
                     this.bossHp
                             = GameTextTable.storyLinesStep4.length
                             - 1;
-                    BattleScreen.bonusTimer2 = 5;
+                    BattleScreen.storyStep = 5;
                 }
-                if (BattleScreen.bonusTimer2 == 7) {
+                if (BattleScreen.storyStep == 7) {
                     GameCanvas.optionList.setText(GameTextTable.storyLinesStep7[this.bossTimer]);
                     this.bossHp
                             = GameTextTable.storyLinesStep7.length
                             - 1;
-                    BattleScreen.bonusTimer2 = 8;
+                    BattleScreen.storyStep = 8;
                 }
-                if (BattleScreen.bonusTimer2 == 9) {
+                if (BattleScreen.storyStep == 9) {
                     GameCanvas.optionList.setText(GameTextTable.storyLinesStep9[this.bossTimer]);
                     this.bossHp
                             = GameTextTable.storyLinesStep9.length
                             - 1;
-                    BattleScreen.bonusTimer2 = 10;
+                    BattleScreen.storyStep = 10;
                 }
-                if (BattleScreen.bonusTimer2 == 11) {
+                if (BattleScreen.storyStep == 11) {
                     GameCanvas.optionList.setText(GameTextTable.storyLinesStep11[this.bossTimer]);
                     this.bossHp
                             = GameTextTable.storyLinesStep11.length
                             - 1;
-                    BattleScreen.bonusTimer2 = 12;
+                    BattleScreen.storyStep = 12;
                 }
-                if (BattleScreen.bonusTimer2 == 13) {
+                if (BattleScreen.storyStep == 13) {
                     GameCanvas.optionList.setText(GameTextTable.storyLinesStep13[this.bossTimer]);
                     this.bossHp
                             = GameTextTable.storyLinesStep13.length
                             - 1;
-                    BattleScreen.bonusTimer2 = 14;
+                    BattleScreen.storyStep = 14;
                 }
-                if (BattleScreen.bonusTimer2 == 15) {
+                if (BattleScreen.storyStep == 15) {
                     GameCanvas.optionList.setText(GameTextTable.storyLinesStep15[this.bossTimer]);
                     this.bossHp
                             = GameTextTable.storyLinesStep15.length
                             - 1;
-                    BattleScreen.bonusTimer2 = 16;
+                    BattleScreen.storyStep = 16;
                 }
                 canvas.selected = 0;
                 break;
@@ -920,12 +920,12 @@ public final class BattleScreen {
             default:
                 break;
         }
-        this.level = this.currentState;
-        this.currentState  = this.cameraX;
+        this.resumeState = this.currentState;
+        this.currentState  = this.nextState;
     }
 
     public final void updateState() {
-        switch (this.cameraX) {
+        switch (this.nextState) {
             case     40:
                 if (mode == 2) {
                     this.bgImage         = null;
@@ -942,7 +942,7 @@ public final class BattleScreen {
                         setupPhase();
                     }
                 } else {
-                    this.cameraX = this.initialState;
+                    this.nextState = this.initialState;
                     GameCanvas.backgroundImage     = null;
                     GameCanvas.overlayImage     = null;
                 }
@@ -957,68 +957,68 @@ public final class BattleScreen {
                     this.coins    = 999999;
                     LayoutTables.score    = 999999;
                 }
-                if (this.hitActive && BattleScreen.bonusCount3 > 0) {
+                if (this.hitActive && BattleScreen.lives > 0) {
                     this.holdTicks++;
-                    // After 20 ticks with a hit active and bonusCount3 above zero, the player
-                    // stands up again at 160 + difficulty * 10 (difficulty 3 gives 190) and
+                    // After 20 ticks with a hit active and lives above zero, the player
+                    // stands up again at 160 + heroLevel * 10 (heroLevel 3 gives 190) and
                     // becomes invulnerable.
                     if (this.holdTicks == 20) {
                         this.hitActive     = false;
                         this.holdTicks = 0;
                         this.dying     = false;
-                        this.groundY   = 160
-                                + BattleScreen.difficulty * 10;
+                        this.heroLife   = 160
+                                + BattleScreen.heroLevel * 10;
                         this.invulnerable     = true;
                         this.invulnTicks = 0;
                     }
                 }
-                if (!this.bulletFired
-                        && this.bulletX > 0) {
+                if (!this.comboShown
+                        && this.comboHits > 0) {
                     this.gainTimer++;
                     // gainDelay must be at least 1. gainTimer counts up from 1 and is compared
                     // with ==, so a zero or negative delay never fires.
                     if (this.gainTimer == this.gainDelay) {
                         this.gainTimer = 0;
                         this.gainActive    = true;
-                        // The coin gain is bulletX times the rate for playerData[0]. Values 11 to
+                        // The coin gain is comboHits times the rate for upgradeLevels[0]. Values 11 to
                         // 20 double the rate and anything above 20 triples it. With rate 4:
-                        // bulletX 5 gives 20, and bulletX 15 gives 120.
-                        if (this.bulletX < 11 && this.bulletX > 0) {
-                            this.msgIndex
-                                    = this.bulletX * LayoutTables.fancyChanges[BattleScreen.playerData[0]];
-                        } else if (this.bulletX < 21 && this.bulletX > 10) {
-                            this.msgIndex
-                                    = this.bulletX * (LayoutTables.fancyChanges[BattleScreen.playerData[0]] << 1);
+                        // comboHits 5 gives 20, and comboHits 15 gives 120.
+                        if (this.comboHits < 11 && this.comboHits > 0) {
+                            this.scoreGain
+                                    = this.comboHits * LayoutTables.fancyChanges[BattleScreen.upgradeLevels[0]];
+                        } else if (this.comboHits < 21 && this.comboHits > 10) {
+                            this.scoreGain
+                                    = this.comboHits * (LayoutTables.fancyChanges[BattleScreen.upgradeLevels[0]] << 1);
                         } else {
-                            this.msgIndex
-                                    = this.bulletX * (LayoutTables.fancyChanges[BattleScreen.playerData[0]] * 3);
+                            this.scoreGain
+                                    = this.comboHits * (LayoutTables.fancyChanges[BattleScreen.upgradeLevels[0]] * 3);
                         }
-                        this.bulletX = 0;
+                        this.comboHits = 0;
                     }
                 }
                 if (this.gainActive) {
                     // Coins rise 5 per tick toward the saved total plus the gain. They can
                     // overshoot by up to 4: from 0 with a target of 123 they stop at 125. The cap
                     // above applies again on the next tick.
-                    if (LayoutTables.score < this.coins + this.msgIndex) {
+                    if (LayoutTables.score < this.coins + this.scoreGain) {
                         LayoutTables.score += 5;
                     } else {
-                        this.bulletX     = 0;
+                        this.comboHits     = 0;
                         this.gainActive  = false;
-                        this.msgIndex    = 0;
+                        this.scoreGain    = 0;
                         this.coins       = LayoutTables.score;
                         saveRecord(1);
                     }
                 }
                 if (this.animDone) {
                     this.animDone = false;
-                    // frameIndex stops at the last threshold index. animTicks keeps counting every
+                    // frameIndex stops at the last threshold index. wave keeps counting every
                     // finished animation.
                     if (this.frameIndex
                             < this.levelThresholds.length - 1) {
                         this.frameIndex++;
                     }
-                    this.animTicks++;
+                    this.wave++;
                 }
                 // Sprites are re-sorted in mode 0, in mode 1 only after stage 8, and in modes 2 to
                 // 4.
@@ -1036,29 +1036,29 @@ public final class BattleScreen {
                 }
                 // Charge is added while below 66, 133 or 200 for levels 0, 1 and 2. It can pass
                 // the limit by one rate step. chargeRates must have an entry for every value
-                // playerData[3] can take.
-                if (BattleScreen.playerData[3] == 0) {
+                // upgradeLevels[3] can take.
+                if (BattleScreen.upgradeLevels[3] == 0) {
                     if (BattleScreen.phase == 7
                             && this.attackCharge < 66) {
                         this.attackCharge
-                                += LayoutTables.heroPowerValues[BattleScreen.playerData[3]];
+                                += LayoutTables.heroPowerValues[BattleScreen.upgradeLevels[3]];
                     }
-                } else if (BattleScreen.playerData[3] == 1) {
+                } else if (BattleScreen.upgradeLevels[3] == 1) {
                     if (BattleScreen.phase == 7
                             && this.attackCharge < 133) {
                         this.attackCharge
-                                += LayoutTables.heroPowerValues[BattleScreen.playerData[3]];
+                                += LayoutTables.heroPowerValues[BattleScreen.upgradeLevels[3]];
                     }
-                } else if (BattleScreen.playerData[3] == 2) {
+                } else if (BattleScreen.upgradeLevels[3] == 2) {
                     if (BattleScreen.phase == 7
                             && this.attackCharge < 200) {
                         this.attackCharge
-                                += LayoutTables.heroPowerValues[BattleScreen.playerData[3]];
+                                += LayoutTables.heroPowerValues[BattleScreen.upgradeLevels[3]];
                     }
                 } else if (BattleScreen.phase == 7
                         && this.delay < 4) {
                     this.attackCharge
-                            += LayoutTables.heroPowerValues[BattleScreen.playerData[3]];
+                            += LayoutTables.heroPowerValues[BattleScreen.upgradeLevels[3]];
                 }
                 this.delay = this.attackCharge / 68;
                 if (BattleScreen.phase == 7
@@ -1075,7 +1075,7 @@ public final class BattleScreen {
                     actionFrame = 0;
                 }
                 // react to the first queued key direction
-                if (this.dataBuffer[0] == -1
+                if (this.keyStates[0] == -1
                         && BattleScreen.phase != 0
                         && BattleScreen.phase != 2
                         && BattleScreen.phase != 3
@@ -1088,7 +1088,7 @@ public final class BattleScreen {
                     BattleScreen.phase      = 0;
                     speedLevel  = BattleScreen.defaultSpeed;
                     actionFrame = 0;
-                } else if (this.dataBuffer[0] == 0
+                } else if (this.keyStates[0] == 0
                         && BattleScreen.phase != 0
                         && BattleScreen.phase != 2
                         && BattleScreen.phase != 3
@@ -1099,7 +1099,7 @@ public final class BattleScreen {
                     this.flags = new boolean[4];
                     this.flags[2] = true;
                     actionFrame++;
-                } else if (this.dataBuffer[0] == 2
+                } else if (this.keyStates[0] == 2
                         && BattleScreen.phase != 0
                         && BattleScreen.phase != 2
                         && BattleScreen.phase != 3
@@ -1110,7 +1110,7 @@ public final class BattleScreen {
                     this.flags = new boolean[4];
                     this.flags[3] = true;
                     actionFrame++;
-                } else if (this.dataBuffer[0] == 3
+                } else if (this.keyStates[0] == 3
                         && BattleScreen.phase != 0
                         && BattleScreen.phase != 2
                         && BattleScreen.phase != 3
@@ -1121,7 +1121,7 @@ public final class BattleScreen {
                     this.flags = new boolean[4];
                     this.flags[0] = true;
                     actionFrame++;
-                } else if (this.dataBuffer[0] == 1
+                } else if (this.keyStates[0] == 1
                         && BattleScreen.phase != 0
                         && BattleScreen.phase != 2
                         && BattleScreen.phase != 3
@@ -1213,15 +1213,15 @@ public final class BattleScreen {
                                         == LayoutTables.nameValues[2]) {
                                     this.hitActive = true;
                                     this.comboTimer    = 0;
-                                    this.groundY
+                                    this.heroLife
                                             = 160
-                                            + BattleScreen.difficulty * 10;
-                                    this.cameraX = 41;
+                                            + BattleScreen.heroLevel * 10;
+                                    this.nextState = 41;
                                     // itemAmounts entries must be decimal integer text, otherwise
                                     // Integer.parseInt throws NumberFormatException. Item 2 raises
-                                    // bonusCount3 and returns to state 41. Items 0 and 1 add coins
+                                    // lives and returns to state 41. Items 0 and 1 add coins
                                     // and go to state 67.
-                                    BattleScreen.bonusCount3
+                                    BattleScreen.lives
                                             += Integer.parseInt(LayoutTables.titles[2]);
                                     saveRecord(1);
                                 } else {
@@ -1249,7 +1249,7 @@ public final class BattleScreen {
                                         == LayoutTables.nameValues[0]) {
                                     this.itemGranted
                                             = true;
-                                    this.cameraX
+                                    this.nextState
                                             = 67;
                                     LayoutTables.score
                                             += Integer.parseInt(LayoutTables.titles[0]);
@@ -1272,7 +1272,7 @@ public final class BattleScreen {
                                         == LayoutTables.nameValues[1]) {
                                     this.itemGranted
                                             = true;
-                                    this.cameraX
+                                    this.nextState
                                             = 67;
                                     LayoutTables.score
                                             += Integer.parseInt(LayoutTables.titles[1]);
@@ -1348,16 +1348,16 @@ public final class BattleScreen {
         }
 
         // states below 40 are handed over to GameCanvas
-        if (this.cameraX < 40) {
-            GameCanvas.currentState = this.cameraX;
-            this.cameraX = this.currentState;
+        if (this.nextState < 40) {
+            GameCanvas.currentState = this.nextState;
+            this.nextState = this.currentState;
         }
     }
 
     public final void paintGame(Graphics graphics) {
         // Each case draws one screen. Some of them also advance their own animation counters while
         // drawing.
-        switch (cameraX) {
+        switch (nextState) {
             case 40:
                 graphics.setColor(0);
                 graphics.fillRect(0, 0, 128, 160);
@@ -1372,7 +1372,7 @@ public final class BattleScreen {
                 graphics.drawImage(GameCanvas.overlayImage, (128 - GameCanvas.overlayImage.getWidth()) / 2, (160 - GameCanvas.overlayImage.getHeight()) / 2 + 14, 0);
                 return;
             case 41:
-                if (cameraX == 41) {
+                if (nextState == 41) {
                     paintStage(graphics);
                 }
                 return;
@@ -1435,19 +1435,19 @@ public final class BattleScreen {
                 graphics.setClip(0, 0, 128, 160);
                 for (int i = 0; i < 5; i++) {
                     // Only the slot that bonusValues maps the focused entry to is drawn. Its price
-                    // comes from costTable[i][playerData[i]], so playerData[i] must stay a valid
+                    // comes from costTable[i][upgradeLevels[i]], so upgradeLevels[i] must stay a valid
                     // column of that row.
                     if (i == bonusValues[focusIndex]) {
                         // Both label rows share this x. It centres the label together with the
                         // price, so the number sits after the label with a 10-pixel gap.
-                        int textX = (128 - GameCanvas.font.stringWidth(new StringBuffer("当前华丽值").append(costTable[i][playerData[i]]).toString())) / 2;
+                        int textX = (128 - GameCanvas.font.stringWidth(new StringBuffer("当前华丽值").append(costTable[i][upgradeLevels[i]]).toString())) / 2;
                         TextRenderer.drawText(graphics, "所需华丽值", textX, 77, 0, 5645056, 16777215);
                         // The comparison is strict, so coins exactly equal to the price get the
                         // second colour.
-                        if (coins > costTable[i][playerData[i]]) {
-                            TextRenderer.drawText(graphics, new StringBuffer().append(costTable[i][playerData[i]]).toString(), textX + 10 + GameCanvas.font.stringWidth("当前华丽值"), 77, 0, 8575232, 24576);
+                        if (coins > costTable[i][upgradeLevels[i]]) {
+                            TextRenderer.drawText(graphics, new StringBuffer().append(costTable[i][upgradeLevels[i]]).toString(), textX + 10 + GameCanvas.font.stringWidth("当前华丽值"), 77, 0, 8575232, 24576);
                         } else {
-                            TextRenderer.drawText(graphics, new StringBuffer().append(costTable[i][playerData[i]]).toString(), textX + 10 + GameCanvas.font.stringWidth("当前华丽值"), 77, 0, 0, 16777215);
+                            TextRenderer.drawText(graphics, new StringBuffer().append(costTable[i][upgradeLevels[i]]).toString(), textX + 10 + GameCanvas.font.stringWidth("当前华丽值"), 77, 0, 0, 16777215);
                         }
                         TextRenderer.drawText(graphics, "当前华丽值", textX, 95, 0, 5645056, 16777215);
                         TextRenderer.drawText(graphics, new StringBuffer().append(coins).toString(), textX + 10 + GameCanvas.font.stringWidth("当前华丽值"), 95, 0, 8575232, 24576);
@@ -1544,29 +1544,29 @@ public final class BattleScreen {
                     GameCanvas.optionList.setFont(GameCanvas.font);
                     GameCanvas.optionList.setSize(88, 50);
                     GameCanvas.optionList.setBackgroundColor(16777215);
-                    if (bonusTimer2 < 4) {
+                    if (storyStep < 4) {
                         // bossTimer is raised before it is used as an index, so indices 1..bossHp
                         // are read. Every dialogue array chosen here must hold more than bossHp
-                        // entries. A bonusTimer2 value that matches none of these branches leaves
+                        // entries. A storyStep value that matches none of these branches leaves
                         // the previous text in the box.
                         GameCanvas.optionList.setText(GameTextTable.storyLines[bossTimer]);
                     }
-                    if (bonusTimer2 == 5) {
+                    if (storyStep == 5) {
                         GameCanvas.optionList.setText(GameTextTable.storyLinesStep4[bossTimer]);
                     }
-                    if (bonusTimer2 == 10) {
+                    if (storyStep == 10) {
                         GameCanvas.optionList.setText(GameTextTable.storyLinesStep9[bossTimer]);
                     }
-                    if (bonusTimer2 == 12) {
+                    if (storyStep == 12) {
                         GameCanvas.optionList.setText(GameTextTable.storyLinesStep11[bossTimer]);
                     }
-                    if (bonusTimer2 == 14) {
+                    if (storyStep == 14) {
                         GameCanvas.optionList.setText(GameTextTable.storyLinesStep13[bossTimer]);
                     }
-                    if (bonusTimer2 == 16) {
+                    if (storyStep == 16) {
                         GameCanvas.optionList.setText(GameTextTable.storyLinesStep15[bossTimer]);
                     }
-                    if (bonusTimer2 == 8) {
+                    if (storyStep == 8) {
                         GameCanvas.optionList.setText(GameTextTable.storyLinesStep7[bossTimer]);
                     }
                     // A new text has been loaded, so paging restarts at its first page. The stage
@@ -1574,7 +1574,7 @@ public final class BattleScreen {
                     canvas.selected = 0;
                 } else {
                     active = true;
-                    cameraX = 41;
+                    nextState = 41;
                 }
                 return;
             case 71:
@@ -1743,49 +1743,49 @@ public final class BattleScreen {
         if (mode == 1 && stage == 9) {
             canvas.loadMap1();
             alive = new boolean[LayoutTables.enemyCount];
-            enemyBaseY = new int[LayoutTables.enemyCount];
-            cells = new int[LayoutTables.enemyCount];
+            enemyMaxHp = new int[LayoutTables.enemyCount];
+            enemyHp = new int[LayoutTables.enemyCount];
             for (int enemyIndex = 0; enemyIndex < LayoutTables.enemyCount; enemyIndex++) {
                 if (LayoutTables.enemyTypes[enemyIndex] == 1) {
                     // Every type 1 enemy shares the single defaultSprite object, while each type 2
                     // enemy loads its own animation. Enemies of other types keep whatever
                     // animation and values they already had.
                     LayoutTables.enemyAnims[enemyIndex] = defaultSprite;
-                    cells[enemyIndex] = LayoutTables.enemyLife1[0];
-                    // The base y starts equal to the current cell value of each enemy.
-                    enemyBaseY[enemyIndex] = cells[enemyIndex];
+                    enemyHp[enemyIndex] = LayoutTables.enemyLife1[0];
+                    // The maximum starts equal to the current enemyHp of each enemy.
+                    enemyMaxHp[enemyIndex] = enemyHp[enemyIndex];
                 }
                 if (LayoutTables.enemyTypes[enemyIndex] == 2) {
                     LayoutTables.enemyAnims[enemyIndex] = new Animation("/enemy2.ani");
-                    cells[enemyIndex] = LayoutTables.enemyLife1[1];
-                    enemyBaseY[enemyIndex] = cells[enemyIndex];
+                    enemyHp[enemyIndex] = LayoutTables.enemyLife1[1];
+                    enemyMaxHp[enemyIndex] = enemyHp[enemyIndex];
                 }
                 alive[enemyIndex] = false;
             }
             // These arrays hold one extra slot because index 0 is the player and enemy k sits at k
             // + 1.
             spriteList = new Animation[LayoutTables.enemyCount + 1];
-            attackPowers = new int[LayoutTables.enemyCount + 1];
-            barValues = new int[LayoutTables.enemyCount + 1];
-            alive2 = new boolean[LayoutTables.enemyCount + 1];
-            minValues = new int[LayoutTables.enemyCount + 1];
-            maxValues = new int[LayoutTables.enemyCount + 1];
-            indexValues = new int[LayoutTables.enemyCount + 1];
+            spriteActions = new int[LayoutTables.enemyCount + 1];
+            spriteFrames = new int[LayoutTables.enemyCount + 1];
+            spriteFacingRight = new boolean[LayoutTables.enemyCount + 1];
+            spriteX = new int[LayoutTables.enemyCount + 1];
+            spriteY = new int[LayoutTables.enemyCount + 1];
+            spriteIds = new int[LayoutTables.enemyCount + 1];
             // slot 0 holds the player, the enemies follow
             spriteList[0] = renderer;
-            indexValues[0] = 0;
-            minValues[0] = baseX;
-            maxValues[0] = baseY;
-            attackPowers[0] = phase;
-            barValues[0] = actionFrame;
-            alive2[0] = facingRight;
+            spriteIds[0] = 0;
+            spriteX[0] = baseX;
+            spriteY[0] = baseY;
+            spriteActions[0] = phase;
+            spriteFrames[0] = actionFrame;
+            spriteFacingRight[0] = facingRight;
             // Only the sprite, index and range are copied for enemies. Their attack power and bar
-            // value stay 0 and their alive2 flag stays false, as Java initialises new arrays.
+            // value stay 0 and their spriteFacingRight flag stays false, as Java initialises new arrays.
             for (int enemyIndex = 0; enemyIndex < LayoutTables.enemyCount; enemyIndex++) {
                 spriteList[enemyIndex + 1] = LayoutTables.enemyAnims[enemyIndex];
-                indexValues[enemyIndex + 1] = enemyIndex + 1;
-                minValues[enemyIndex + 1] = LayoutTables.enemyX[enemyIndex];
-                maxValues[enemyIndex + 1] = LayoutTables.enemyY[enemyIndex];
+                spriteIds[enemyIndex + 1] = enemyIndex + 1;
+                spriteX[enemyIndex + 1] = LayoutTables.enemyX[enemyIndex];
+                spriteY[enemyIndex + 1] = LayoutTables.enemyY[enemyIndex];
             }
         }
         // The tick counter is reset whichever branch ran.
@@ -1795,8 +1795,8 @@ public final class BattleScreen {
     private void drawHud(Graphics graphics) {
         graphics.setClip(0, 0, 128, 160);
         graphics.setColor(255, 0, 0);
-        // Maximum life grows by 10 per difficulty step, so difficulty 2 shows 180.
-        graphics.drawString(new StringBuffer("生命").append(groundY).append("/").append(160 + (difficulty * 10)).toString(), 5, 0, 0);
+        // Maximum life grows by 10 per heroLevel step, so heroLevel 2 shows 180.
+        graphics.drawString(new StringBuffer("生命").append(heroLife).append("/").append(160 + (heroLevel * 10)).toString(), 5, 0, 0);
         graphics.setColor(16777215);
         graphics.drawString(new StringBuffer("分数").append(LayoutTables.score).toString(), 5, 40, 0);
         if (delay < 4) {
@@ -1868,15 +1868,15 @@ public final class BattleScreen {
     // Drops older entries that repeat the newest move and fills the tail with -1.
     private void compactMoves() {
         // Scans from the oldest slot down so that entries shifted left come only from slots
-        // already checked. Example: [2,1,2,0] becomes [2,1,0,-1]. Needs dataBuffer to hold at
+        // already checked. Example: [2,1,2,0] becomes [2,1,0,-1]. Needs keyStates to hold at
         // least four entries.
         for (int i = 3; i > 0; --i) {
-            if (this.dataBuffer[i] == this.dataBuffer[0]) {
+            if (this.keyStates[i] == this.keyStates[0]) {
                 for (int j = i; j < 3; ++j) {
-                    this.dataBuffer[j] = this.dataBuffer[j + 1];
+                    this.keyStates[j] = this.keyStates[j + 1];
                 }
 
-                this.dataBuffer[3] = -1;
+                this.keyStates[3] = -1;
             }
         }
 
@@ -1889,8 +1889,8 @@ public final class BattleScreen {
                 return;
             }
 
-            // Keys count only while cameraX equals currentState.
-            if (this.cameraX != this.currentState) {
+            // Keys count only while nextState equals currentState.
+            if (this.nextState != this.currentState) {
                 return;
             }
 
@@ -1914,11 +1914,11 @@ public final class BattleScreen {
                     }
 
                     if (BattleScreen.mode == 0) {
-                        // In mode 0 a bonusTimer2 of 0 to 3 lets exactly one direction key
+                        // In mode 0 a storyStep of 0 to 3 lets exactly one direction key
                         // through: 1 allows key 2, 3 allows key 4, 0 allows key 6 and 2 allows key
                         // 8.
-                        if (BattleScreen.bonusTimer2 != 0 && BattleScreen.bonusTimer2 != 2 && BattleScreen.bonusTimer2 != 3) {
-                            if (BattleScreen.bonusTimer2 < 4) {
+                        if (BattleScreen.storyStep != 0 && BattleScreen.storyStep != 2 && BattleScreen.storyStep != 3) {
+                            if (BattleScreen.storyStep < 4) {
                                 // Forcing combo to -10 makes the next step see combo -9, so -45 >
                                 // comboCount2 holds whenever comboCount2 is at least -45. Since
                                 // combo is not 1, the phase and speed stay as they were.
@@ -1970,10 +1970,10 @@ public final class BattleScreen {
                     // code goes into slot 0. Codes: key 2 is 0, key 6 is 1, key 8 is 2 and key 4
                     // is 3.
                     for (int i = 3; i > 0; --i) {
-                        this.dataBuffer[i] = this.dataBuffer[i - 1];
+                        this.keyStates[i] = this.keyStates[i - 1];
                     }
 
-                    this.dataBuffer[0] = 0;
+                    this.keyStates[0] = 0;
                     this.compactMoves();
                     break;
                 case 3 :
@@ -1996,8 +1996,8 @@ public final class BattleScreen {
                     }
 
                     if (BattleScreen.mode == 0) {
-                        if (BattleScreen.bonusTimer2 != 0 && BattleScreen.bonusTimer2 != 1 && BattleScreen.bonusTimer2 != 2) {
-                            if (BattleScreen.bonusTimer2 < 4) {
+                        if (BattleScreen.storyStep != 0 && BattleScreen.storyStep != 1 && BattleScreen.storyStep != 2) {
+                            if (BattleScreen.storyStep < 4) {
                                 this.combo = -10;
                             }
                         } else {
@@ -2025,10 +2025,10 @@ public final class BattleScreen {
                     BattleScreen.facingRight = false;
                     this.flags = new boolean[]{true, false, false, false};
                     for (int i = 3; i > 0; --i) {
-                        this.dataBuffer[i] = this.dataBuffer[i - 1];
+                        this.keyStates[i] = this.keyStates[i - 1];
                     }
 
-                    this.dataBuffer[0] = 3;
+                    this.keyStates[0] = 3;
                     this.compactMoves();
                     break;
                 case 5 :
@@ -2086,11 +2086,11 @@ public final class BattleScreen {
                     }
 
                     if (BattleScreen.mode == 0) {
-                        if (BattleScreen.bonusTimer2 > 0 && BattleScreen.bonusTimer2 < 4) {
+                        if (BattleScreen.storyStep > 0 && BattleScreen.storyStep < 4) {
                             return;
                         }
 
-                        if (BattleScreen.bonusTimer2 < 4) {
+                        if (BattleScreen.storyStep < 4) {
                             this.combo = -10;
                         }
                     }
@@ -2115,10 +2115,10 @@ public final class BattleScreen {
                     BattleScreen.facingRight = true;
                     this.flags = new boolean[]{false, true, false, false};
                     for (int i = 3; i > 0; --i) {
-                        this.dataBuffer[i] = this.dataBuffer[i - 1];
+                        this.keyStates[i] = this.keyStates[i - 1];
                     }
 
-                    this.dataBuffer[0] = 1;
+                    this.keyStates[0] = 1;
                     this.compactMoves();
                     break;
                 case 7 :
@@ -2131,11 +2131,11 @@ public final class BattleScreen {
                     }
 
                     if (BattleScreen.mode == 0) {
-                        if (BattleScreen.bonusTimer2 == 0 || BattleScreen.bonusTimer2 == 1 || BattleScreen.bonusTimer2 == 3) {
+                        if (BattleScreen.storyStep == 0 || BattleScreen.storyStep == 1 || BattleScreen.storyStep == 3) {
                             return;
                         }
 
-                        if (BattleScreen.bonusTimer2 < 4) {
+                        if (BattleScreen.storyStep < 4) {
                             this.combo = -10;
                         }
                     }
@@ -2171,27 +2171,27 @@ public final class BattleScreen {
                     }
 
                     for (int i = 3; i > 0; --i) {
-                        this.dataBuffer[i] = this.dataBuffer[i - 1];
+                        this.keyStates[i] = this.keyStates[i - 1];
                     }
 
-                    this.dataBuffer[0] = 2;
+                    this.keyStates[0] = 2;
                     this.compactMoves();
                     break;
                 case 10 :
-                    // In mode 0, until bonusTimer2 reaches 14, this key only marks a pending
+                    // In mode 0, until storyStep reaches 14, this key only marks a pending
                     // purchase.
-                    if (BattleScreen.mode == 0 && BattleScreen.bonusTimer2 < 14) {
+                    if (BattleScreen.mode == 0 && BattleScreen.storyStep < 14) {
                         this.buyPending = true;
                         return;
                     }
 
                     // Clears the whole buffer, not just the four slots that moves use.
-                    for (int i = 0; i < this.dataBuffer.length; ++i) {
-                        this.dataBuffer[i] = -1;
+                    for (int i = 0; i < this.keyStates.length; ++i) {
+                        this.keyStates[i] = -1;
                     }
 
                     if (BattleScreen.stage >= 9) {
-                        this.cameraX = 66;
+                        this.nextState = 66;
                         return;
                     }
                 break;
@@ -2209,15 +2209,15 @@ public final class BattleScreen {
                         BattleScreen.baseX = -50;
                         BattleScreen.baseY = 127;
                         BattleScreen.phase = 0;
-                        this.cameraX = 40;
+                        this.nextState = 40;
                         this.initialState = 41;
                     }
                     return;
                 case 12 :
-                    this.cameraX = 67;
+                    this.nextState = 67;
                     return;
                 case 13 :
-                    this.cameraX = 68;
+                    this.nextState = 68;
                     return;
             }
 
@@ -2247,12 +2247,12 @@ public final class BattleScreen {
                     case 0 :
                         this.hitActive = true;
                         this.comboTimer = 0;
-                        // Example: difficulty 2 gives groundY 180.
-                        this.groundY = 160 + BattleScreen.difficulty * 10;
-                        this.cameraX = 41;
+                        // Example: heroLevel 2 gives heroLife 180.
+                        this.heroLife = 160 + BattleScreen.heroLevel * 10;
+                        this.nextState = 41;
                         // parseInt throws NumberFormatException unless the field is a plain
                         // integer string.
-                        BattleScreen.bonusCount3 += Integer.parseInt(LayoutTables.titles[2]);
+                        BattleScreen.lives += Integer.parseInt(LayoutTables.titles[2]);
                         saveRecord(1);
                         break;
                     case 1 :
@@ -2286,8 +2286,8 @@ public final class BattleScreen {
         canvas.drawItemBackground(g);
         // The screen is 128 by 160. The clip is restored to it after every narrower clip.
         g.setClip(0, 0, 128, 160);
-        this.buyIndex = BattleScreen.difficulty2;
-        // difficulty2 values 0 and 1 get their own image and title. Every other value shares the
+        this.buyIndex = BattleScreen.heroType;
+        // heroType values 0 and 1 get their own image and title. Every other value shares the
         // third.
         if (this.buyIndex == 0) {
             g.drawImage(this.bgImage, 1, 33, 0);
@@ -2346,7 +2346,7 @@ public final class BattleScreen {
     }
 
     /**
-     * Paints one frame. Mode 0 plays the scripted tutorial, with bonusTimer2 as the step number.
+     * Paints one frame. Mode 0 plays the scripted tutorial, with storyStep as the step number.
      * Any other mode that has a case here hands off to paintBattle.
      */
     private void paintStage(Graphics g) {
@@ -2360,7 +2360,7 @@ public final class BattleScreen {
             case 0:
                 // Walk-in before step 8: baseX moves 2 per frame until it reaches 50. From the
                 // starting -50 that takes 50 frames, then the camera locks at 70.
-                if (bonusTimer2 < 8 && !active) {
+                if (storyStep < 8 && !active) {
                     if (baseX < 50) {
                         actionFrame++;
                         phase = 1;
@@ -2369,7 +2369,7 @@ public final class BattleScreen {
                     }
                     if (baseX >= 50) {
                         phase = 0;
-                        cameraX = 70;
+                        nextState = 70;
                     }
                 }
                 g.setClip(0, 0, 128, 160);
@@ -2379,11 +2379,11 @@ public final class BattleScreen {
 
                 // 按状态筛选需要绘制的精灵
                 for (int spriteIndex = 0; spriteIndex < spriteList.length; spriteIndex++) {
-                    // Net effect: a sprite is drawn only when its indexValues entry is at most 1.
+                    // Net effect: a sprite is drawn only when its spriteIds entry is at most 1.
                     // An entry of 1 is also hidden from step 15 on while LayoutTables.enemyActions[0] is 0. Any
-                    // entry above 1 makes the whole test true at the indexValues > 1 term.
-                    if (!((bonusTimer2 >= 15 && LayoutTables.enemyActions[0] == 0 && indexValues[spriteIndex] > 0) || indexValues[spriteIndex] > 1 || indexValues[spriteIndex] == 2 && cells[1] < 0 && cellFlags[1] || indexValues[spriteIndex] == 3 && cells[2] < 0 && cellFlags[2] || indexValues[spriteIndex] == 4 && cells[3] < 0 && cellFlags[3] || indexValues[spriteIndex] == 5 && cells[4] < 0 && cellFlags[4] || indexValues[spriteIndex] == 6 && cells[5] < 0 && cellFlags[5] || indexValues[spriteIndex] == 7 && cells[6] < 0 && cellFlags[6] || indexValues[spriteIndex] == 8 && cells[7] < 0 && cellFlags[7] || indexValues[spriteIndex] == 9 && cells[8] < 0 && cellFlags[8] || indexValues[spriteIndex] == 10 && cells[9] < 0 && cellFlags[9] || indexValues[spriteIndex] == 11 && cells[10] < 0 && cellFlags[10] || indexValues[spriteIndex] == 12 && cells[11] < 0 && cellFlags[11] || indexValues[spriteIndex] == 13 && cells[12] < 0 && cellFlags[12] || indexValues[spriteIndex] == 14 && cells[13] < 0 && cellFlags[13] || indexValues[spriteIndex] == 15 && cells[14] < 0 && cellFlags[14] || indexValues[spriteIndex] == 16 && cells[15] < 0 && cellFlags[15] || indexValues[spriteIndex] == 17 && cells[16] < 0 && cellFlags[16] || indexValues[spriteIndex] == 18 && cells[17] < 0 && cellFlags[17] || indexValues[spriteIndex] == 19 && cells[18] < 0 && cellFlags[18] || indexValues[spriteIndex] == 20 && cells[19] < 0 && cellFlags[19] || indexValues[spriteIndex] == 21 && cells[20] < 0 && cellFlags[20] || indexValues[spriteIndex] == 22 && cells[21] < 0 && cellFlags[21] || indexValues[spriteIndex] == 23 && cells[22] < 0 && cellFlags[22] || indexValues[spriteIndex] == 24 && cells[23] < 0 && cellFlags[23] || indexValues[spriteIndex] == 25 && cells[24] < 0 && cellFlags[24] || indexValues[spriteIndex] == 26 && cells[25] < 0 && cellFlags[25] || indexValues[spriteIndex] == 27 && cells[26] < 0 && cellFlags[26] || indexValues[spriteIndex] == 28 && cells[27] < 0 && cellFlags[27] || indexValues[spriteIndex] == 29 && cells[28] < 0 && cellFlags[28] || indexValues[spriteIndex] == 30 && cells[29] < 0 && cellFlags[29] || indexValues[spriteIndex] == 31 && cells[30] < 0 && cellFlags[30] || indexValues[spriteIndex] == 32 && cells[31] < 0 && cellFlags[31] || indexValues[spriteIndex] == 33 && cells[32] < 0 && cellFlags[32] || indexValues[spriteIndex] == 34 && cells[33] < 0 && cellFlags[33] || indexValues[spriteIndex] == 35 && cells[34] < 0 && cellFlags[34] || indexValues[spriteIndex] == 36 && cells[35] < 0 && cellFlags[35] || indexValues[spriteIndex] == 37 && cells[36] < 0 && cellFlags[36] || indexValues[spriteIndex] == 38 && cells[37] < 0 && cellFlags[37] || indexValues[spriteIndex] == 39 && cells[38] < 0 && cellFlags[38] || indexValues[spriteIndex] == 40 && cells[39] < 0 && cellFlags[39] || indexValues[spriteIndex] == 41 && cells[40] < 0 && cellFlags[40] || indexValues[spriteIndex] == 42 && cells[41] < 0 && cellFlags[41] || indexValues[spriteIndex] == 43 && cells[42] < 0 && cellFlags[42] || indexValues[spriteIndex] == 44 && cells[43] < 0 && cellFlags[43] || indexValues[spriteIndex] == 45 && cells[44] < 0 && cellFlags[44] || indexValues[spriteIndex] == 46 && cells[45] < 0 && cellFlags[45] || indexValues[spriteIndex] == 47 && cells[46] < 0 && cellFlags[46] || indexValues[spriteIndex] == 48 && cells[47] < 0 && cellFlags[47] || indexValues[spriteIndex] == 49 && cells[48] < 0 && cellFlags[48] || indexValues[spriteIndex] == 50 && cells[49] < 0 && cellFlags[49] || indexValues[spriteIndex] == 51 && cells[50] < 0 && cellFlags[50] || indexValues[spriteIndex] == 52 && cells[51] < 0 && cellFlags[51] || indexValues[spriteIndex] == 53 && cells[52] < 0 && cellFlags[52] || indexValues[spriteIndex] == 54 && cells[53] < 0 && cellFlags[53] || indexValues[spriteIndex] == 55 && cells[54] < 0 && cellFlags[54] || indexValues[spriteIndex] == 56 && cells[55] < 0 && cellFlags[55] || indexValues[spriteIndex] == 57 && cells[56] < 0 && cellFlags[56] || indexValues[spriteIndex] == 58 && cells[57] < 0 && cellFlags[57] || indexValues[spriteIndex] == 59 && cells[58] < 0 && cellFlags[58] || indexValues[spriteIndex] == 60 && cells[59] < 0 && cellFlags[59] || indexValues[spriteIndex] == 61 && cells[60] < 0 && cellFlags[60] || indexValues[spriteIndex] == 62 && cells[61] < 0 && cellFlags[61] || indexValues[spriteIndex] == 63 && cells[62] < 0 && cellFlags[62] || indexValues[spriteIndex] == 64 && cells[63] < 0 && cellFlags[63] || indexValues[spriteIndex] == 65 && cells[64] < 0 && cellFlags[64] || indexValues[spriteIndex] == 66 && cells[65] < 0 && cellFlags[65] || indexValues[spriteIndex] == 67 && cells[66] < 0 && cellFlags[66] || indexValues[spriteIndex] == 68 && cells[67] < 0 && cellFlags[67] || indexValues[spriteIndex] == 69 && cells[68] < 0 && cellFlags[68] || indexValues[spriteIndex] == 70 && cells[69] < 0 && cellFlags[69])) {
-                        Animation.draw(spriteList[spriteIndex], g, minValues[spriteIndex], maxValues[spriteIndex], this.attackPowers[spriteIndex], this.barValues[spriteIndex], this.alive2[spriteIndex]);
+                    // entry above 1 makes the whole test true at the spriteIds > 1 term.
+                    if (!((storyStep >= 15 && LayoutTables.enemyActions[0] == 0 && spriteIds[spriteIndex] > 0) || spriteIds[spriteIndex] > 1 || spriteIds[spriteIndex] == 2 && enemyHp[1] < 0 && cellFlags[1] || spriteIds[spriteIndex] == 3 && enemyHp[2] < 0 && cellFlags[2] || spriteIds[spriteIndex] == 4 && enemyHp[3] < 0 && cellFlags[3] || spriteIds[spriteIndex] == 5 && enemyHp[4] < 0 && cellFlags[4] || spriteIds[spriteIndex] == 6 && enemyHp[5] < 0 && cellFlags[5] || spriteIds[spriteIndex] == 7 && enemyHp[6] < 0 && cellFlags[6] || spriteIds[spriteIndex] == 8 && enemyHp[7] < 0 && cellFlags[7] || spriteIds[spriteIndex] == 9 && enemyHp[8] < 0 && cellFlags[8] || spriteIds[spriteIndex] == 10 && enemyHp[9] < 0 && cellFlags[9] || spriteIds[spriteIndex] == 11 && enemyHp[10] < 0 && cellFlags[10] || spriteIds[spriteIndex] == 12 && enemyHp[11] < 0 && cellFlags[11] || spriteIds[spriteIndex] == 13 && enemyHp[12] < 0 && cellFlags[12] || spriteIds[spriteIndex] == 14 && enemyHp[13] < 0 && cellFlags[13] || spriteIds[spriteIndex] == 15 && enemyHp[14] < 0 && cellFlags[14] || spriteIds[spriteIndex] == 16 && enemyHp[15] < 0 && cellFlags[15] || spriteIds[spriteIndex] == 17 && enemyHp[16] < 0 && cellFlags[16] || spriteIds[spriteIndex] == 18 && enemyHp[17] < 0 && cellFlags[17] || spriteIds[spriteIndex] == 19 && enemyHp[18] < 0 && cellFlags[18] || spriteIds[spriteIndex] == 20 && enemyHp[19] < 0 && cellFlags[19] || spriteIds[spriteIndex] == 21 && enemyHp[20] < 0 && cellFlags[20] || spriteIds[spriteIndex] == 22 && enemyHp[21] < 0 && cellFlags[21] || spriteIds[spriteIndex] == 23 && enemyHp[22] < 0 && cellFlags[22] || spriteIds[spriteIndex] == 24 && enemyHp[23] < 0 && cellFlags[23] || spriteIds[spriteIndex] == 25 && enemyHp[24] < 0 && cellFlags[24] || spriteIds[spriteIndex] == 26 && enemyHp[25] < 0 && cellFlags[25] || spriteIds[spriteIndex] == 27 && enemyHp[26] < 0 && cellFlags[26] || spriteIds[spriteIndex] == 28 && enemyHp[27] < 0 && cellFlags[27] || spriteIds[spriteIndex] == 29 && enemyHp[28] < 0 && cellFlags[28] || spriteIds[spriteIndex] == 30 && enemyHp[29] < 0 && cellFlags[29] || spriteIds[spriteIndex] == 31 && enemyHp[30] < 0 && cellFlags[30] || spriteIds[spriteIndex] == 32 && enemyHp[31] < 0 && cellFlags[31] || spriteIds[spriteIndex] == 33 && enemyHp[32] < 0 && cellFlags[32] || spriteIds[spriteIndex] == 34 && enemyHp[33] < 0 && cellFlags[33] || spriteIds[spriteIndex] == 35 && enemyHp[34] < 0 && cellFlags[34] || spriteIds[spriteIndex] == 36 && enemyHp[35] < 0 && cellFlags[35] || spriteIds[spriteIndex] == 37 && enemyHp[36] < 0 && cellFlags[36] || spriteIds[spriteIndex] == 38 && enemyHp[37] < 0 && cellFlags[37] || spriteIds[spriteIndex] == 39 && enemyHp[38] < 0 && cellFlags[38] || spriteIds[spriteIndex] == 40 && enemyHp[39] < 0 && cellFlags[39] || spriteIds[spriteIndex] == 41 && enemyHp[40] < 0 && cellFlags[40] || spriteIds[spriteIndex] == 42 && enemyHp[41] < 0 && cellFlags[41] || spriteIds[spriteIndex] == 43 && enemyHp[42] < 0 && cellFlags[42] || spriteIds[spriteIndex] == 44 && enemyHp[43] < 0 && cellFlags[43] || spriteIds[spriteIndex] == 45 && enemyHp[44] < 0 && cellFlags[44] || spriteIds[spriteIndex] == 46 && enemyHp[45] < 0 && cellFlags[45] || spriteIds[spriteIndex] == 47 && enemyHp[46] < 0 && cellFlags[46] || spriteIds[spriteIndex] == 48 && enemyHp[47] < 0 && cellFlags[47] || spriteIds[spriteIndex] == 49 && enemyHp[48] < 0 && cellFlags[48] || spriteIds[spriteIndex] == 50 && enemyHp[49] < 0 && cellFlags[49] || spriteIds[spriteIndex] == 51 && enemyHp[50] < 0 && cellFlags[50] || spriteIds[spriteIndex] == 52 && enemyHp[51] < 0 && cellFlags[51] || spriteIds[spriteIndex] == 53 && enemyHp[52] < 0 && cellFlags[52] || spriteIds[spriteIndex] == 54 && enemyHp[53] < 0 && cellFlags[53] || spriteIds[spriteIndex] == 55 && enemyHp[54] < 0 && cellFlags[54] || spriteIds[spriteIndex] == 56 && enemyHp[55] < 0 && cellFlags[55] || spriteIds[spriteIndex] == 57 && enemyHp[56] < 0 && cellFlags[56] || spriteIds[spriteIndex] == 58 && enemyHp[57] < 0 && cellFlags[57] || spriteIds[spriteIndex] == 59 && enemyHp[58] < 0 && cellFlags[58] || spriteIds[spriteIndex] == 60 && enemyHp[59] < 0 && cellFlags[59] || spriteIds[spriteIndex] == 61 && enemyHp[60] < 0 && cellFlags[60] || spriteIds[spriteIndex] == 62 && enemyHp[61] < 0 && cellFlags[61] || spriteIds[spriteIndex] == 63 && enemyHp[62] < 0 && cellFlags[62] || spriteIds[spriteIndex] == 64 && enemyHp[63] < 0 && cellFlags[63] || spriteIds[spriteIndex] == 65 && enemyHp[64] < 0 && cellFlags[64] || spriteIds[spriteIndex] == 66 && enemyHp[65] < 0 && cellFlags[65] || spriteIds[spriteIndex] == 67 && enemyHp[66] < 0 && cellFlags[66] || spriteIds[spriteIndex] == 68 && enemyHp[67] < 0 && cellFlags[67] || spriteIds[spriteIndex] == 69 && enemyHp[68] < 0 && cellFlags[68] || spriteIds[spriteIndex] == 70 && enemyHp[69] < 0 && cellFlags[69])) {
+                        Animation.draw(spriteList[spriteIndex], g, spriteX[spriteIndex], spriteY[spriteIndex], this.spriteActions[spriteIndex], this.spriteFrames[spriteIndex], this.spriteFacingRight[spriteIndex]);
                     }
                 }
 
@@ -2392,7 +2392,7 @@ public final class BattleScreen {
                 drawStageEffect(g);
                 updateAndPaintSprites(g);
                 g.setClip(0, 0, 128, 160);
-                // The steps below are separate ifs, not else-ifs. A step that advances bonusTimer2
+                // The steps below are separate ifs, not else-ifs. A step that advances storyStep
                 // is picked up by the next matching block in the same frame, so reordering these
                 // blocks changes which keys are injected on transition frames.
                 if (active) {
@@ -2401,7 +2401,7 @@ public final class BattleScreen {
                     // Step 0: press 6 each frame until baseX passes 112. totalPrice then acts as a
                     // frame counter, and after 21 more frames (count above 20) it advances and
                     // resets to 0.
-                    if (bonusTimer2 == 0) {
+                    if (storyStep == 0) {
                         // 16777215 is 0xFFFFFF, white; the bar covers rows 124 to 159.
                         g.setColor(16777215);
                         g.fillRect(0, 124, 128, 36);
@@ -2420,14 +2420,14 @@ public final class BattleScreen {
                             totalPrice++;
                             if (totalPrice > 20) {
                                 onKeyPressed(2);
-                                bonusTimer2 = 1;
+                                storyStep = 1;
                                 totalPrice = 0;
                             }
                         }
                     }
                     // Step 1: press 2 until baseY is 92 or less, then wait 21 frames before step
                     // 2.
-                    if (bonusTimer2 == 1) {
+                    if (storyStep == 1) {
                         g.setColor(16777215);
                         g.fillRect(0, 124, 128, 36);
                         if (buyPending) {
@@ -2441,7 +2441,7 @@ public final class BattleScreen {
                             phase = 0;
                             totalPrice++;
                             if (totalPrice > 20) {
-                                bonusTimer2 = 2;
+                                storyStep = 2;
                                 totalPrice = 0;
                                 onKeyPressed(8);
                             }
@@ -2449,7 +2449,7 @@ public final class BattleScreen {
                     }
                     // Step 2: press 8 until baseY is at least 117. It then faces left, presses 4
                     // once and jumps straight to step 4 with no frame wait.
-                    if (bonusTimer2 == 2) {
+                    if (storyStep == 2) {
                         g.setColor(16777215);
                         g.fillRect(0, 124, 128, 36);
                         if (buyPending) {
@@ -2463,13 +2463,13 @@ public final class BattleScreen {
                         if (baseY >= 117) {
                             facingRight = false;
                             onKeyPressed(4);
-                            bonusTimer2 = 4;
+                            storyStep = 4;
                             phase = 0;
                         }
                     }
                     // Step 3: press 4 until baseX is below 10. It then stops injecting and
                     // releases key 4 before step 4.
-                    if (bonusTimer2 == 3) {
+                    if (storyStep == 3) {
                         if (buyPending) {
                             onKeyPressed(4);
                         }
@@ -2477,21 +2477,21 @@ public final class BattleScreen {
                             TextRenderer.drawText(g, "按‘4’向左走动", 64, 80, 17, 5645056, 16777215);
                         }
                         if (baseX < 10) {
-                            bonusTimer2 = 4;
+                            storyStep = 4;
                             buyPending = false;
                             releaseSlot(4);
                         }
                     }
                 }
 
-                if (bonusTimer2 == 4) {
+                if (storyStep == 4) {
                     phase = 0;
-                    cameraX = 70;
+                    nextState = 70;
                 }
 
                 // The step 5 to 16 blocks sit outside the active check. Most of them stand down
                 // while currentState is 70.
-                if (bonusTimer2 == 5 && currentState != 70) {
+                if (storyStep == 5 && currentState != 70) {
                     g.setColor(16777215);
                     g.fillRect(0, 124, 128, 36);
                     // Key 4 is sent twice per frame, and not at all once speedLevel is 10.
@@ -2510,7 +2510,7 @@ public final class BattleScreen {
                         phase = 0;
                         totalPrice++;
                         if (totalPrice > 20) {
-                            bonusTimer2 = 6;
+                            storyStep = 6;
                             totalPrice = 0;
                         }
                     }
@@ -2518,7 +2518,7 @@ public final class BattleScreen {
 
                 // Unlike step 5, this step presses 6 twice every frame without checking buyPending
                 // or speedLevel.
-                if (bonusTimer2 == 6) {
+                if (storyStep == 6) {
                     onKeyPressed(6);
                     onKeyPressed(6);
                     g.setColor(16777215);
@@ -2533,7 +2533,7 @@ public final class BattleScreen {
                         totalPrice++;
                         // Enemy 0 is enabled only once this step's 21-frame wait is over.
                         if (totalPrice > 20) {
-                            bonusTimer2 = 7;
+                            storyStep = 7;
                             LayoutTables.enemyFacingRight[0] = true;
                             totalPrice = 0;
                         }
@@ -2541,14 +2541,14 @@ public final class BattleScreen {
                     }
                 }
 
-                if (bonusTimer2 == 7) {
+                if (storyStep == 7) {
                     // Restores the speed the earlier steps may have changed.
                     speedLevel = defaultSpeed;
-                    cameraX = 70;
+                    nextState = 70;
                 }
 
                 // Enemy 0 is pinned each frame at x 260 on the player's row while this step runs.
-                if (bonusTimer2 == 8 && cameraX != 70) {
+                if (storyStep == 8 && nextState != 70) {
                     LayoutTables.enemyX[0] = 260;
                     LayoutTables.enemyY[0] = baseY;
                     // Beyond x 106 the player is walked left automatically. Inside that, key 4 is
@@ -2584,15 +2584,15 @@ public final class BattleScreen {
                     // Step 8 ends only when the player is idle (phase 0) and left of x 26.
                     if (phase == 0 && baseX < 26) {
                         facingRight = true;
-                        bonusTimer2 = 9;
+                        storyStep = 9;
                     }
                 }
 
-                if (bonusTimer2 == 9) {
-                    cameraX = 70;
+                if (storyStep == 9) {
+                    nextState = 70;
                 }
 
-                if (bonusTimer2 == 10 && currentState != 70) {
+                if (storyStep == 10 && currentState != 70) {
                     g.setColor(16777215);
                     g.fillRect(0, 124, 128, 36);
                     TextRenderer.drawText(g, "[1]", 64, 140, 17, 0, 16777215);
@@ -2604,15 +2604,15 @@ public final class BattleScreen {
                         }
                     } else {
                         releaseSlot(1);
-                        bonusTimer2 = 11;
+                        storyStep = 11;
                     }
                 }
 
-                if (bonusTimer2 == 11 && currentState != 70) {
-                    cameraX = 70;
+                if (storyStep == 11 && currentState != 70) {
+                    nextState = 70;
                 }
 
-                if (bonusTimer2 == 12 && currentState != 70) {
+                if (storyStep == 12 && currentState != 70) {
                     g.setColor(16777215);
                     g.fillRect(0, 124, 128, 36);
                     // Key 3 is pressed and released within the same frame.
@@ -2624,11 +2624,11 @@ public final class BattleScreen {
                     releaseSlot(3);
                 }
 
-                if (bonusTimer2 == 13 && !bonusReady && currentState != 70) {
-                    cameraX = 70;
+                if (storyStep == 13 && !bonusReady && currentState != 70) {
+                    nextState = 70;
                 }
 
-                if (bonusTimer2 == 14 && currentState != 70) {
+                if (storyStep == 14 && currentState != 70) {
                     if (canBuy) {
                         onKeyPressed(5);
                     }
@@ -2642,36 +2642,36 @@ public final class BattleScreen {
                         TextRenderer.drawText(g, "[5]", 64, 140, 17, 16711680, 16777215);
                     }
                     if (LayoutTables.enemyActions[0] == 4) {
-                        bonusTimer2 = 15;
+                        storyStep = 15;
                         awake[0] = false;
                     }
                 }
 
-                if (bonusTimer2 == 15 && currentState != 70) {
-                    cameraX = 70;
+                if (storyStep == 15 && currentState != 70) {
+                    nextState = 70;
                 }
 
-                if (bonusTimer2 == 16 && currentState != 70) {
+                if (storyStep == 16 && currentState != 70) {
                     // Pinned to 500 every frame, so the countdown cannot run down while the exit
                     // prompt shows.
                     LayoutTables.countdown = 500;
                     TextRenderer.drawText(g, "按任意键退出", 64, 80, 17, 5645056, 16777215);
                 }
 
-                if (bulletFired) {
+                if (comboShown) {
                     // The combo text stays up for 10 frames after a hit, then the flag and counter
                     // reset.
-                    comboTimer2++;
-                    if (comboTimer2 == 10) {
-                        bulletFired = false;
-                        comboTimer2 = 0;
+                    comboShownTicks++;
+                    if (comboShownTicks == 10) {
+                        comboShown = false;
+                        comboShownTicks = 0;
                     }
                     g.setClip(0, 0, 128, 160);
-                    if (bulletX > 0) {
+                    if (comboHits > 0) {
                         g.setColor(16777215);
                         // Centred by measured width. A 40-pixel string starts at x 44. Nothing is
                         // drawn for a count of 0 or below.
-                        g.drawString("连击" + bulletX, (128 - GameCanvas.font.stringWidth("连击" + bulletX)) / 2, 80, 0);
+                        g.drawString("连击" + comboHits, (128 - GameCanvas.font.stringWidth("连击" + comboHits)) / 2, 80, 0);
                     }
                 }
                 break;
@@ -2689,11 +2689,11 @@ public final class BattleScreen {
 
     private void updateAndDrawBoard(Graphics graphics) {
         this.exchangeY = baseX;
-        // A row of ten cells that are all negative marks the row as cleared
-        if (this.animTicks == 0) {
+        // A row of ten enemies whose enemyHp are all negative marks the row as cleared
+        if (this.wave == 0) {
             int count = 0;
             for (int index = 0; index < 10; ++index) {
-                if (this.cells[index] < 0) {
+                if (this.enemyHp[index] < 0) {
                     ++count;
                 }
             }
@@ -2701,10 +2701,10 @@ public final class BattleScreen {
                 this.clearPending = true;
             }
         }
-        if (this.animTicks == 1) {
+        if (this.wave == 1) {
             int count = 0;
             for (int index = 10; index < 20; ++index) {
-                if (this.cells[index] < 0) {
+                if (this.enemyHp[index] < 0) {
                     ++count;
                 }
             }
@@ -2712,10 +2712,10 @@ public final class BattleScreen {
                 this.clearPending = true;
             }
         }
-        if (this.animTicks == 2) {
+        if (this.wave == 2) {
             int count = 0;
             for (int index = 20; index < 30; ++index) {
-                if (this.cells[index] < 0) {
+                if (this.enemyHp[index] < 0) {
                     ++count;
                 }
             }
@@ -2723,10 +2723,10 @@ public final class BattleScreen {
                 this.clearPending = true;
             }
         }
-        if (this.animTicks == 3) {
+        if (this.wave == 3) {
             int count = 0;
             for (int index = 30; index < 40; ++index) {
-                if (this.cells[index] < 0) {
+                if (this.enemyHp[index] < 0) {
                     ++count;
                 }
             }
@@ -2734,10 +2734,10 @@ public final class BattleScreen {
                 this.clearPending = true;
             }
         }
-        if (this.animTicks == 4) {
+        if (this.wave == 4) {
             int count = 0;
             for (int index = 40; index < 50; ++index) {
-                if (this.cells[index] < 0) {
+                if (this.enemyHp[index] < 0) {
                     ++count;
                 }
             }
@@ -2745,10 +2745,10 @@ public final class BattleScreen {
                 this.clearPending = true;
             }
         }
-        if (this.animTicks == 5) {
+        if (this.wave == 5) {
             int count = 0;
             for (int index = 50; index < 60; ++index) {
-                if (this.cells[index] < 0) {
+                if (this.enemyHp[index] < 0) {
                     ++count;
                 }
             }
@@ -2756,22 +2756,22 @@ public final class BattleScreen {
                 this.clearPending = true;
             }
         }
-        // Row six has its own rule. In modes 1 and 4 only cell 60 is tested, and a zero there also
-        // counts. In other modes nine negative cells are enough, but cell 60 must be one of them.
-        if (this.animTicks == 6) {
+        // Row six has its own rule. In modes 1 and 4 only enemyHp[60] is tested, and a zero there also
+        // counts. In other modes nine negative enemyHp values are enough, but enemyHp[60] must be one of them.
+        if (this.wave == 6) {
             if (mode == 1 || mode == 4) {
-                if (this.cells[60] <= 0) {
+                if (this.enemyHp[60] <= 0) {
                     this.clearPending = true;
                 }
             } else {
                 int count = 0;
                 for (int index = 60; index < 70; ++index) {
-                    if (this.cells[index] < 0) {
+                    if (this.enemyHp[index] < 0) {
                         ++count;
                     }
                 }
                 if (count >= 9) {
-                    if (this.cells[60] < 0) {
+                    if (this.enemyHp[60] < 0) {
                         this.clearPending = true;
                     }
                 }
@@ -2880,7 +2880,7 @@ public final class BattleScreen {
             // while bonusReady holds and delay is not negative.
             if (this.bonusReady && this.delay >= 0) {
                 ++this.bonusTimer;
-                if (difficulty2 == 1) {
+                if (heroType == 1) {
                     if (this.bonusTimer % 2 == 0) {
                         graphics.setColor(0);
                         graphics.fillRect(0, 0, 128, 160);
@@ -2899,14 +2899,14 @@ public final class BattleScreen {
         } else if (this.bonusReady && this.delay >= 0) {
             ++this.bonusTimer;
             if (this.bonusTimer % 2 == 0) {
-                if (difficulty2 == 1 || difficulty2 == 0) {
+                if (heroType == 1 || heroType == 0) {
                     graphics.setColor(0);
                 } else {
                     graphics.setColor(-10957669);
                 }
                 graphics.fillRect(0, 0, 128, 160);
             } else {
-                if (difficulty2 == 0 || difficulty2 == 2) {
+                if (heroType == 0 || heroType == 2) {
                     graphics.setColor(16777215);
                 } else {
                     graphics.setColor(-3602147);
@@ -2952,23 +2952,23 @@ public final class BattleScreen {
         if (stage == 9) {
             // Intro walk-in. Runs only in state 41, on wave 0, before the stage effect starts.
             // baseX moves 2 px per frame from -50, so it takes 50 frames to reach 50.
-            if (!this.active && this.currentState == 41 && this.animTicks == 0) {
+            if (!this.active && this.currentState == 41 && this.wave == 0) {
                 actionFrame++;
                 baseX += 2;
                 phase = 1;
                 // When the player arrives, every slot except the one woken per wave is preset with
-                // cells -20, its flag set and action 4.
+                // enemyHp -20, its flag set and action 4.
                 if (baseX >= 50) {
                     this.active = true;
                     phase = 0;
 
                     // Covers slots 0..60. The skipped indices 1, 10, 20, 35, 40, 50 and 60 are the
-                    // slots woken below, one per value of animTicks.
+                    // slots woken below, one per value of wave.
                     for (int i = 0; i < 61; ++i) {
                         if (i != 1 && i != 10 && i != 20 && i != 20 && i != 35 && i != 40 && i != 50
                                 && i != 60) {
                             this.cellFlags[i] = true;
-                            this.cells[i] = -20;
+                            this.enemyHp[i] = -20;
                             LayoutTables.enemyActions[i] = 4;
                         }
                     }
@@ -2980,36 +2980,36 @@ public final class BattleScreen {
 
             // Each wave wakes its slot only once, since awake guards it. It also clears that
             // wave's slotUnlocked entry, which the draw filter below reads.
-            if (this.animTicks == 1 && !this.awake[10]) {
+            if (this.wave == 1 && !this.awake[10]) {
                 this.awake[10] = true;
-                this.slotUnlocked[this.animTicks] = false;
+                this.slotUnlocked[this.wave] = false;
             }
 
             // Waves 2 to 5 also wait until elapsedTime passes a threshold (960, 1420, 1680, 2040).
-            // Waves 1 and 6 fire as soon as animTicks reaches them.
-            if (this.animTicks == 2 && this.elapsedTime > 960 && !this.awake[20]) {
-                this.slotUnlocked[this.animTicks] = false;
+            // Waves 1 and 6 fire as soon as wave reaches them.
+            if (this.wave == 2 && this.elapsedTime > 960 && !this.awake[20]) {
+                this.slotUnlocked[this.wave] = false;
                 this.awake[20] = true;
             }
 
-            if (this.animTicks == 3
+            if (this.wave == 3
                     && this.elapsedTime > 1420 && !this.awake[35]) {
-                this.slotUnlocked[this.animTicks] = false;
+                this.slotUnlocked[this.wave] = false;
                 this.awake[35] = true;
             }
 
-            if (this.animTicks == 4 && this.elapsedTime > 1680 && !this.awake[40]) {
-                this.slotUnlocked[this.animTicks] = false;
+            if (this.wave == 4 && this.elapsedTime > 1680 && !this.awake[40]) {
+                this.slotUnlocked[this.wave] = false;
                 this.awake[40] = true;
             }
 
-            if (this.animTicks == 5 && this.elapsedTime > 2040 && !this.awake[50]) {
-                this.slotUnlocked[this.animTicks] = false;
+            if (this.wave == 5 && this.elapsedTime > 2040 && !this.awake[50]) {
+                this.slotUnlocked[this.wave] = false;
                 this.awake[50] = true;
             }
 
-            if (this.animTicks == 6 && !this.awake[60]) {
-                this.slotUnlocked[this.animTicks] = false;
+            if (this.wave == 6 && !this.awake[60]) {
+                this.slotUnlocked[this.wave] = false;
                 this.awake[60] = true;
             }
 
@@ -3025,135 +3025,135 @@ public final class BattleScreen {
             g.setClip(0, 0, 128, 160);
 
             // Draw filter for the sorted list. Index 0 is the player; index k > 0 is LayoutTables slot
-            // k-1. Non-player entries are drawn only when x is in 0..128. Each wave (animTicks)
+            // k-1. Non-player entries are drawn only when x is in 0..128. Each wave
             // caps which indices are shown, and indices past the previous cap show only once
-            // slotUnlocked for that wave is false. Index k is hidden when cells[k-1] < 0 and
-            // cellFlags[k-1] is set; for example, index 5 checks cells[4].
+            // slotUnlocked for that wave is false. Index k is hidden when enemyHp[k-1] < 0 and
+            // cellFlags[k-1] is set; for example, index 5 checks enemyHp[4].
             for (int i = 0; i < this.spriteList.length; ++i) {
-                if ((this.indexValues[i] == 0 || this.minValues[i] >= 0 && this.minValues[i] <= 128)
-                        && (this.currentState != 74 || this.indexValues[i] <= 0)
-                        && (stage != 10 || (this.indexValues[i] <= 0 || this.indexValues[i] >= 40
-                        || this.indexValues[i] == 42 || this.indexValues[i] == 43
-                        || !(this.indexValues[i] != 44 & this.indexValues[i] != 48)) && this.indexValues[i] <= 50)
-                        && (stage >= 9 || mode == 0 || this.indexValues[i] <= 0)
-                        && (this.animTicks != 0 || (this.indexValues[i] <= 10 || !this.slotUnlocked[this.animTicks])
-                        && (mode != 2 && mode != 3 && mode != 4 || this.indexValues[i] <= 10)
-                        && (mode != 3 || stage >= 17 || this.indexValues[i] <= 0))
-                        && (this.animTicks != 1 || (this.indexValues[i] <= 10 || !this.slotUnlocked[this.animTicks])
-                        && this.indexValues[i] <= 20)
-                        && (this.animTicks != 2 || (this.indexValues[i] <= 20 || !this.slotUnlocked[this.animTicks])
-                        && this.indexValues[i] <= 30)
-                        && (this.animTicks != 3 || (this.indexValues[i] <= 30 || !this.slotUnlocked[this.animTicks])
-                        && this.indexValues[i] <= 40)
-                        && (this.animTicks != 4 || (this.indexValues[i] <= 40 || !this.slotUnlocked[this.animTicks])
-                        && this.indexValues[i] <= 50)
-                        && (this.animTicks != 5 || (this.indexValues[i] <= 50 || !this.slotUnlocked[this.animTicks])
-                        && this.indexValues[i] <= 60
-                        && (this.indexValues[i] >= 51 || this.indexValues[i] <= 0))
-                        && (this.animTicks != 6 || (mode == 1
-                        ? this.indexValues[i] >= 61 || this.indexValues[i] <= 0 || !this.slotUnlocked[this.animTicks]
-                        : mode == 2 ? this.indexValues[i] >= 61 || this.indexValues[i] <= 0
-                        : mode != 3 || (this.indexValues[i] >= 61 || this.indexValues[i] <= 0)
-                        && (this.indexValues[i] <= 60 || !this.slotUnlocked[this.animTicks])))
-                        && (this.animTicks != 7 || (mode == 3 ? this.indexValues[i] <= 0 || this.indexValues[i] == 63
-                        : mode == 2 ? this.indexValues[i] <= 0 || this.indexValues[i] == 61 : this.indexValues[i] <= 0))
-                        && (this.indexValues[i] != 1 || this.cells[0] >= 0 || !this.cellFlags[0])
-                        && (this.indexValues[i] != 2 || this.cells[1] >= 0 || !this.cellFlags[1])
-                        && (this.indexValues[i] != 3 || this.cells[2] >= 0 || !this.cellFlags[2])
-                        && (this.indexValues[i] != 4 || this.cells[3] >= 0 || !this.cellFlags[3])
-                        && (this.indexValues[i] != 5 || this.cells[4] >= 0 || !this.cellFlags[4])
-                        && (this.indexValues[i] != 6 || this.cells[5] >= 0 || !this.cellFlags[5])
-                        && (this.indexValues[i] != 7 || this.cells[6] >= 0 || !this.cellFlags[6])
-                        && (this.indexValues[i] != 8 || this.cells[7] >= 0 || !this.cellFlags[7])
-                        && (this.indexValues[i] != 9 || this.cells[8] >= 0 || !this.cellFlags[8])
-                        && (this.indexValues[i] != 10 || this.cells[9] >= 0 || !this.cellFlags[9])
-                        && (this.indexValues[i] != 11 || this.cells[10] >= 0 || !this.cellFlags[10])
-                        && (this.indexValues[i] != 12 || this.cells[11] >= 0 || !this.cellFlags[11])
-                        && (this.indexValues[i] != 13 || this.cells[12] >= 0 || !this.cellFlags[12])
-                        && (this.indexValues[i] != 14 || this.cells[13] >= 0 || !this.cellFlags[13])
-                        && (this.indexValues[i] != 15 || this.cells[14] >= 0 || !this.cellFlags[14])
-                        && (this.indexValues[i] != 16 || this.cells[15] >= 0 || !this.cellFlags[15])
-                        && (this.indexValues[i] != 17 || this.cells[16] >= 0 || !this.cellFlags[16])
-                        && (this.indexValues[i] != 18 || this.cells[17] >= 0 || !this.cellFlags[17])
-                        && (this.indexValues[i] != 19 || this.cells[18] >= 0 || !this.cellFlags[18])
-                        && (this.indexValues[i] != 20 || this.cells[19] >= 0 || !this.cellFlags[19])
-                        && (this.indexValues[i] != 21 || this.cells[20] >= 0 || !this.cellFlags[20])
-                        && (this.indexValues[i] != 22 || this.cells[21] >= 0 || !this.cellFlags[21])
-                        && (this.indexValues[i] != 23 || this.cells[22] >= 0 || !this.cellFlags[22])
-                        && (this.indexValues[i] != 24 || this.cells[23] >= 0 || !this.cellFlags[23])
-                        && (this.indexValues[i] != 25 || this.cells[24] >= 0 || !this.cellFlags[24])
-                        && (this.indexValues[i] != 26 || this.cells[25] >= 0 || !this.cellFlags[25])
-                        && (this.indexValues[i] != 27 || this.cells[26] >= 0 || !this.cellFlags[26])
-                        && (this.indexValues[i] != 28 || this.cells[27] >= 0 || !this.cellFlags[27])
-                        && (this.indexValues[i] != 29 || this.cells[28] >= 0 || !this.cellFlags[28])
-                        && (this.indexValues[i] != 30 || this.cells[29] >= 0 || !this.cellFlags[29])
-                        && (this.indexValues[i] != 31 || this.cells[30] >= 0 || !this.cellFlags[30])
-                        && (this.indexValues[i] != 32 || this.cells[31] >= 0 || !this.cellFlags[31])
-                        && (this.indexValues[i] != 33 || this.cells[32] >= 0 || !this.cellFlags[32])
-                        && (this.indexValues[i] != 34 || this.cells[33] >= 0 || !this.cellFlags[33])
-                        && (this.indexValues[i] != 35 || this.cells[34] >= 0 || !this.cellFlags[34])
-                        && (this.indexValues[i] != 36 || this.cells[35] >= 0 || !this.cellFlags[35])
-                        && (this.indexValues[i] != 37 || this.cells[36] >= 0 || !this.cellFlags[36])
-                        && (this.indexValues[i] != 38 || this.cells[37] >= 0 || !this.cellFlags[37])
-                        && (this.indexValues[i] != 39 || this.cells[38] >= 0 || !this.cellFlags[38])
-                        && (this.indexValues[i] != 40 || this.cells[39] >= 0 || !this.cellFlags[39])
-                        && (this.indexValues[i] != 41 || this.cells[40] >= 0 || !this.cellFlags[40])
-                        && (this.indexValues[i] != 42 || this.cells[41] >= 0 || !this.cellFlags[41])
-                        && (this.indexValues[i] != 43 || this.cells[42] >= 0 || !this.cellFlags[42])
-                        && (this.indexValues[i] != 44 || this.cells[43] >= 0 || !this.cellFlags[43])
-                        && (this.indexValues[i] != 45 || this.cells[44] >= 0 || !this.cellFlags[44])
-                        && (this.indexValues[i] != 46 || this.cells[45] >= 0 || !this.cellFlags[45])
-                        && (this.indexValues[i] != 47 || this.cells[46] >= 0 || !this.cellFlags[46])
-                        && (this.indexValues[i] != 48 || this.cells[47] >= 0 || !this.cellFlags[47])
-                        && (this.indexValues[i] != 49 || this.cells[48] >= 0 || !this.cellFlags[48])
-                        && (this.indexValues[i] != 50 || this.cells[49] >= 0 || !this.cellFlags[49])
-                        && (this.indexValues[i] != 51 || this.cells[50] >= 0 || !this.cellFlags[50])
-                        && (this.indexValues[i] != 52 || this.cells[51] >= 0 || !this.cellFlags[51])
-                        && (this.indexValues[i] != 53 || this.cells[52] >= 0 || !this.cellFlags[52])
-                        && (this.indexValues[i] != 54 || this.cells[53] >= 0 || !this.cellFlags[53])
-                        && (this.indexValues[i] != 55 || this.cells[54] >= 0 || !this.cellFlags[54])
-                        && (this.indexValues[i] != 56 || this.cells[55] >= 0 || !this.cellFlags[55])
-                        && (this.indexValues[i] != 57 || this.cells[56] >= 0 || !this.cellFlags[56])
-                        && (this.indexValues[i] != 58 || this.cells[57] >= 0 || !this.cellFlags[57])
-                        && (this.indexValues[i] != 59 || this.cells[58] >= 0 || !this.cellFlags[58])
-                        && (this.indexValues[i] != 60 || this.cells[59] >= 0 || !this.cellFlags[59])) {
-                    // Index 61 (cells[60]) is handled here rather than in the filter. In modes 2
+                if ((this.spriteIds[i] == 0 || this.spriteX[i] >= 0 && this.spriteX[i] <= 128)
+                        && (this.currentState != 74 || this.spriteIds[i] <= 0)
+                        && (stage != 10 || (this.spriteIds[i] <= 0 || this.spriteIds[i] >= 40
+                        || this.spriteIds[i] == 42 || this.spriteIds[i] == 43
+                        || !(this.spriteIds[i] != 44 & this.spriteIds[i] != 48)) && this.spriteIds[i] <= 50)
+                        && (stage >= 9 || mode == 0 || this.spriteIds[i] <= 0)
+                        && (this.wave != 0 || (this.spriteIds[i] <= 10 || !this.slotUnlocked[this.wave])
+                        && (mode != 2 && mode != 3 && mode != 4 || this.spriteIds[i] <= 10)
+                        && (mode != 3 || stage >= 17 || this.spriteIds[i] <= 0))
+                        && (this.wave != 1 || (this.spriteIds[i] <= 10 || !this.slotUnlocked[this.wave])
+                        && this.spriteIds[i] <= 20)
+                        && (this.wave != 2 || (this.spriteIds[i] <= 20 || !this.slotUnlocked[this.wave])
+                        && this.spriteIds[i] <= 30)
+                        && (this.wave != 3 || (this.spriteIds[i] <= 30 || !this.slotUnlocked[this.wave])
+                        && this.spriteIds[i] <= 40)
+                        && (this.wave != 4 || (this.spriteIds[i] <= 40 || !this.slotUnlocked[this.wave])
+                        && this.spriteIds[i] <= 50)
+                        && (this.wave != 5 || (this.spriteIds[i] <= 50 || !this.slotUnlocked[this.wave])
+                        && this.spriteIds[i] <= 60
+                        && (this.spriteIds[i] >= 51 || this.spriteIds[i] <= 0))
+                        && (this.wave != 6 || (mode == 1
+                        ? this.spriteIds[i] >= 61 || this.spriteIds[i] <= 0 || !this.slotUnlocked[this.wave]
+                        : mode == 2 ? this.spriteIds[i] >= 61 || this.spriteIds[i] <= 0
+                        : mode != 3 || (this.spriteIds[i] >= 61 || this.spriteIds[i] <= 0)
+                        && (this.spriteIds[i] <= 60 || !this.slotUnlocked[this.wave])))
+                        && (this.wave != 7 || (mode == 3 ? this.spriteIds[i] <= 0 || this.spriteIds[i] == 63
+                        : mode == 2 ? this.spriteIds[i] <= 0 || this.spriteIds[i] == 61 : this.spriteIds[i] <= 0))
+                        && (this.spriteIds[i] != 1 || this.enemyHp[0] >= 0 || !this.cellFlags[0])
+                        && (this.spriteIds[i] != 2 || this.enemyHp[1] >= 0 || !this.cellFlags[1])
+                        && (this.spriteIds[i] != 3 || this.enemyHp[2] >= 0 || !this.cellFlags[2])
+                        && (this.spriteIds[i] != 4 || this.enemyHp[3] >= 0 || !this.cellFlags[3])
+                        && (this.spriteIds[i] != 5 || this.enemyHp[4] >= 0 || !this.cellFlags[4])
+                        && (this.spriteIds[i] != 6 || this.enemyHp[5] >= 0 || !this.cellFlags[5])
+                        && (this.spriteIds[i] != 7 || this.enemyHp[6] >= 0 || !this.cellFlags[6])
+                        && (this.spriteIds[i] != 8 || this.enemyHp[7] >= 0 || !this.cellFlags[7])
+                        && (this.spriteIds[i] != 9 || this.enemyHp[8] >= 0 || !this.cellFlags[8])
+                        && (this.spriteIds[i] != 10 || this.enemyHp[9] >= 0 || !this.cellFlags[9])
+                        && (this.spriteIds[i] != 11 || this.enemyHp[10] >= 0 || !this.cellFlags[10])
+                        && (this.spriteIds[i] != 12 || this.enemyHp[11] >= 0 || !this.cellFlags[11])
+                        && (this.spriteIds[i] != 13 || this.enemyHp[12] >= 0 || !this.cellFlags[12])
+                        && (this.spriteIds[i] != 14 || this.enemyHp[13] >= 0 || !this.cellFlags[13])
+                        && (this.spriteIds[i] != 15 || this.enemyHp[14] >= 0 || !this.cellFlags[14])
+                        && (this.spriteIds[i] != 16 || this.enemyHp[15] >= 0 || !this.cellFlags[15])
+                        && (this.spriteIds[i] != 17 || this.enemyHp[16] >= 0 || !this.cellFlags[16])
+                        && (this.spriteIds[i] != 18 || this.enemyHp[17] >= 0 || !this.cellFlags[17])
+                        && (this.spriteIds[i] != 19 || this.enemyHp[18] >= 0 || !this.cellFlags[18])
+                        && (this.spriteIds[i] != 20 || this.enemyHp[19] >= 0 || !this.cellFlags[19])
+                        && (this.spriteIds[i] != 21 || this.enemyHp[20] >= 0 || !this.cellFlags[20])
+                        && (this.spriteIds[i] != 22 || this.enemyHp[21] >= 0 || !this.cellFlags[21])
+                        && (this.spriteIds[i] != 23 || this.enemyHp[22] >= 0 || !this.cellFlags[22])
+                        && (this.spriteIds[i] != 24 || this.enemyHp[23] >= 0 || !this.cellFlags[23])
+                        && (this.spriteIds[i] != 25 || this.enemyHp[24] >= 0 || !this.cellFlags[24])
+                        && (this.spriteIds[i] != 26 || this.enemyHp[25] >= 0 || !this.cellFlags[25])
+                        && (this.spriteIds[i] != 27 || this.enemyHp[26] >= 0 || !this.cellFlags[26])
+                        && (this.spriteIds[i] != 28 || this.enemyHp[27] >= 0 || !this.cellFlags[27])
+                        && (this.spriteIds[i] != 29 || this.enemyHp[28] >= 0 || !this.cellFlags[28])
+                        && (this.spriteIds[i] != 30 || this.enemyHp[29] >= 0 || !this.cellFlags[29])
+                        && (this.spriteIds[i] != 31 || this.enemyHp[30] >= 0 || !this.cellFlags[30])
+                        && (this.spriteIds[i] != 32 || this.enemyHp[31] >= 0 || !this.cellFlags[31])
+                        && (this.spriteIds[i] != 33 || this.enemyHp[32] >= 0 || !this.cellFlags[32])
+                        && (this.spriteIds[i] != 34 || this.enemyHp[33] >= 0 || !this.cellFlags[33])
+                        && (this.spriteIds[i] != 35 || this.enemyHp[34] >= 0 || !this.cellFlags[34])
+                        && (this.spriteIds[i] != 36 || this.enemyHp[35] >= 0 || !this.cellFlags[35])
+                        && (this.spriteIds[i] != 37 || this.enemyHp[36] >= 0 || !this.cellFlags[36])
+                        && (this.spriteIds[i] != 38 || this.enemyHp[37] >= 0 || !this.cellFlags[37])
+                        && (this.spriteIds[i] != 39 || this.enemyHp[38] >= 0 || !this.cellFlags[38])
+                        && (this.spriteIds[i] != 40 || this.enemyHp[39] >= 0 || !this.cellFlags[39])
+                        && (this.spriteIds[i] != 41 || this.enemyHp[40] >= 0 || !this.cellFlags[40])
+                        && (this.spriteIds[i] != 42 || this.enemyHp[41] >= 0 || !this.cellFlags[41])
+                        && (this.spriteIds[i] != 43 || this.enemyHp[42] >= 0 || !this.cellFlags[42])
+                        && (this.spriteIds[i] != 44 || this.enemyHp[43] >= 0 || !this.cellFlags[43])
+                        && (this.spriteIds[i] != 45 || this.enemyHp[44] >= 0 || !this.cellFlags[44])
+                        && (this.spriteIds[i] != 46 || this.enemyHp[45] >= 0 || !this.cellFlags[45])
+                        && (this.spriteIds[i] != 47 || this.enemyHp[46] >= 0 || !this.cellFlags[46])
+                        && (this.spriteIds[i] != 48 || this.enemyHp[47] >= 0 || !this.cellFlags[47])
+                        && (this.spriteIds[i] != 49 || this.enemyHp[48] >= 0 || !this.cellFlags[48])
+                        && (this.spriteIds[i] != 50 || this.enemyHp[49] >= 0 || !this.cellFlags[49])
+                        && (this.spriteIds[i] != 51 || this.enemyHp[50] >= 0 || !this.cellFlags[50])
+                        && (this.spriteIds[i] != 52 || this.enemyHp[51] >= 0 || !this.cellFlags[51])
+                        && (this.spriteIds[i] != 53 || this.enemyHp[52] >= 0 || !this.cellFlags[52])
+                        && (this.spriteIds[i] != 54 || this.enemyHp[53] >= 0 || !this.cellFlags[53])
+                        && (this.spriteIds[i] != 55 || this.enemyHp[54] >= 0 || !this.cellFlags[54])
+                        && (this.spriteIds[i] != 56 || this.enemyHp[55] >= 0 || !this.cellFlags[55])
+                        && (this.spriteIds[i] != 57 || this.enemyHp[56] >= 0 || !this.cellFlags[56])
+                        && (this.spriteIds[i] != 58 || this.enemyHp[57] >= 0 || !this.cellFlags[57])
+                        && (this.spriteIds[i] != 59 || this.enemyHp[58] >= 0 || !this.cellFlags[58])
+                        && (this.spriteIds[i] != 60 || this.enemyHp[59] >= 0 || !this.cellFlags[59])) {
+                    // Index 61 (enemyHp[60]) is handled here rather than in the filter. In modes 2
                     // and 4 a spent slot is still drawn but awake[60] is cleared. In other
                     // modes it is skipped.
-                    if (this.indexValues[i] == 61) {
+                    if (this.spriteIds[i] == 61) {
                         if (mode != 2 && mode != 4) {
-                            if (this.cells[60] < 0 && this.cellFlags[60]) {
+                            if (this.enemyHp[60] < 0 && this.cellFlags[60]) {
                                 continue;
                             }
-                        } else if (this.cells[60] < 0 && this.cellFlags[60]) {
+                        } else if (this.enemyHp[60] < 0 && this.cellFlags[60]) {
                             this.awake[60] = false;
                         }
                     }
 
-                    if (this.indexValues[i] != 62 || this.cells[61] >= 0 || !this.cellFlags[61]) {
-                        // Index 63 (cells[62]) is the reverse: mode 3 keeps drawing it and clears
+                    if (this.spriteIds[i] != 62 || this.enemyHp[61] >= 0 || !this.cellFlags[61]) {
+                        // Index 63 (enemyHp[62]) is the reverse: mode 3 keeps drawing it and clears
                         // awake[62], while other modes skip it.
-                        if (this.indexValues[i] == 63) {
+                        if (this.spriteIds[i] == 63) {
                             if (mode == 3) {
-                                if (this.cells[62] < 0 && this.cellFlags[62]) {
+                                if (this.enemyHp[62] < 0 && this.cellFlags[62]) {
                                     this.awake[62] = false;
                                 }
-                            } else if (this.cells[62] < 0 && this.cellFlags[62]) {
+                            } else if (this.enemyHp[62] < 0 && this.cellFlags[62]) {
                                 continue;
                             }
                         }
 
-                        if ((this.indexValues[i] != 64 || this.cells[63] >= 0 || !this.cellFlags[63])
-                                && (this.indexValues[i] != 65 || this.cells[64] >= 0 || !this.cellFlags[64])
-                                && (this.indexValues[i] != 66 || this.cells[65] >= 0 || !this.cellFlags[65])
-                                && (this.indexValues[i] != 67 || this.cells[66] >= 0 || !this.cellFlags[66])
-                                && (this.indexValues[i] != 68 || this.cells[67] >= 0 || !this.cellFlags[67])
-                                && (this.indexValues[i] != 69 || this.cells[68] >= 0 || !this.cellFlags[68])
-                                && (this.indexValues[i] != 70 || this.cells[69] >= 0 || !this.cellFlags[69])) {
+                        if ((this.spriteIds[i] != 64 || this.enemyHp[63] >= 0 || !this.cellFlags[63])
+                                && (this.spriteIds[i] != 65 || this.enemyHp[64] >= 0 || !this.cellFlags[64])
+                                && (this.spriteIds[i] != 66 || this.enemyHp[65] >= 0 || !this.cellFlags[65])
+                                && (this.spriteIds[i] != 67 || this.enemyHp[66] >= 0 || !this.cellFlags[66])
+                                && (this.spriteIds[i] != 68 || this.enemyHp[67] >= 0 || !this.cellFlags[67])
+                                && (this.spriteIds[i] != 69 || this.enemyHp[68] >= 0 || !this.cellFlags[68])
+                                && (this.spriteIds[i] != 70 || this.enemyHp[69] >= 0 || !this.cellFlags[69])) {
                             // The parallel arrays hold x, y, action, frame and flip for the entry,
                             // as filled by sortSprites.
-                            Animation.draw(this.spriteList[i], g, this.minValues[i], this.maxValues[i],
-                                    this.attackPowers[i], this.barValues[i], this.alive2[i]);
+                            Animation.draw(this.spriteList[i], g, this.spriteX[i], this.spriteY[i],
+                                    this.spriteActions[i], this.spriteFrames[i], this.spriteFacingRight[i]);
                         }
                     }
                 }
@@ -3167,26 +3167,26 @@ public final class BattleScreen {
             this.drawHud(g);
             // The enemy bar shows for 10 frames after enemyBarFlash is set. The counter resets on
             // the 10th, and the bar is still drawn that frame.
-            if (this.bulletFired) {
-                this.comboTimer2++;
-                if (this.comboTimer2 == 10) {
-                    this.bulletFired = false;
-                    this.comboTimer2 = 0;
+            if (this.comboShown) {
+                this.comboShownTicks++;
+                if (this.comboShownTicks == 10) {
+                    this.comboShown = false;
+                    this.comboShownTicks = 0;
                 }
 
                 g.setClip(0, 0, 128, 160);
-                if (this.bulletX > 0) {
+                if (this.comboHits > 0) {
                     g.setColor(16777215);
                     // The combo text is centred: x = (128 - width) / 2.
-                    g.drawString("连击" + this.bulletX, (128 - GameCanvas.font.stringWidth("连击" + this.bulletX)) / 2, 80, 0);
+                    g.drawString("连击" + this.comboHits, (128 - GameCanvas.font.stringWidth("连击" + this.comboHits)) / 2, 80, 0);
                 }
 
                 // The bar length scales hp to 108 px. For example, hp 50 of 200 gives 50 * 108 /
                 // 200 = 27 px, and the outline is always 108 px wide. The colour tier comes from
                 // the max value: up to 200 is red, 201..400 is yellow, above 400 is a third colour
                 // with the name drawn over it.
-                int maxHp = this.enemyBaseY[this.comboIndex];
-                int hp = this.cells[this.comboIndex];
+                int maxHp = this.enemyMaxHp[this.comboIndex];
+                int hp = this.enemyHp[this.comboIndex];
                 int barX = 10;
                 int barY = 155;
                 int current = hp;
@@ -3219,13 +3219,13 @@ public final class BattleScreen {
             this.drawAnimation(g);
             // && binds tighter than ||, so active applies only to the wave 0 term. The
             // indicator at (96,80) plays while the current wave's slot is not yet awake.
-            if (this.active && this.animTicks == 0 && !this.awake[1]
-                    || this.animTicks == 1 && !this.awake[10]
-                    || this.animTicks == 2 && !this.awake[20]
-                    || this.animTicks == 3 && !this.awake[35]
-                    || this.animTicks == 4 && !this.awake[40]
-                    || this.animTicks == 5 && !this.awake[50]
-                    || this.animTicks == 6 && !this.awake[60]) {
+            if (this.active && this.wave == 0 && !this.awake[1]
+                    || this.wave == 1 && !this.awake[10]
+                    || this.wave == 2 && !this.awake[20]
+                    || this.wave == 3 && !this.awake[35]
+                    || this.wave == 4 && !this.awake[40]
+                    || this.wave == 5 && !this.awake[50]
+                    || this.wave == 6 && !this.awake[60]) {
                 Animation.draw(this.spriteSheet, g, 96, 80, 0, this.animFrame2, false);
                 // The frame counts up to the value of getFrameCount and then wraps to 0.
                 if (this.animFrame2 < Animation.frameCount(this.spriteSheet, 0)) {
@@ -3237,7 +3237,7 @@ public final class BattleScreen {
 
             // The mission ends when slot 60's value drops to 0 or below. The text alternates
             // between y 68 and 72 every 5 ticks.
-            if (this.cells[60] <= 0) {
+            if (this.enemyHp[60] <= 0) {
                 g.setClip(0, 0, 128, 160);
                 if (GameCanvas.frameTick % 10 < 5) {
                     g.setFont(GameCanvas.font);
@@ -3272,7 +3272,7 @@ public final class BattleScreen {
     }
 
     /**
-     * Sorts the draw list by y (maxValues) so lower sprites draw later and overlap higher ones.
+     * Sorts the draw list by y (spriteY) so lower sprites draw later and overlap higher ones.
      * All seven parallel arrays are swapped together so each entry stays intact. bossAnim,
      * spriteCount and bossActive serve as swap temporaries, so their previous values are
      * overwritten.
@@ -3285,28 +3285,28 @@ public final class BattleScreen {
             // j + 1 reaches LayoutTables.enemyCount, so every parallel array needs at least LayoutTables.enemyCount +
             // 1 entries: the player plus each enemy.
             for (j = 0; j < LayoutTables.enemyCount - i; ++j) {
-                if (this.maxValues[j] > this.maxValues[j + 1]) {
+                if (this.spriteY[j] > this.spriteY[j + 1]) {
                     this.bossAnim = this.spriteList[j];
                     this.spriteList[j] = this.spriteList[j + 1];
                     this.spriteList[j + 1] = this.bossAnim;
-                    this.spriteCount = this.maxValues[j];
-                    this.maxValues[j] = this.maxValues[j + 1];
-                    this.maxValues[j + 1] = this.spriteCount;
-                    this.spriteCount = this.minValues[j];
-                    this.minValues[j] = this.minValues[j + 1];
-                    this.minValues[j + 1] = this.spriteCount;
-                    this.spriteCount = this.attackPowers[j];
-                    this.attackPowers[j] = this.attackPowers[j + 1];
-                    this.attackPowers[j + 1] = this.spriteCount;
-                    this.spriteCount = this.barValues[j];
-                    this.barValues[j] = this.barValues[j + 1];
-                    this.barValues[j + 1] = this.spriteCount;
-                    this.spriteCount = this.indexValues[j];
-                    this.indexValues[j] = this.indexValues[j + 1];
-                    this.indexValues[j + 1] = this.spriteCount;
-                    this.bossActive = this.alive2[j];
-                    this.alive2[j] = this.alive2[j + 1];
-                    this.alive2[j + 1] = this.bossActive;
+                    this.spriteCount = this.spriteY[j];
+                    this.spriteY[j] = this.spriteY[j + 1];
+                    this.spriteY[j + 1] = this.spriteCount;
+                    this.spriteCount = this.spriteX[j];
+                    this.spriteX[j] = this.spriteX[j + 1];
+                    this.spriteX[j + 1] = this.spriteCount;
+                    this.spriteCount = this.spriteActions[j];
+                    this.spriteActions[j] = this.spriteActions[j + 1];
+                    this.spriteActions[j + 1] = this.spriteCount;
+                    this.spriteCount = this.spriteFrames[j];
+                    this.spriteFrames[j] = this.spriteFrames[j + 1];
+                    this.spriteFrames[j + 1] = this.spriteCount;
+                    this.spriteCount = this.spriteIds[j];
+                    this.spriteIds[j] = this.spriteIds[j + 1];
+                    this.spriteIds[j + 1] = this.spriteCount;
+                    this.bossActive = this.spriteFacingRight[j];
+                    this.spriteFacingRight[j] = this.spriteFacingRight[j + 1];
+                    this.spriteFacingRight[j + 1] = this.bossActive;
                 }
             }
         }
@@ -3315,24 +3315,24 @@ public final class BattleScreen {
         // but positions are current. Index k takes LayoutTables slot k-1, index 0 takes the player
         // statics, and negative indices are left unchanged.
         for (i = 0; i < LayoutTables.enemyCount + 1; ++i) {
-            if (this.indexValues[i] > 0) {
+            if (this.spriteIds[i] > 0) {
                 for (j = 0; j < LayoutTables.enemyCount; ++j) {
-                    if (this.indexValues[i] == j + 1) {
-                        this.minValues[i] = LayoutTables.enemyX[j];
-                        this.maxValues[i] = LayoutTables.enemyY[j];
-                        this.attackPowers[i] = LayoutTables.enemyActions[j];
-                        this.barValues[i] = LayoutTables.enemyFrames[j];
-                        this.alive2[i] = LayoutTables.enemyFacingRight[j];
+                    if (this.spriteIds[i] == j + 1) {
+                        this.spriteX[i] = LayoutTables.enemyX[j];
+                        this.spriteY[i] = LayoutTables.enemyY[j];
+                        this.spriteActions[i] = LayoutTables.enemyActions[j];
+                        this.spriteFrames[i] = LayoutTables.enemyFrames[j];
+                        this.spriteFacingRight[i] = LayoutTables.enemyFacingRight[j];
                     }
                 }
             }
 
-            if (this.indexValues[i] == 0) {
-                this.minValues[i] = baseX;
-                this.maxValues[i] = baseY;
-                this.attackPowers[i] = phase;
-                this.barValues[i] = actionFrame;
-                this.alive2[i] = facingRight;
+            if (this.spriteIds[i] == 0) {
+                this.spriteX[i] = baseX;
+                this.spriteY[i] = baseY;
+                this.spriteActions[i] = phase;
+                this.spriteFrames[i] = actionFrame;
+                this.spriteFacingRight[i] = facingRight;
             }
         }
     }
@@ -3417,12 +3417,12 @@ public final class BattleScreen {
         }
         // Player death sequence.
         if (this.dying) {
-            // The death pose (phase 5, frame 4) is held every call. Below difficulty3 4 it ends
+            // The death pose (phase 5, frame 4) is held every call. Below highestMode 4 it ends
             // after 11 calls; otherwise dying stays set and comboTimer keeps growing.
             BattleScreen.phase = 5;
             BattleScreen.actionFrame = 4;
             this.comboTimer++;
-            if (BattleScreen.difficulty3 < 4 && this.comboTimer > 10) {
+            if (BattleScreen.highestMode < 4 && this.comboTimer > 10) {
                 this.hitActive = true;
                 this.dying = false;
                 this.comboTimer = 0;
@@ -3712,7 +3712,7 @@ public final class BattleScreen {
                                         // The player moves 5 per enemy handled in this window. A
                                         // hit enemy is kept 10 ahead only while baseX is below 93.
                                         BattleScreen.baseX += 5;
-                                        if (this.cells[e] > 0 && BattleScreen.baseX < 93) {
+                                        if (this.enemyHp[e] > 0 && BattleScreen.baseX < 93) {
                                             LayoutTables.enemyX[e] = BattleScreen.baseX + 10;
                                         }
                                         // Types 6 and 7 use phase numbers one higher than other
@@ -3727,7 +3727,7 @@ public final class BattleScreen {
                                     }
                                     else {
                                         BattleScreen.baseX -= 5;
-                                        if (this.cells[e] > 0 && BattleScreen.baseX > 35) {
+                                        if (this.enemyHp[e] > 0 && BattleScreen.baseX > 35) {
                                             LayoutTables.enemyX[e] = BattleScreen.baseX - 10;
                                         }
                                         if (LayoutTables.enemyTypes[e] != 6 && LayoutTables.enemyTypes[e] != 7) {
@@ -3775,11 +3775,11 @@ public final class BattleScreen {
                                 for (int e = 0; e < this.alive.length; ++e) {
                                     if (this.alive[e] && LayoutTables.enemyActions[e] != 4) {
                                         if (BattleScreen.facingRight) {
-                                            if (this.cells[e] > 0 && BattleScreen.baseX < 93) {
+                                            if (this.enemyHp[e] > 0 && BattleScreen.baseX < 93) {
                                                 LayoutTables.enemyX[e] = BattleScreen.baseX + 35;
                                             }
                                         }
-                                        else if (this.cells[e] > 0 && BattleScreen.baseX > 35) {
+                                        else if (this.enemyHp[e] > 0 && BattleScreen.baseX > 35) {
                                             LayoutTables.enemyX[e] = BattleScreen.baseX - 35;
                                         }
                                     }
@@ -3803,13 +3803,13 @@ public final class BattleScreen {
                             for (int e = 0; e < this.alive.length; ++e) {
                                 if (this.alive[e] && LayoutTables.enemyActions[e] != 4) {
                                     if (BattleScreen.facingRight) {
-                                        if (this.cells[e] > 0 && BattleScreen.baseX < 93) {
+                                        if (this.enemyHp[e] > 0 && BattleScreen.baseX < 93) {
                                             // Hit enemies are kept 35 ahead of the player while
                                             // baseX stays between 35 and 93.
                                             LayoutTables.enemyX[e] = BattleScreen.baseX + 35;
                                         }
                                     }
-                                    else if (this.cells[e] > 0 && BattleScreen.baseX > 35) {
+                                    else if (this.enemyHp[e] > 0 && BattleScreen.baseX > 35) {
                                         LayoutTables.enemyX[e] = BattleScreen.baseX - 35;
                                     }
                                 }
@@ -3860,8 +3860,8 @@ public final class BattleScreen {
                     ++BattleScreen.actionFrame;
                     return;
                 }
-                // At the last frame the player stays in phase 5 until groundY is above 0.
-                if (this.groundY > 0) {
+                // At the last frame the player stays in phase 5 until heroLife is above 0.
+                if (this.heroLife > 0) {
                     this.chargeTicks = 0;
                     BattleScreen.phase = 0;
                     BattleScreen.actionFrame = 0;
@@ -3925,7 +3925,7 @@ public final class BattleScreen {
                     BattleScreen.phase = 0;
                     this.bonusReady = true;
                     if (BattleScreen.mode == 0) {
-                        BattleScreen.bonusTimer2 = 13;
+                        BattleScreen.storyStep = 13;
                     }
                 }
                 if (BattleScreen.keyState == 3) {
@@ -3955,14 +3955,14 @@ public final class BattleScreen {
             }
         }
         // No lives left -- trigger defeat sequence.
-        if (BattleScreen.bonusCount3 <= 0 && this.currentState != 73) {
-            this.attackPowers[0] = 5;
-            this.barValues[0] = 4;
+        if (BattleScreen.lives <= 0 && this.currentState != 73) {
+            this.spriteActions[0] = 5;
+            this.spriteFrames[0] = 4;
             BattleScreen.phase = 5;
             BattleScreen.actionFrame = 4;
-            this.cameraX = 73;
+            this.nextState = 73;
             this.bonusReady = false;
-            this.bulletFired = false;
+            this.comboShown = false;
             // Writes slot 50, so LayoutTables.enemyActions must have at least 51 entries.
             LayoutTables.enemyActions[50] = 0;
             saveProgress();
@@ -3975,10 +3975,10 @@ public final class BattleScreen {
         this.bodyBox = Animation.bodyBoxAt(this.renderer, BattleScreen.phase, BattleScreen.actionFrame);
         this.dpadUp = Animation.attackBoxAt(this.effectSprite, 0, this.colIndex);
         for (int i = 0; i < LayoutTables.enemyCount; ++i) {
-            // Only enemies with cells[i] >= 0 are checked, and in mode 4 only while active or on
+            // Only enemies with enemyHp[i] >= 0 are checked, and in mode 4 only while active or on
             // stage 19. Every other enemy goes to the else branch and is forced into its end phase
             // on every call.
-            if (this.cells[i] >= 0 && (BattleScreen.mode != 4 || this.active || BattleScreen.stage == 19)) {
+            if (this.enemyHp[i] >= 0 && (BattleScreen.mode != 4 || this.active || BattleScreen.stage == 19)) {
                 this.dpadDown = Animation.bodyBoxAt(LayoutTables.enemyAnims[i], LayoutTables.enemyActions[i], LayoutTables.enemyFrames[i]);
                 this.enemyAttackBox = Animation.attackBoxAt(LayoutTables.enemyAnims[i], LayoutTables.enemyActions[i], LayoutTables.enemyFrames[i]);
                 // Special effect hit detection: check if the effect reached this enemy.
@@ -3991,92 +3991,92 @@ public final class BattleScreen {
                     }
                     this.comboIndex = i;
                     if (LayoutTables.enemyTypes[i] != 6 && LayoutTables.enemyTypes[i] != 7) {
-                        this.cells[i] -= 20 + BattleScreen.difficulty * this.attackPower;
+                        this.enemyHp[i] -= 20 + BattleScreen.heroLevel * this.attackPower;
                     }
                     else {
-                        this.cells[i] -= 20 + BattleScreen.difficulty * this.attackPower;
+                        this.enemyHp[i] -= 20 + BattleScreen.heroLevel * this.attackPower;
                     }
-                    this.bulletFired = true;
+                    this.comboShown = true;
                 }
                 // Enemy attack -> player hit detection: enemy swings, player takes damage.
                 if (this.enemyAttackBox.width != 0 && !this.invulnerable && BattleScreen.phase != 8 && GraphicsUtil.isPointInRect(LayoutTables.enemyX[i] - (LayoutTables.enemyFacingRight[i] ? -15 : 20), LayoutTables.enemyY[i] - 10, this.enemyAttackBox.width, this.enemyAttackBox.height, BattleScreen.baseX - (BattleScreen.facingRight ? 10 : 15), BattleScreen.baseY - 10, this.bodyBox.width, this.bodyBox.height)) {
-                    this.bulletX = 0;
-                    // Damage is applied only outside mode 0 and only by an enemy with cells above
+                    this.comboHits = 0;
+                    // Damage is applied only outside mode 0 and only by an enemy with enemyHp above
                     // 0. The damage table slot depends on type and mode: type 6 uses [5] in mode
                     // 1, type 7 uses [6] in modes 2 and 3, type 1 uses [0] in mode 1, and any
                     // other type uses [1] in mode 1. Every other combination deals no damage.
-                    if (BattleScreen.mode != 0 && this.cells[i] > 0) {
+                    if (BattleScreen.mode != 0 && this.enemyHp[i] > 0) {
                         this.recoveryTicks = 0;
-                        if (this.groundY > 0) {
+                        if (this.heroLife > 0) {
                             if (LayoutTables.enemyTypes[i] == 6 || LayoutTables.enemyTypes[i] == 7) {
                               if (LayoutTables.enemyTypes[i] == 6) {
                                     if (BattleScreen.mode == 1) {
-                                      // Incoming damage is scaled by (100 - (5 + difficulty *
+                                      // Incoming damage is scaled by (100 - (5 + heroLevel *
                                       // attackPower)) / 100, with a minimum of 1. For example,
-                                      // enemyDamage 10 with difficulty 1 and attackPower 10 gives
-                                      // 10 * 85 / 100 = 8. If difficulty * attackPower exceeds 95
+                                      // enemyDamage 10 with heroLevel 1 and attackPower 10 gives
+                                      // 10 * 85 / 100 = 8. If heroLevel * attackPower exceeds 95
                                       // the product turns negative, and the <= 0 branch takes the
                                       // 1-point minimum.
-                                      if (LayoutTables.enemyAttack1[5] * (100 - (5 + BattleScreen.difficulty * this.attackPower)) / 100 <= 0) {
-                                            --this.groundY;
+                                      if (LayoutTables.enemyAttack1[5] * (100 - (5 + BattleScreen.heroLevel * this.attackPower)) / 100 <= 0) {
+                                            --this.heroLife;
                                       }
                                       else {
-                                        this.groundY -= LayoutTables.enemyAttack1[5] * (100 - (5 + BattleScreen.difficulty * this.attackPower)) / 100;
+                                        this.heroLife -= LayoutTables.enemyAttack1[5] * (100 - (5 + BattleScreen.heroLevel * this.attackPower)) / 100;
                                       }
                                     }
                                 }
                               if (LayoutTables.enemyTypes[i] == 7 && BattleScreen.mode == 2) {
-                                  if (LayoutTables.enemyAttack1[6] * (100 - (5 + BattleScreen.difficulty * this.attackPower)) / 100 <= 0) {
-                                        --this.groundY;
+                                  if (LayoutTables.enemyAttack1[6] * (100 - (5 + BattleScreen.heroLevel * this.attackPower)) / 100 <= 0) {
+                                        --this.heroLife;
                                     }
                                     else {
-                                      this.groundY -= LayoutTables.enemyAttack1[6] * (100 - (5 + BattleScreen.difficulty * this.attackPower)) / 100;
+                                      this.heroLife -= LayoutTables.enemyAttack1[6] * (100 - (5 + BattleScreen.heroLevel * this.attackPower)) / 100;
                                     }
                                 }
                               if (LayoutTables.enemyTypes[i] == 7 && BattleScreen.mode == 3) {
-                                  if (LayoutTables.enemyAttack1[6] * (100 - (5 + BattleScreen.difficulty * this.attackPower)) / 100 <= 0) {
-                                        --this.groundY;
+                                  if (LayoutTables.enemyAttack1[6] * (100 - (5 + BattleScreen.heroLevel * this.attackPower)) / 100 <= 0) {
+                                        --this.heroLife;
                                     }
                                     else {
-                                      this.groundY -= LayoutTables.enemyAttack1[6] * (100 - (5 + BattleScreen.difficulty * this.attackPower)) / 100;
+                                      this.heroLife -= LayoutTables.enemyAttack1[6] * (100 - (5 + BattleScreen.heroLevel * this.attackPower)) / 100;
                                     }
                                 }
                             }
                             else if (LayoutTables.enemyTypes[i] == 1) {
                               if (BattleScreen.mode == 1) {
-                                    if (LayoutTables.enemyAttack1[0] * (100 - (5 + BattleScreen.difficulty * this.attackPower)) / 100 <= 0) {
-                                        --this.groundY;
+                                    if (LayoutTables.enemyAttack1[0] * (100 - (5 + BattleScreen.heroLevel * this.attackPower)) / 100 <= 0) {
+                                        --this.heroLife;
                                     }
                                     else {
-                                      this.groundY -= LayoutTables.enemyAttack1[0] * (100 - (5 + BattleScreen.difficulty * this.attackPower)) / 100;
+                                      this.heroLife -= LayoutTables.enemyAttack1[0] * (100 - (5 + BattleScreen.heroLevel * this.attackPower)) / 100;
                                     }
                                 }
                               else if (BattleScreen.mode == 1) {
-                                    if (LayoutTables.enemyAttack1[0] * (100 - (5 + BattleScreen.difficulty * this.attackPower)) / 100 <= 0) {
-                                        --this.groundY;
+                                    if (LayoutTables.enemyAttack1[0] * (100 - (5 + BattleScreen.heroLevel * this.attackPower)) / 100 <= 0) {
+                                        --this.heroLife;
                                     }
                                     else {
-                                      this.groundY -= LayoutTables.enemyAttack1[0] * (100 - (5 + BattleScreen.difficulty * this.attackPower)) / 100;
+                                      this.heroLife -= LayoutTables.enemyAttack1[0] * (100 - (5 + BattleScreen.heroLevel * this.attackPower)) / 100;
                                     }
                                 }
                             }
                             else if (BattleScreen.mode == 1) {
-                                if (LayoutTables.enemyAttack1[1] * (100 - (5 + BattleScreen.difficulty * this.attackPower)) / 100 <= 0) {
-                                    --this.groundY;
+                                if (LayoutTables.enemyAttack1[1] * (100 - (5 + BattleScreen.heroLevel * this.attackPower)) / 100 <= 0) {
+                                    --this.heroLife;
                                 }
                                 else {
-                                  this.groundY -= LayoutTables.enemyAttack1[1] * (100 - (5 + BattleScreen.difficulty * this.attackPower)) / 100;
+                                  this.heroLife -= LayoutTables.enemyAttack1[1] * (100 - (5 + BattleScreen.heroLevel * this.attackPower)) / 100;
                                 }
                             }
                         }
                         // A life is taken only in state 41 and only when not already dying. The
-                        // count drops before the branch below. With difficulty3 above 3 or mode
+                        // count drops before the branch below. With highestMode above 3 or mode
                         // above 3, and lives left, the player is knocked back instead of entering
-                        // the death sequence. groundY is not restored here.
-                        if (this.groundY <= 0 && BattleScreen.bonusCount3 > 0 && !this.dying && this.currentState == 41) {
-                            --BattleScreen.bonusCount3;
-                            if ((BattleScreen.difficulty3 > 3 && BattleScreen.bonusCount3 != 0) || (BattleScreen.mode > 3 && BattleScreen.bonusCount3 != 0)) {
-                                this.cameraX = 48;
+                        // the death sequence. heroLife is not restored here.
+                        if (this.heroLife <= 0 && BattleScreen.lives > 0 && !this.dying && this.currentState == 41) {
+                            --BattleScreen.lives;
+                            if ((BattleScreen.highestMode > 3 && BattleScreen.lives != 0) || (BattleScreen.mode > 3 && BattleScreen.lives != 0)) {
+                                this.nextState = 48;
                                 BattleScreen.phase = 5;
                                 saveRecord(1);
                                 return;
@@ -4133,11 +4133,11 @@ public final class BattleScreen {
                 // Player attack -> enemy hit detection: player swings, enemy takes damage.
                 if (this.attackBox.width != 0 && GraphicsUtil.isPointInRect(BattleScreen.baseX - (BattleScreen.facingRight ? -15 : 45), BattleScreen.baseY - 10, this.attackBox.width, this.attackBox.height, LayoutTables.enemyX[i] - 17, LayoutTables.enemyY[i] - 10, this.dpadDown.width, this.dpadDown.height) && (this.awake[i] || BattleScreen.mode == 0)) {
                     this.attacking = true;
-                    this.bulletFired = true;
+                    this.comboShown = true;
                     this.comboIndex = i;
                     this.attackFacing = BattleScreen.facingRight;
                     if (BattleScreen.phase == 6) {
-                        ++this.bulletX;
+                        ++this.comboHits;
                         LayoutTables.enemyFrames[i] = 0;
                         if (LayoutTables.enemyTypes[i] == 6 || LayoutTables.enemyTypes[i] == 7) {
                             if (LayoutTables.enemyActions[i] != 5) {
@@ -4152,7 +4152,7 @@ public final class BattleScreen {
                             LayoutTables.enemyActions[i] = 4;
                         }
                         if (BattleScreen.mode != 0) {
-                            this.cells[i] -= 20 + BattleScreen.difficulty * this.attackPower;
+                            this.enemyHp[i] -= 20 + BattleScreen.heroLevel * this.attackPower;
                         }
                     }
                     else {
@@ -4172,12 +4172,12 @@ public final class BattleScreen {
                             LayoutTables.enemyActions[i] = 4;
                         }
                         if (BattleScreen.mode != 0) {
-                            this.cells[i] -= 20 + BattleScreen.difficulty * this.attackPower;
+                            this.enemyHp[i] -= 20 + BattleScreen.heroLevel * this.attackPower;
                         }
                     }
-                    // Once cells is negative the enemy enters its end phase here, and from the
+                    // Once enemyHp is negative the enemy enters its end phase here, and from the
                     // next call on it takes the skipped branch.
-                    if (this.cells[i] < 0) {
+                    if (this.enemyHp[i] < 0) {
                         if (LayoutTables.enemyTypes[i] == 6) {
                             if (LayoutTables.enemyActions[i] != 5) {
                                 LayoutTables.enemyFrames[i] = 0;
@@ -4220,20 +4220,20 @@ public final class BattleScreen {
         if (currentState == 48) return;
         for (int ci = 0; ci < LayoutTables.enemyCount; ci++) {
             // In modes 3 and 2 the objects at indices 62 and 60 stop their AI as soon as their
-            // cells go negative.
-            if (mode == 3 && ci == 62 && cells[ci] < 0) {
+            // enemyHp go negative.
+            if (mode == 3 && ci == 62 && enemyHp[ci] < 0) {
                 awake[ci] = false;
             }
-            else if (mode == 2 && ci == 60 && cells[ci] < 0) {
+            else if (mode == 2 && ci == 60 && enemyHp[ci] < 0) {
                 awake[ci] = false;
             }
-            // A kind 6 object with depleted cells stops its AI only once it has reached state 5.
-            if (LayoutTables.enemyTypes[ci] == 6 && cells[ci] < 0 && LayoutTables.enemyActions[ci] == 5) {
+            // A kind 6 object with depleted enemyHp stops its AI only once it has reached state 5.
+            if (LayoutTables.enemyTypes[ci] == 6 && enemyHp[ci] < 0 && LayoutTables.enemyActions[ci] == 5) {
                 awake[ci] = false;
             }
-            // Negative cells means the object is defeated. It is marked not alive and forced into
+            // Negative enemyHp means the object is defeated. It is marked not alive and forced into
             // state 4, or state 5 for the case below.
-            if (LayoutTables.enemyTypes[ci] != 6 && cells[ci] < 0) {
+            if (LayoutTables.enemyTypes[ci] != 6 && enemyHp[ci] < 0) {
                 alive[ci] = false;
                 // Only kind 7 can fail this test here. It goes to state 5 unless animSub is 7, and
                 // in mode 4 its state is left unchanged.
@@ -4509,7 +4509,7 @@ public final class BattleScreen {
             if (LayoutTables.enemyTypes[ci] == 2) {
                 switch (LayoutTables.enemyActions[ci]) {
                     case 3:
-                        // When the animation finishes the object returns to idle and bulletX
+                        // When the animation finishes the object returns to idle and comboHits
                         // counts it. With comboCount below 2 it is also marked not alive.
                         if (LayoutTables.enemyFrames[ci] < Animation.frameCount(LayoutTables.enemyAnims[ci], LayoutTables.enemyActions[ci])) {
                             LayoutTables.enemyFrames[ci] = LayoutTables.enemyFrames[ci] + 1;
@@ -4519,7 +4519,7 @@ public final class BattleScreen {
                             if (comboCount < 2) {
                                 alive[ci] = false;
                             }
-                            bulletX++;
+                            comboHits++;
                         }
                         break;
                     case 4:
@@ -4545,22 +4545,22 @@ public final class BattleScreen {
                             }
 
                             // Past frame 20 the object returns to idle with its timers cleared.
-                            // bulletX counts it only if it still has positive cells and is awake.
+                            // comboHits counts it only if it still has positive enemyHp and is awake.
                             if (LayoutTables.enemyFrames[ci] > 20) {
-                                if (cells[ci] > 0 && awake[ci]) {
-                                    bulletX++;
+                                if (enemyHp[ci] > 0 && awake[ci]) {
+                                    comboHits++;
                                 }
                                 alive[ci] = false;
                                 LayoutTables.enemyFrames[ci] = 0;
                                 LayoutTables.enemyActions[ci] = 0;
                                 enemyStun[ci] = 0;
                                 subTimers[ci] = 0;
-                                if (cells[ci] < 0) {
+                                if (enemyHp[ci] < 0) {
                                     cellFlags[ci] = true;
                                 }
                             }
                         } else {
-                            if (cells[ci] < 0) {
+                            if (enemyHp[ci] < 0) {
                                 cellFlags[ci] = true;
                             }
                             alive[ci] = false;
@@ -4603,7 +4603,7 @@ public final class BattleScreen {
                             behaviors[ci] = 0;
                         }
                         g.setClip(0, 0, 128, 160);
-                        if (difficulty2 == 0) {
+                        if (heroType == 0) {
                             TextRenderer.drawText(g, "来吧泰雅", (128 - GameCanvas.font.stringWidth("来吧泰雅")) / 2, LayoutTables.enemyY[ci] - 75, 0, -255, 16711680);
                         } else {
                             TextRenderer.drawText(g, "来吧诺德", (128 - GameCanvas.font.stringWidth("来吧泰雅")) / 2, LayoutTables.enemyY[ci] - 75, 0, -255, 16711680);
@@ -4775,7 +4775,7 @@ public final class BattleScreen {
                             if (comboCount < 2) {
                                 alive[ci] = false;
                             }
-                            bulletX++;
+                            comboHits++;
                         }
                         break;
                     case 4:
@@ -4795,20 +4795,20 @@ public final class BattleScreen {
                                 }
                             }
                             if (LayoutTables.enemyFrames[ci] > 20) {
-                                if (cells[ci] > 0 && awake[ci]) {
-                                    bulletX++;
+                                if (enemyHp[ci] > 0 && awake[ci]) {
+                                    comboHits++;
                                 }
                                 alive[ci] = false;
                                 LayoutTables.enemyFrames[ci] = 0;
                                 LayoutTables.enemyActions[ci] = 0;
                                 enemyStun[ci] = 0;
                                 subTimers[ci] = 0;
-                                if (cells[ci] < 0) {
+                                if (enemyHp[ci] < 0) {
                                     cellFlags[ci] = true;
                                 }
                             }
                         } else {
-                            if (cells[ci] < 0) {
+                            if (enemyHp[ci] < 0) {
                                 cellFlags[ci] = true;
                             }
                             alive[ci] = false;
@@ -4984,15 +4984,15 @@ public final class BattleScreen {
   {
     // -1 means there is no current or return state yet, so handleKey does nothing until a state is
     // set.
-    level=-1;
+    resumeState=-1;
      currentState=-1;
-    cameraX=40;
+    nextState=40;
 
 
     // All four direction slots start free.
-    dataBuffer=new byte[4];
+    keyStates=new byte[4];
     for (int i = 3; i >= 0; i--) {
-      dataBuffer[i] = (byte)-1;
+      keyStates[i] = (byte)-1;
     }
 
      initialState=41;
@@ -5022,7 +5022,7 @@ public final class BattleScreen {
           }else{
 
             // Leave the fight.
-            if(bonusTimer2 ==16)
+            if(storyStep ==16)
             {
 
               GameCanvas.newGame = false;
@@ -5091,7 +5091,7 @@ public final class BattleScreen {
             return;
 
           case 11:
-            cameraX = 66;
+            nextState = 66;
             break;
 
           default:
@@ -5168,18 +5168,18 @@ public final class BattleScreen {
             switch (respawnTimer) {
               case 0:
                 phase = 0;
-                cameraX=41;
+                nextState=41;
               return;
 
               case 1:
 
-                cameraX = 67;
+                nextState = 67;
 
                 break;
 
 
               case 2:
-                cameraX = 68;
+                nextState = 68;
 
                 break;
 
@@ -5190,7 +5190,7 @@ public final class BattleScreen {
 
 
               case 4:
-                cameraX=75;
+                nextState=75;
                 break;
 
               default:
@@ -5202,7 +5202,7 @@ public final class BattleScreen {
 
 
           case 11:
-            cameraX = 41;
+            nextState = 41;
             return;
 
 
@@ -5255,13 +5255,13 @@ public final class BattleScreen {
               busy = true;
               switch (focusIndex) {
                 case 0:
-                  if (playerData[0] < 3) {
+                  if (upgradeLevels[0] < 3) {
                     // Checking the price first keeps coins from going below zero.
-                    if (coins >= costTable[focusIndex][playerData[0]]) {
-                    coins -=costTable[focusIndex][playerData[0]];
+                    if (coins >= costTable[focusIndex][upgradeLevels[0]]) {
+                    coins -=costTable[focusIndex][upgradeLevels[0]];
 
                     LayoutTables.score = coins;
-                    playerData[0]++;
+                    upgradeLevels[0]++;
 
                     lastBought = true;
                     } else {
@@ -5280,18 +5280,18 @@ public final class BattleScreen {
                   break;
 
                 case 1:
-                  if (difficulty < 99) {
-                    if (coins >= costTable[2][playerData[2]]) {
-                    coins -= costTable[2][playerData[2]];
+                  if (heroLevel < 99) {
+                    if (coins >= costTable[2][upgradeLevels[2]]) {
+                    coins -= costTable[2][upgradeLevels[2]];
                     LayoutTables.score = coins;
-                    // The ground height uses difficulty before the increment: difficulty 5 gives
+                    // The life uses heroLevel before the increment: heroLevel 5 gives
                     // 160 + 5 * 10 = 210.
-                    groundY = 160 + difficulty * 10;
+                    heroLife = 160 + heroLevel * 10;
 
-                    // The price level stops rising once difficulty reaches 96, so every purchase
+                    // The price level stops rising once heroLevel reaches 96, so every purchase
                     // from there up to 99 costs the same.
-                    if (++difficulty < 96) {
-                      playerData[2]++;
+                    if (++heroLevel < 96) {
+                      upgradeLevels[2]++;
                     }
                     lastBought = true;
                     } else {
@@ -5310,14 +5310,14 @@ public final class BattleScreen {
                   break;
 
                 case 5:
-                  if (playerData[1] <= 0)
+                  if (upgradeLevels[1] <= 0)
                   {
-                    if (coins >= costTable[focusIndex][playerData[1]])
+                    if (coins >= costTable[focusIndex][upgradeLevels[1]])
                     {
-                      coins -= costTable[focusIndex][playerData[1]];
+                      coins -= costTable[focusIndex][upgradeLevels[1]];
                       LayoutTables.score = coins;
 
-                      playerData[1]++;
+                      upgradeLevels[1]++;
 
                       lastBought = true;
                       break;
@@ -5336,12 +5336,12 @@ public final class BattleScreen {
 
 
                 case 2:
-                  if (playerData[3] < 3) {
-                    if (coins >= costTable[3][playerData[3]]) {
-                    coins -= costTable[3][playerData[3]];
+                  if (upgradeLevels[3] < 3) {
+                    if (coins >= costTable[3][upgradeLevels[3]]) {
+                    coins -= costTable[3][upgradeLevels[3]];
                     LayoutTables.score = coins;
 
-                    playerData[3]++;
+                    upgradeLevels[3]++;
                     lastBought = true;
                     } else {
 
@@ -5359,11 +5359,11 @@ public final class BattleScreen {
                   break;
                 case 3:
                   // No level limit for this item.
-                  if (coins >= costTable[4][playerData[4]]) {
-                    coins -= costTable[ 4][playerData[4]];
+                  if (coins >= costTable[4][upgradeLevels[4]]) {
+                    coins -= costTable[ 4][upgradeLevels[4]];
                     LayoutTables.score = coins;
 
-                    bonusCount3++;
+                    lives++;
 
                     lastBought = true;
                   } else {
@@ -5393,11 +5393,11 @@ public final class BattleScreen {
 
               // Back returns to the fight when the shop was opened from it, and to the menu
               // otherwise.
-              if(level==41)
+              if(resumeState==41)
               {
-                cameraX=level;
+                nextState=resumeState;
               }else{
-                cameraX=66;
+                nextState=66;
               }
               break;
 
@@ -5535,10 +5535,10 @@ public final class BattleScreen {
             if (!buyPending2) {
               // Back is ignored while a purchase request is pending.
               if (dirRight) {
-                cameraX = 73;
+                nextState = 73;
                 return;
               }
-              cameraX = 72;
+              nextState = 72;
 
             }
 
@@ -5593,12 +5593,12 @@ public final class BattleScreen {
 
 
           case 10:
-            cameraX = 71;
+            nextState = 71;
             return;
 
           case 11:
 
-            cameraX = 67;
+            nextState = 67;
             return;
 
           default:
@@ -5666,14 +5666,14 @@ public final class BattleScreen {
 
           case 11:
 
-            // The images are released before returning to the state kept in level.
+            // The images are released before returning to the state kept in resumeState.
             bgImage = null;
             backgroundImage = null;
             bannerImage = null;
             attributeImage = null;
 
 
-            cameraX = level;
+            nextState = resumeState;
           return;
 
 
@@ -5739,15 +5739,15 @@ public final class BattleScreen {
       int idx = 0;
         // The search stops at 4 when the direction is not in the list. The shift loop then does
         // nothing, but the last slot is still freed below.
-        while (idx < 4 && dataBuffer[idx] != weapon) {
+        while (idx < 4 && keyStates[idx] != weapon) {
           idx++;
         }
         // For example, {1, 0, 2, -1} with key 2 (direction 0) finds index 1 and leaves {1, 2, -1,
         // -1}.
         for (; idx < 3; idx++) {
-        dataBuffer[idx] = dataBuffer[idx + 1];
+        keyStates[idx] = keyStates[idx + 1];
       }
-        dataBuffer[3] = (byte) -1;
+        keyStates[3] = (byte) -1;
         return;
 
   }

@@ -322,7 +322,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     selected = 0;
     break;
    case -17:
-    BattleScreen.bonusTimer2 = 0;
+    BattleScreen.storyStep = 0;
     iconC = images.get("tubiao3");
     iconD = images.get("tubiao4");
     itemBackground = images.get("itemBG");
@@ -831,9 +831,9 @@ public final class GameCanvas extends Canvas implements Runnable {
           GameCanvas.saveProgress();
           BattleScreen.stage = 0;
           BattleScreen.mode = 1;
-          BattleScreen.bonusCount3 = 3;
+          BattleScreen.lives = 3;
           LayoutTables.score = 0;
-          BattleScreen.hud = new RecordStore();
+          BattleScreen.recordStore = new RecordStore();
           BattleScreen.loadRecord(1);
           loadMap1Counters();
           loadMap1Cabinets();
@@ -937,18 +937,18 @@ public final class GameCanvas extends Canvas implements Runnable {
            BattleScreen.stage = savedProgress[0];
            BattleScreen.mode = savedProgress[1];
            BattleScreen.keyState = savedProgress[2];
-           BattleScreen.difficulty2 = savedProgress[3];
-           BattleScreen.playerData[0] = savedProgress[4];
-           BattleScreen.playerData[1] = savedProgress[5];
-           BattleScreen.difficulty = savedProgress[6];
-           BattleScreen.playerData[3] = savedProgress[7];
-           BattleScreen.playerData[4] = savedProgress[8];
+           BattleScreen.heroType = savedProgress[3];
+           BattleScreen.upgradeLevels[0] = savedProgress[4];
+           BattleScreen.upgradeLevels[1] = savedProgress[5];
+           BattleScreen.heroLevel = savedProgress[6];
+           BattleScreen.upgradeLevels[3] = savedProgress[7];
+           BattleScreen.upgradeLevels[4] = savedProgress[8];
            if (savedProgress[9] > 0) {
             BattleScreen.bonusUnlocked = true;
            } else {
             BattleScreen.bonusUnlocked = false;
            }
-           BattleScreen.difficulty3 = savedProgress[10];
+           BattleScreen.highestMode = savedProgress[10];
            selectedLevel = BattleScreen.mode - 1;
            currentState = -13;
            break;
@@ -1088,7 +1088,7 @@ public final class GameCanvas extends Canvas implements Runnable {
           break;
          }
          currentState = -7;
-         gameWorld.cameraX = 66;
+         gameWorld.nextState = 66;
          break;
        }
       }
@@ -1138,7 +1138,7 @@ public final class GameCanvas extends Canvas implements Runnable {
           break;
          }
          currentState = -7;
-         gameWorld.cameraX = 66;
+         gameWorld.nextState = 66;
          break;
        }
       }
@@ -3365,13 +3365,13 @@ if (mode == 11) {
   if (loaded) {
    pausedTotal += (lastTick - pauseStart);
    if (gameWorld.currentState == 41) {
-    for (int idx = 0; idx < gameWorld.dataBuffer.length; idx++) {
-     gameWorld.dataBuffer[idx] = -1;
+    for (int idx = 0; idx < gameWorld.keyStates.length; idx++) {
+     gameWorld.keyStates[idx] = -1;
     }
     if (BattleScreen.mode != 0) {
-     gameWorld.cameraX = 66;
+     gameWorld.nextState = 66;
     } else {
-     gameWorld.cameraX = gameWorld.level;
+     gameWorld.nextState = gameWorld.resumeState;
     }
    }
   }

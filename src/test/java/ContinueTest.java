@@ -7,11 +7,11 @@ public class ContinueTest {
   public void livesRunOutThenReviveQuitAndContinueResumeTheLevel() throws Exception {
     Game.toMainMenu();
     BattleScreen world = Game.toFight();
-    BattleScreen.bonusCount3 = 0;
+    BattleScreen.lives = 0;
     Game.waitFor(() -> world.currentState == 73);
     Game.press(Game.FIRE);
     Game.waitFor(() -> world.currentState == 41);
-    assertEquals(Integer.parseInt(LayoutTables.titles[2]), BattleScreen.bonusCount3);
+    assertEquals(Integer.parseInt(LayoutTables.titles[2]), BattleScreen.lives);
     // pause menu, last entry, confirm: back to the main menu with the progress saved
     Game.press(Game.SOFT1);
     Game.waitFor(() -> world.currentState == 66);

@@ -18,7 +18,7 @@ public class DeleteRecordTest {
     Game.waitFor(() -> GameCanvas.lastState == -7);
     assertArrayEquals(new byte[] {0, 1, 0, 0, 0, 0, 0, 0, 0, 0, 1, 0}, GameCanvas.infoStore.readRecord(1));
     assertTrue(GameCanvas.skipSaved);
-    assertEquals(3, BattleScreen.bonusCount3);
+    assertEquals(3, BattleScreen.lives);
     Game.assertNoErrors();
   }
 }

@@ -9,7 +9,7 @@ public class FightTest {
     BattleScreen world = Game.toFight();
     assertEquals(1, BattleScreen.mode);
     assertEquals(70, LayoutTables.enemyCount);
-    int[] cells = (int[]) Game.get(world, "cells");
+    int[] cells = (int[]) Game.get(world, "enemyHp");
     assertEquals(70, cells.length);
     assertEquals(LayoutTables.enemyLife1[0], cells[1]);
     int y = (Integer) Game.get(BattleScreen.class, "baseY");

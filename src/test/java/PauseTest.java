@@ -9,7 +9,7 @@ public class PauseTest {
     BattleScreen world = Game.toFight();
     canvas.hideNotify();
     assertEquals((byte) 1, Game.get(GameCanvas.class, "pauseFlag"));
-    assertEquals(66, world.cameraX);
+    assertEquals(66, world.nextState);
     canvas.showNotify();
     Game.tap(Game.FIRE);
     assertEquals((byte) 1, Game.get(GameCanvas.class, "pauseFlag"));

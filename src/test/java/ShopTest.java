@@ -22,7 +22,7 @@ public class ShopTest {
     LayoutTables.score = 1000;
     toShop(world, 1);
     Game.press(Game.FIRE);
-    assertEquals(1, BattleScreen.playerData[0]);
+    assertEquals(1, BattleScreen.upgradeLevels[0]);
     assertEquals(1000 - LayoutTables.upgradeTables[0][0], LayoutTables.score);
     assertTrue((Boolean) Game.get(world, "lastBought"));
     Game.waitFor(() -> !(Boolean) Game.get(world, "busy"));
@@ -31,7 +31,7 @@ public class ShopTest {
     LayoutTables.score = 50;
     toShop(world, 0);
     Game.press(Game.FIRE);
-    assertEquals(1, BattleScreen.playerData[0]);
+    assertEquals(1, BattleScreen.upgradeLevels[0]);
     assertEquals(50, LayoutTables.score);
     assertFalse((Boolean) Game.get(world, "lastBought"));
     Game.assertNoErrors();

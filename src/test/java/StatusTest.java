@@ -14,7 +14,7 @@ public class StatusTest {
     Game.press(Game.FIRE);
     Game.waitFor(() -> world.currentState == 68);
     int[] info = (int[]) Game.get(world, "infoValues");
-    assertEquals(Game.get(world, "groundY"), info[0]);
+    assertEquals(Game.get(world, "heroLife"), info[0]);
     assertNotNull(GameCanvas.iconImage);
     Game.press(Game.RIGHT);
     Game.press(Game.SOFT2);

@@ -16,8 +16,8 @@ public class TutorialTest {
     assertEquals(9, BattleScreen.stage);
     // each story text asks for [5] to go on; the steps between play by themselves
     long end = System.currentTimeMillis() + 150000;
-    while (!(BattleScreen.bonusTimer2 == 16 && Game.world().currentState == 41)) {
-      assertTrue("tutorial stuck at step " + BattleScreen.bonusTimer2, System.currentTimeMillis() < end);
+    while (!(BattleScreen.storyStep == 16 && Game.world().currentState == 41)) {
+      assertTrue("tutorial stuck at step " + BattleScreen.storyStep, System.currentTimeMillis() < end);
       if (Game.world().currentState == 70) {
         Game.press(Game.FIRE);
       }
