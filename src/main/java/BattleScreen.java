@@ -501,7 +501,7 @@ public final class BattleScreen {
 		switch (phase2) {
 			case 5:
 				exitCounter = 0;
-				// A missing slot 1 keeps the static defaults and leaves firstLaunch alone.
+				// A missing slot 1 keeps the static defaults and leaves skipSaved alone.
 				if (GameCanvas.infoStore.readRecord(1) != null) {
 					GameCanvas.skipSaved = false;
 					saveData = GameCanvas.infoStore.readRecord(1);
@@ -1035,7 +1035,7 @@ public final class BattleScreen {
                     sortSprites();
                 }
                 // Charge is added while below 66, 133 or 200 for levels 0, 1 and 2. It can pass
-                // the limit by one rate step. chargeRates must have an entry for every value
+                // the limit by one rate step. heroPowerValues must have an entry for every value
                 // upgradeLevels[3] can take.
                 if (BattleScreen.upgradeLevels[3] == 0) {
                     if (BattleScreen.phase == 7
@@ -1065,8 +1065,8 @@ public final class BattleScreen {
                         && mode == 2) {
                     this.hitStun = 2;
                 }
-                // Phase 3 falls back to idle only when (comboCount + 1) * 5 is below groundY2. At
-                // comboCount 2 that needs groundY2 above 15.
+                // Phase 3 falls back to idle only when (comboCount + 1) * 5 is below blinkTimer. At
+                // comboCount 2 that needs blinkTimer above 15.
                 if (BattleScreen.phase == 3
                         && this.comboCount < 5
                         && (this.comboCount + 1) * 5 < this.blinkTimer) {
@@ -1413,8 +1413,8 @@ public final class BattleScreen {
                 }
                 graphics.setClip(0, 0, 128, 160);
                 GameCanvas.drawIcon(graphics, 98, 43, 3);
-                // The pressed arrow is drawn only while upFlash is below 5. Each frame adds one,
-                // so it shows for at most 5 frames until upFlash is lowered again.
+                // The pressed arrow is drawn only while its frame counter is below 5. Each frame adds one,
+                // so it shows for at most 5 frames until the counter is reset again.
                 if (canvas.leftArrowShown && canvas.leftAnimFrames < 5) {
                     canvas.leftAnimFrames++;
                     GameCanvas.drawIcon(graphics, 98, 43, 4);
@@ -1718,7 +1718,7 @@ public final class BattleScreen {
     public final void releaseResources() {
         spriteList = null;
         bossAnim = null;
-        // This clears a static array shared through Level, not just this screen's own references.
+        // This clears a static array shared through LayoutTables, not just this screen's own references.
         LayoutTables.enemyAnims = null;
         spriteSheet = null;
         renderer = null;
@@ -2260,7 +2260,7 @@ public final class BattleScreen {
                         GameCanvas.currentState = -6;
                         GameCanvas.loaded = false;
                         this.releaseResources();
-                        // alive must hold at least memberCount entries.
+                        // alive must hold at least LayoutTables.enemyCount entries.
                         for (int i = 0; i < LayoutTables.enemyCount; ++i) {
                             this.alive[i] = false;
                         }
@@ -2410,7 +2410,7 @@ public final class BattleScreen {
                         }
 
                         TextRenderer.drawText(g, "[6]", 64, 140, 17, 0, 16777215);
-                        // frameCount % 8 / 4 is 0 for four frames out of every eight, so the red
+                        // frameTick % 8 / 4 is 0 for four frames out of every eight, so the red
                         // overlay blinks on a four-frame period.
                         if (GameCanvas.frameTick % 8 / 4 == 0 && baseX > 32 && baseX < 112) {
                             TextRenderer.drawText(g, "[6]", 64, 140, 17, 16711680, 16777215);
@@ -2779,7 +2779,7 @@ public final class BattleScreen {
         }
         // Scroll forward while below the current threshold
         if (this.elapsedTime <= this.levelThresholds[this.frameIndex] && this.active) {
-            // This is the forward scroll limit. In mode 1, stageIndex 2 gives 210 + 2*220 = 650.
+            // This is the forward scroll limit. In mode 1, screenMove 2 gives 210 + 2*220 = 650.
             // In other modes it stays 0, so the scroll below needs elapsedTime under 0.
             int count = 0;
             if (mode == 1) {
@@ -3165,7 +3165,7 @@ public final class BattleScreen {
             }
 
             this.drawHud(g);
-            // The enemy bar shows for 10 frames after enemyBarFlash is set. The counter resets on
+            // The enemy bar shows for 10 frames after comboShown is set. The counter resets on
             // the 10th, and the bar is still drawn that frame.
             if (this.comboShown) {
                 this.comboShownTicks++;
@@ -3227,7 +3227,7 @@ public final class BattleScreen {
                     || this.wave == 5 && !this.awake[50]
                     || this.wave == 6 && !this.awake[60]) {
                 Animation.draw(this.spriteSheet, g, 96, 80, 0, this.animFrame2, false);
-                // The frame counts up to the value of getFrameCount and then wraps to 0.
+                // The frame counts up to the value of Animation.frameCount and then wraps to 0.
                 if (this.animFrame2 < Animation.frameCount(this.spriteSheet, 0)) {
                     ++this.animFrame2;
                 } else {
@@ -3354,7 +3354,7 @@ public final class BattleScreen {
         g.setColor(0);
         g.setFont(GameCanvas.font);
         g.setClip(0, 0, 128, 160);
-        // drawBordered takes its own colours, so the setColor(0) above does not choose the text
+        // drawText takes its own colours, so the setColor(0) above does not choose the text
         // colour.
         TextRenderer.drawText(g, text, x, y, 0, -255, 0);
     }
@@ -4013,7 +4013,7 @@ public final class BattleScreen {
                                     if (BattleScreen.mode == 1) {
                                       // Incoming damage is scaled by (100 - (5 + heroLevel *
                                       // attackPower)) / 100, with a minimum of 1. For example,
-                                      // enemyDamage 10 with heroLevel 1 and attackPower 10 gives
+                                      // an attack of 10 with heroLevel 1 and attackPower 10 gives
                                       // 10 * 85 / 100 = 8. If heroLevel * attackPower exceeds 95
                                       // the product turns negative, and the <= 0 branch takes the
                                       // 1-point minimum.
@@ -4627,7 +4627,7 @@ public final class BattleScreen {
                         }
                         break;
                     // Behavior 1 decreases x, 2 increases x, 3 decreases y and 4 increases y.
-                    // facingLeft is set true for the increasing-x direction.
+                    // enemyFacingRight is set true for the increasing-x direction.
                     case 1:
                         LayoutTables.enemyFacingRight[ci] = false;
                         LayoutTables.enemyActions[ci] = 1;
