@@ -4,7 +4,6 @@ import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
-import java.util.Random;
 import java.util.Vector;
 
 import javax.microedition.lcdui.Canvas;
@@ -109,7 +108,7 @@ public final class GameCanvas extends Canvas implements Runnable {
  private int[] logoX = {67, 120, 172}; //Logo横坐标
  private int[] hitOffsets;
  private int[] logoOffsets;
- private int[][] levelTable; //Logo动画表
+ private int[][] logoTable; //Logo动画表
  private static int tileSize = 40;
  private Player midiPlayer; //Midi播放器
  private int parseSection; //解析段落
@@ -167,7 +166,7 @@ public final class GameCanvas extends Canvas implements Runnable {
  public GameCanvas(Main midlet, Display display) {
   hitOffsets = new int[] {16, 14, 5, 1, -3, -2, 2};
   logoOffsets = new int[] {18, 15, -2, 0};
-  levelTable = new int[][] {
+  logoTable = new int[][] {
    {2, hitOffsets[6], 0, hitOffsets[6], 1, hitOffsets[6], 500},
    {2, hitOffsets[2], 0, hitOffsets[2], 1, hitOffsets[2], tileSize},
    {2, hitOffsets[1], 0, hitOffsets[1], 1, hitOffsets[1], tileSize},
@@ -259,12 +258,10 @@ public final class GameCanvas extends Canvas implements Runnable {
   smallFont = font;
   fontHeight = font.getHeight();
   lineHeight = (byte)Math.max(20, fontHeight + 2);
-  font.getHeight();
   images = new ImageBank();
   loaded = false;
   optionList = new ColoredTextLayout();
   optionList.setFont(font);
-  new CommandSystem();
   musicState = 0;
   soundSlot = 1;
   if ((sound = new SoundPlayer()).load(soundSlot, 0)) {
@@ -272,12 +269,7 @@ public final class GameCanvas extends Canvas implements Runnable {
   }//开启声音
   menuIndex = 0;
   this.setFullScreenMode(true); //全屏模式开启
-  font.stringWidth("是");
-  font.stringWidth("否");
-  font.getHeight();
   sliderImage = images.get("JD");
-  new Random();
-  Runtime.getRuntime();
   running = true;
   paused = false;
  }
@@ -662,7 +654,7 @@ public final class GameCanvas extends Canvas implements Runnable {
       break;
      case 2:
       logoIndex++;
-      if (logoIndex >= levelTable.length) {
+      if (logoIndex >= logoTable.length) {
        try {
         Thread.sleep(2500L);
        } catch (InterruptedException ex) {
@@ -1709,13 +1701,13 @@ if (mode == 11) {
   int halfWidth = uiSheet.getWidth() / 2;
   if (side == 2)
   {
-   gc.setClip(x, 320 - uiSheet.getHeight(), halfWidth, uiSheet.getHeight());
-   gc.drawImage(uiSheet, x, 320, 36);
+   gc.setClip(x, height - uiSheet.getHeight(), halfWidth, uiSheet.getHeight());
+   gc.drawImage(uiSheet, x, height, 36);
    return;
   }
   if (side == 1) {
-   gc.setClip(0, 320 - uiSheet.getHeight(), halfWidth, uiSheet.getHeight());
-   gc.drawImage(uiSheet, 0 - halfWidth, 320, 36);
+   gc.setClip(0, height - uiSheet.getHeight(), halfWidth, uiSheet.getHeight());
+   gc.drawImage(uiSheet, 0 - halfWidth, height, 36);
   }
  }
 
@@ -1801,13 +1793,12 @@ if (mode == 11) {
   int x = 240 - logoFrames[2].getWidth() >> 1; //水平居中
   int y = top + 10 + showImage.getHeight();
   gc.drawImage(logoFrames[2], x, y, 0);
-  logoFrames[2].getWidth();
  }
 
  private static void drawTileRow(Graphics gc, Image image, int x, int y, int width, int height, int frame) {
-  int columns = image.getWidth() / 40;
-  gc.setClip(x, 303, 40, 17);
-  gc.drawImage(image, x - frame % columns * 40, 303 - frame / columns * 17, 0);
+  int columns = image.getWidth() / width;
+  gc.setClip(x, y, width, height);
+  gc.drawImage(image, x - frame % columns * width, y - frame / columns * height, 0);
   gc.setClip(0, 0, 240, 320);
  }
 
@@ -1829,32 +1820,32 @@ if (mode == 11) {
     int top = 320 - logoBackground.getHeight() >> 1;
     gc.drawImage(logoBackground, left, top, 0);
     for (int part = 0; part < 3; part++) {
-     if (levelTable[logoIndex][part << 1] == -1) {
+     if (logoTable[logoIndex][part << 1] == -1) {
      } else {
       int x = logoX[part];
-      if (levelTable[logoIndex][part << 1] == 3) {
+      if (logoTable[logoIndex][part << 1] == 3) {
        x = logoX[0];
       } else {
-       if (levelTable[logoIndex][part << 1] == 4) {
+       if (logoTable[logoIndex][part << 1] == 4) {
         x = logoX[2];
        }
       }
-      if (levelTable[logoIndex][part << 1] == 5) {
+      if (logoTable[logoIndex][part << 1] == 5) {
        int[] shift = new int[3];
        shift[1] = -1;
        shift[2] = -1;
-       if (levelTable[logoIndex][(part << 1) + 1] == logoOffsets[0]) {
+       if (logoTable[logoIndex][(part << 1) + 1] == logoOffsets[0]) {
         gc.drawImage(logoPart1, x + shift[part] + left, top + 73, 17);
        } else {
-        if (levelTable[logoIndex][(part << 1) + 1] == logoOffsets[1]) {
-         gc.drawImage(logoFrames[levelTable[logoIndex][part << 1]], x + left, top + 100, 3);
+        if (logoTable[logoIndex][(part << 1) + 1] == logoOffsets[1]) {
+         gc.drawImage(logoFrames[logoTable[logoIndex][part << 1]], x + left, top + 100, 3);
         } else {
-         if (levelTable[logoIndex][(part << 1) + 1] == logoOffsets[2])
+         if (logoTable[logoIndex][(part << 1) + 1] == logoOffsets[2])
           gc.drawImage(logoPart2, x + shift[part] + left, top + 72, 17);
         }
        }
       } else {
-       gc.drawImage(logoFrames[levelTable[logoIndex][part << 1]], x + left, levelTable[logoIndex][(part << 1) + 1] + 100 + top, 3);
+       gc.drawImage(logoFrames[logoTable[logoIndex][part << 1]], x + left, logoTable[logoIndex][(part << 1) + 1] + 100 + top, 3);
       }
      }
     }
