@@ -750,7 +750,7 @@ public final class BattleScreen {
                 this.coins = LayoutTables.score;
                 GameCanvas.optionList.setFont(GameCanvas.font);
                 GameCanvas.optionList.setSize(500, 50);
-                GameCanvas.optionList.setBackgroundColor(16777215);
+                GameCanvas.optionList.setColor(16777215);
                 this.bossTimer = 0;
                 GameCanvas.optionList.setText(GameTextTable.introTexts0[this.bossTimer]);
                 this.labelWidth
@@ -788,7 +788,7 @@ public final class BattleScreen {
             case     70:
                 GameCanvas.optionList.setFont(GameCanvas.font);
                 GameCanvas.optionList.setSize(88, 50);
-                GameCanvas.optionList.setBackgroundColor(16777215);
+                GameCanvas.optionList.setColor(16777215);
                 this.bossTimer = 0;
                 // Each story step shows its line set and moves storyStep to a value the later
                 // checks do not test: 4 to 5, 7 to 8, and so on. That keeps one entry from running
@@ -895,7 +895,7 @@ public final class BattleScreen {
                 }
                 GameCanvas.iconImage
                         = GameCanvas.images.get("tubiao6");
-                GameCanvas.optionList.setBackgroundColor(0);
+                GameCanvas.optionList.setColor(0);
                 canvas.selected = 0;
                 this.animTimer = 0;
                 this.animFrame = 0;
@@ -1161,7 +1161,7 @@ public final class BattleScreen {
                                     % LayoutTables.nameValues[2] == 0) {
                                 saveRecord(1);
                                 GameCanvas.optionList.setText(new StringBuffer("购买失败！你还需要发送").append(LayoutTables.nameValues[2] - BattleScreen.bonusCount2).append("条").toString());
-                                GameCanvas.optionList.setBackgroundColor(16777215);
+                                GameCanvas.optionList.setColor(16777215);
                                 canvas.selected = 0;
                                 this.buyPending2 = false;
                                 this.countdown = 80;
@@ -1176,7 +1176,7 @@ public final class BattleScreen {
                                     && !BattleScreen.finished) {
                                 saveRecord(1);
                                 GameCanvas.optionList.setText(new StringBuffer("购买失败！你还需要发送").append(LayoutTables.nameValues[0] - BattleScreen.countB).append("条").toString());
-                                GameCanvas.optionList.setBackgroundColor(16777215);
+                                GameCanvas.optionList.setColor(16777215);
                                 canvas.selected = 0;
                                 this.buyPending2 = false;
                                 this.countdown = 80;
@@ -1197,7 +1197,7 @@ public final class BattleScreen {
                                         = false;
                                 this.countdown
                                         = 80;
-                                GameCanvas.optionList.setBackgroundColor(16777215);
+                                GameCanvas.optionList.setColor(16777215);
                                 canvas.selected
                                         = 0;
                             }
@@ -1236,7 +1236,7 @@ public final class BattleScreen {
                                                     .append(GameCanvas.smsPrompt).toString());
                                     // 16777215 is 0xFFFFFF, white. The not-finished branch below
                                     // uses 0, black.
-                                    GameCanvas.optionList.setBackgroundColor(
+                                    GameCanvas.optionList.setColor(
                                             16777215);
                                     canvas.selected    = 0;
                                     this.buyPending2
@@ -1260,7 +1260,7 @@ public final class BattleScreen {
                                             new StringBuffer("购买失败！你还需要发送").append(LayoutTables.nameValues[0] - BattleScreen.countB).append("条").toString());
                                     GameCanvas.optionList.setText(
                                             new StringBuffer(String.valueOf(LayoutTables.messages[0])).append("%n%").append("您需要发送").append(LayoutTables.nameValues[0]).append("条短信，您已发送").append(BattleScreen.countB).append("条，点击发送第").append(BattleScreen.countB + 1).append("条。").append(GameCanvas.smsPrompt).toString());
-                                    GameCanvas.optionList.setBackgroundColor(16777215);
+                                    GameCanvas.optionList.setColor(16777215);
                                     canvas.selected    = 0;
                                     this.buyPending2
                                             = false;
@@ -1292,7 +1292,7 @@ public final class BattleScreen {
                                                     .append("条。")
                                                     .append(GameCanvas.smsPrompt)
                                                     .toString());
-                                    GameCanvas.optionList.setBackgroundColor(
+                                    GameCanvas.optionList.setColor(
                                             16777215);
                                     canvas.selected    = 0;
                                     this.buyPending2
@@ -1306,7 +1306,7 @@ public final class BattleScreen {
                                 saveRecord(1);
                                 GameCanvas.optionList.setText(
                                         new StringBuffer("购买失败！你还需要发送").append(LayoutTables.nameValues[2] - BattleScreen.bonusCount2).append("条").toString());
-                                GameCanvas.optionList.setBackgroundColor(0);
+                                GameCanvas.optionList.setColor(0);
                                 canvas.selected    = 0;
                                 this.buyPending2
                                         = false;
@@ -1317,7 +1317,7 @@ public final class BattleScreen {
                                     saveRecord(1);
                                     GameCanvas.optionList.setText(
                                             new StringBuffer("购买失败！你还需要发送").append(LayoutTables.nameValues[0] - BattleScreen.countB).append("条").toString());
-                                    GameCanvas.optionList.setBackgroundColor(0);
+                                    GameCanvas.optionList.setColor(0);
                                     canvas.selected    = 0;
                                     this.buyPending2
                                             = false;
@@ -1327,7 +1327,7 @@ public final class BattleScreen {
                                 if (this.tabIndex == 1) {
                                     GameCanvas.optionList.setText(
                                             new StringBuffer("购买失败！你还需要发送").append(LayoutTables.nameValues[1] - BattleScreen.coins2).append("条").toString());
-                                    GameCanvas.optionList.setBackgroundColor(0);
+                                    GameCanvas.optionList.setColor(0);
                                     canvas.selected    = 0;
                                     this.buyPending2
                                             = false;
@@ -1537,13 +1537,13 @@ public final class BattleScreen {
             case 70:
                 paintStage(graphics);
                 graphics.setClip(0, 0, 128, 160);
-                if (canvas.selected < GameCanvas.optionList.getLineCount()) {
+                if (canvas.selected < GameCanvas.optionList.getPageCount()) {
                     GameCanvas.optionList.paint(graphics, 24, 100, canvas.selected);
                 } else if (bossTimer < bossHp) {
                     bossTimer++;
                     GameCanvas.optionList.setFont(GameCanvas.font);
                     GameCanvas.optionList.setSize(88, 50);
-                    GameCanvas.optionList.setBackgroundColor(16777215);
+                    GameCanvas.optionList.setColor(16777215);
                     if (storyStep < 4) {
                         // bossTimer is raised before it is used as an index, so indices 1..bossHp
                         // are read. Every dialogue array chosen here must hold more than bossHp
@@ -1593,7 +1593,7 @@ public final class BattleScreen {
                     } else {
                         // Content is drawn only once the frame has reached full size.
                         GameCanvas.optionList.paint(graphics, (128 - GameCanvas.optionList.width) / 2, 10, canvas.selected);
-                        if (GameCanvas.optionList.getLineCount() > 1) {
+                        if (GameCanvas.optionList.getPageCount() > 1) {
                             GameCanvas.drawIcon(graphics, 98, 43, 3);
                             if (canvas.leftArrowShown && canvas.leftAnimFrames < 5) {
                                 canvas.leftAnimFrames++;
@@ -1606,7 +1606,7 @@ public final class BattleScreen {
                             graphics.setClip(0, 0, 128, 160);
                             // pageIndex is zero-based, so one is added to show "1 / n" on the
                             // first page.
-                            TextRenderer.drawText(graphics, new StringBuffer(String.valueOf(canvas.selected + 1)).append(" / ").append(GameCanvas.optionList.getLineCount()).toString(), 64, 140, 17, 16777215, 0);
+                            TextRenderer.drawText(graphics, new StringBuffer(String.valueOf(canvas.selected + 1)).append(" / ").append(GameCanvas.optionList.getPageCount()).toString(), 64, 140, 17, 16777215, 0);
                         }
                         graphics.setClip(0, 0, 128, 160);
                         GameCanvas.drawIcon(graphics, 39, 140, 10);
@@ -1616,13 +1616,13 @@ public final class BattleScreen {
                         // colours, which makes the soft-key labels blink. The confirm label
                         // appears only on the last page.
                         if (GameCanvas.frameTick % 10 >= 5) {
-                            if (canvas.selected == GameCanvas.optionList.getLineCount() - 1) {
+                            if (canvas.selected == GameCanvas.optionList.getPageCount() - 1) {
                                 TextRenderer.drawText(graphics, "确定", 5, 140, 0, 0, 16777215);
                             }
                             TextRenderer.drawText(graphics, "取消", 128 - GameCanvas.font.stringWidth("确定") - 5, 140, 0, 0, 16777215);
                         }
                         if (GameCanvas.frameTick % 10 < 5) {
-                            if (canvas.selected == GameCanvas.optionList.getLineCount() - 1) {
+                            if (canvas.selected == GameCanvas.optionList.getPageCount() - 1) {
                                 TextRenderer.drawText(graphics, "确定", 5, 140, 0, 16711680, 16777215);
                             }
                             TextRenderer.drawText(graphics, "取消", 128 - GameCanvas.font.stringWidth("确定") - 5, 140, 0, 16711680, 16777215);
@@ -1815,16 +1815,16 @@ public final class BattleScreen {
     }
 
     /**
-     * Only story indices 0 to 3 set up text; any other value leaves everything unchanged.
+     * Only shop items 0 to 3 set up text; any other value leaves everything unchanged.
      * bossTimer is reset to 0 first because it selects the intro line.
      */
-    private void showStageInfo(int storyIndex) {
-        switch (storyIndex) {
+    private void showItemInfo(int item) {
+        switch (item) {
             case 0 :
                 GameCanvas.optionList.setFont(GameCanvas.font);
                 GameCanvas.optionList.setSize(500, 50);
                 // 16777215 is 0xFFFFFF, white.
-                GameCanvas.optionList.setBackgroundColor(16777215);
+                GameCanvas.optionList.setColor(16777215);
                 this.bossTimer = 0;
                 GameCanvas.optionList.setText(GameTextTable.introTexts0[this.bossTimer]);
                 // Measured with the same font the text box uses, so the width matches what is
@@ -1836,7 +1836,7 @@ public final class BattleScreen {
             case 1 :
                 GameCanvas.optionList.setFont(GameCanvas.font);
                 GameCanvas.optionList.setSize(500, 50);
-                GameCanvas.optionList.setBackgroundColor(16777215);
+                GameCanvas.optionList.setColor(16777215);
                 this.bossTimer = 0;
                 GameCanvas.optionList.setText(GameTextTable.introTexts1[this.bossTimer]);
                 this.labelWidth = GameCanvas.font.stringWidth(GameTextTable.introTexts1[this.bossTimer]);
@@ -1846,7 +1846,7 @@ public final class BattleScreen {
             case 2 :
                 GameCanvas.optionList.setFont(GameCanvas.font);
                 GameCanvas.optionList.setSize(500, 50);
-                GameCanvas.optionList.setBackgroundColor(16777215);
+                GameCanvas.optionList.setColor(16777215);
                 this.bossTimer = 0;
                 GameCanvas.optionList.setText(GameTextTable.introTexts2[this.bossTimer]);
                 this.labelWidth = GameCanvas.font.stringWidth(GameTextTable.introTexts2[this.bossTimer]);
@@ -1856,7 +1856,7 @@ public final class BattleScreen {
             case 3 :
                 GameCanvas.optionList.setFont(GameCanvas.font);
                 GameCanvas.optionList.setSize(500, 50);
-                GameCanvas.optionList.setBackgroundColor(16777215);
+                GameCanvas.optionList.setColor(16777215);
                 this.bossTimer = 0;
                 GameCanvas.optionList.setText(GameTextTable.introTexts3[this.bossTimer]);
                 this.labelWidth = GameCanvas.font.stringWidth(GameTextTable.introTexts3[this.bossTimer]);
@@ -2479,7 +2479,7 @@ public final class BattleScreen {
                         if (baseX < 10) {
                             storyStep = 4;
                             buyPending = false;
-                            releaseSlot(4);
+                            handleKeyRelease(4);
                         }
                     }
                 }
@@ -2558,7 +2558,7 @@ public final class BattleScreen {
                             onKeyPressed(4);
                         }
                     } else {
-                        releaseSlot(4);
+                        handleKeyRelease(4);
                         g.setColor(16777215);
                         g.fillRect(0, 124, 128, 36);
                         TextRenderer.drawText(g, "[4]", 64, 140, 17, 0, 16777215);
@@ -2603,7 +2603,7 @@ public final class BattleScreen {
                             TextRenderer.drawText(g, "[1]", 64, 140, 17, 16711680, 16777215);
                         }
                     } else {
-                        releaseSlot(1);
+                        handleKeyRelease(1);
                         storyStep = 11;
                     }
                 }
@@ -2621,7 +2621,7 @@ public final class BattleScreen {
                     if (GameCanvas.frameTick % 8 / 4 == 0) {
                         TextRenderer.drawText(g, "[3]", 64, 140, 17, 16711680, 16777215);
                     }
-                    releaseSlot(3);
+                    handleKeyRelease(3);
                 }
 
                 if (storyStep == 13 && !bonusReady && currentState != 70) {
@@ -3338,12 +3338,10 @@ public final class BattleScreen {
     }
 
     /**
-     * The power total is fixed at 68. The energy label starts 10 px after the end of the power
-     * label.
+     * Every caller gives a power total of 68. The energy label starts 10 px after the end of the
+     * power label.
      */
-    private void drawEnergy(Graphics g, int slot, int power) {
-        byte total;
-        total = 68;
+    private void drawEnergy(Graphics g, int total, int power) {
         g.setColor(16777215);
         g.drawString("异能" + power + "/" + total, 5, 20, 0);
         g.setColor(-255);
@@ -5233,7 +5231,7 @@ public final class BattleScreen {
               if (focusIndex > 3) {
                 focusIndex = 0;
               }
-              showStageInfo(focusIndex);
+              showItemInfo(focusIndex);
               return;
 
 
@@ -5244,7 +5242,7 @@ public final class BattleScreen {
               if (focusIndex < 0) {
                 focusIndex = 3;
               }
-              showStageInfo(focusIndex);
+              showItemInfo(focusIndex);
               return;
 
 
@@ -5423,10 +5421,10 @@ public final class BattleScreen {
           case 10:
 
             // Purchases are only offered on the last stock entry.
-            if (canvas.selected == GameCanvas.optionList.getLineCount() - 1)
+            if (canvas.selected == GameCanvas.optionList.getPageCount() - 1)
             {
 
-              canvas.selected = (byte) (GameCanvas.optionList.getLineCount() - 1);
+              canvas.selected = (byte) (GameCanvas.optionList.getPageCount() - 1);
               if (!buyPending2)
               {
                 if (dirRight) {
@@ -5520,9 +5518,9 @@ public final class BattleScreen {
 
           canvas.selected++;
 
-          if (canvas.selected > GameCanvas.optionList.getLineCount() - 1)
+          if (canvas.selected > GameCanvas.optionList.getPageCount() - 1)
           {
-            canvas.selected = (byte) (GameCanvas.optionList.getLineCount() - 1);
+            canvas.selected = (byte) (GameCanvas.optionList.getPageCount() - 1);
             return;
           }
           canvas.rightAnimFrames=0;
@@ -5693,7 +5691,7 @@ public final class BattleScreen {
    * of pressed directions; the entries after it move one slot left and
    * the last slot becomes free.
    */
-    public final void releaseSlot ( int slot )
+    public final void handleKeyRelease ( int key )
     {
 
       // Phase 7 ends on any key release, but only in state 41 with a non-zero mode.
@@ -5703,30 +5701,30 @@ public final class BattleScreen {
       }
 
 
-      int weapon = -1;
+      int direction = -1;
 
       if (currentState == 41)
       {
 
         // Keys 2, 6, 8 and 4 map to directions 0, 1, 2 and 3. Other keys, and every state but 41,
         // leave the list unchanged.
-        switch (slot)
+        switch (key)
         {
 
             case 2:
-              weapon = 0;
+              direction = 0;
               break;
 
             case 4:
-              weapon = 3;
+              direction = 3;
               break;
 
           case 6:
-            weapon = 1;
+            direction = 1;
             break;
 
           case 8:
-            weapon = 2;
+            direction = 2;
             break;
 
           default:
@@ -5734,12 +5732,12 @@ public final class BattleScreen {
          }
 
 
-       if (weapon != -1)
+       if (direction != -1)
        {
       int idx = 0;
         // The search stops at 4 when the direction is not in the list. The shift loop then does
         // nothing, but the last slot is still freed below.
-        while (idx < 4 && keyStates[idx] != weapon) {
+        while (idx < 4 && keyStates[idx] != direction) {
           idx++;
         }
         // For example, {1, 0, 2, -1} with key 2 (direction 0) finds index 1 and leaves {1, 2, -1,

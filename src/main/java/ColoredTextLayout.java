@@ -80,7 +80,7 @@ public final class ColoredTextLayout {
     position = 0;
   }
 
-  public final void setBackgroundColor(int color) {
+  public final void setColor(int color) {
     defaultColor = color;
   }
 
@@ -261,7 +261,7 @@ public final class ColoredTextLayout {
   }
 
   /** Number of pages, at least 1. */
-  public final int getLineCount() {
+  public final int getPageCount() {
     return Math.max(1, pageCount);
   }
 

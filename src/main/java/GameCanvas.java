@@ -310,7 +310,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     skipSaved = false;
     optionList.setSize(170, 220);
     optionList.setText(GameTextTable.deleteRecordTexts[0]);
-    optionList.setBackgroundColor(16711680);
+    optionList.setColor(16711680);
     selected = 0;
     break;
    case -17:
@@ -330,7 +330,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     optionList.setFont(font);
     optionList.setSize(200, 50);
     optionList.setText(GameTextTable.levelDescriptions[selectedLevel]);
-    optionList.setBackgroundColor(16777215);
+    optionList.setColor(16777215);
     selected = 0;
     if (sound.load(soundSlot, 6)) {
      musicState = 2;
@@ -425,7 +425,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     itemBackground = images.get("itemBG");
     optionList.setSize(170, 220);
     optionList.setText(GameTextTable.helpInfo);
-    optionList.setBackgroundColor(16777215);
+    optionList.setColor(16777215);
     selected = 0;
     leftArrowShown = false;
     rightArrowShown = false;
@@ -453,7 +453,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     itemBackground = images.get("itemBG");
     optionList.setSize(170, 220);
     optionList.setText(aboutText);
-    optionList.setBackgroundColor(16777215);
+    optionList.setColor(16777215);
     selected = 0;
     leftArrowShown = false;
     rightArrowShown = false;
@@ -474,7 +474,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     } else {
     optionList.setText(LayoutTables.messages[3] + "%n%" + smsNotice + "%n%" + smsPrompt);
     }
-    optionList.setBackgroundColor(16777215);
+    optionList.setColor(16777215);
     selected = 0;
     scrollY = 320;
     sendSuccess = false;
@@ -490,7 +490,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     menuTitle2 = images.get("Menuname2");
     optionList.setSize(170, 220);
     optionList.setText("是否访问网络并退出游戏？");
-    optionList.setBackgroundColor(16777215);
+    optionList.setColor(16777215);
     selected = 0;
     break;
   }
@@ -689,7 +689,7 @@ public final class GameCanvas extends Canvas implements Runnable {
       countdown--;
       if (sentCount < LayoutTables.nameValues[3] && !sendSuccess) {
        optionList.setText("购买失败！你还需要发送" + (LayoutTables.nameValues[3] - sentCount) + "条");
-       optionList.setBackgroundColor(16777215);
+       optionList.setColor(16777215);
        selected = 0;
        sendPending = false;
        countdown = 80;
@@ -703,7 +703,7 @@ public final class GameCanvas extends Canvas implements Runnable {
        currentState = -6;
       } else {
        optionList.setText(LayoutTables.messages[3] + "%n%" + smsNotice + "%n%" + "您已发送" + sentCount + "条，" + "点击发送第" + (sentCount + 1) + "条。" + "%n%" + smsPrompt);
-       optionList.setBackgroundColor(16777215);
+       optionList.setColor(16777215);
        selected = 0;
        sendPending = false;
        countdown = 80;
@@ -712,7 +712,7 @@ public final class GameCanvas extends Canvas implements Runnable {
       break;
      }
      optionList.setText("购买失败！你还需要发送" + (LayoutTables.nameValues[3] - sentCount) + "条");
-     optionList.setBackgroundColor(16777215);
+     optionList.setColor(16777215);
      selected = 0;
      sendPending = false;
      countdown = 80;
@@ -873,7 +873,7 @@ public final class GameCanvas extends Canvas implements Runnable {
          currentState = -7;
          break;
         case 8:
-         if (selected < optionList.getLineCount() - 1) {
+         if (selected < optionList.getPageCount() - 1) {
           selected++;
          }
          break;
@@ -901,7 +901,7 @@ public final class GameCanvas extends Canvas implements Runnable {
       }
       while (queueRead < queueWrite) {
        int releasedKey = keyQueue[queueRead++];
-       gameWorld.releaseSlot(releasedKey);
+       gameWorld.handleKeyRelease(releasedKey);
       }
       break;
      case -6:
@@ -1056,10 +1056,10 @@ public final class GameCanvas extends Canvas implements Runnable {
          leftAnimFrames = 0;
          rightArrowShown = false;
          leftArrowShown = true;
-         if (optionList.getLineCount() > 1) {
+         if (optionList.getPageCount() > 1) {
           selected--;
           if (selected < 0) {
-           selected = optionList.getLineCount() - 1;
+           selected = optionList.getPageCount() - 1;
           }
          }
          break;
@@ -1067,9 +1067,9 @@ public final class GameCanvas extends Canvas implements Runnable {
          rightAnimFrames = 0;
          leftArrowShown = false;
          rightArrowShown = true;
-         if (optionList.getLineCount() > 1) {
+         if (optionList.getPageCount() > 1) {
           selected++;
-          if (selected > optionList.getLineCount() - 1) {
+          if (selected > optionList.getPageCount() - 1) {
            selected = 0;
           }
          }
@@ -1142,10 +1142,10 @@ public final class GameCanvas extends Canvas implements Runnable {
          leftAnimFrames = 0;
          rightArrowShown = false;
          leftArrowShown = true;
-         if (optionList.getLineCount() > 1) {
+         if (optionList.getPageCount() > 1) {
           selected--;
           if (selected < 0) {
-           selected = optionList.getLineCount() - 1;
+           selected = optionList.getPageCount() - 1;
           }
          }
          break;
@@ -1153,9 +1153,9 @@ public final class GameCanvas extends Canvas implements Runnable {
          rightAnimFrames = 0;
          leftArrowShown = false;
          rightArrowShown = true;
-         if (optionList.getLineCount() > 1) {
+         if (optionList.getPageCount() > 1) {
           selected++;
-          if (selected > optionList.getLineCount() - 1) {
+          if (selected > optionList.getPageCount() - 1) {
            selected = 0;
           }
          }
@@ -1186,8 +1186,8 @@ public final class GameCanvas extends Canvas implements Runnable {
         break;
        case 8:
         selected++;
-        if (selected > optionList.getLineCount() - 1) {
-         selected = (byte)(optionList.getLineCount() - 1);
+        if (selected > optionList.getPageCount() - 1) {
+         selected = (byte)(optionList.getPageCount() - 1);
          break;
         }
         rightAnimFrames = 0;
@@ -1195,8 +1195,8 @@ public final class GameCanvas extends Canvas implements Runnable {
         leftArrowShown = false;
         break;
        case 10:
-        if (selected == optionList.getLineCount() - 1) {
-         selected = (byte)(optionList.getLineCount() - 1);
+        if (selected == optionList.getPageCount() - 1) {
+         selected = (byte)(optionList.getPageCount() - 1);
          if (!sendPending) {
           sendPending = true;
           if (sentCount < LayoutTables.nameValues[3] && countdown == 80) {
@@ -1525,8 +1525,8 @@ public final class GameCanvas extends Canvas implements Runnable {
     }
     gc.setClip(0, 0, 240, 320);
     optionList.paintLines(gc, 33, 48, 17, selected, true);
-    if (optionList.getLineCount() > 1) {
-     TextRenderer.drawText(gc, new StringBuffer(String.valueOf(selected + 1)).append(" / ").append(optionList.getLineCount()).toString(), 120, 294 + (14 - smallFont.getHeight()) / 2 - 30, 17, 16777215, 0);
+    if (optionList.getPageCount() > 1) {
+     TextRenderer.drawText(gc, new StringBuffer(String.valueOf(selected + 1)).append(" / ").append(optionList.getPageCount()).toString(), 120, 294 + (14 - smallFont.getHeight()) / 2 - 30, 17, 16777215, 0);
     }
     drawIcon(gc, 210, 123, 3);
     if (leftArrowShown && leftAnimFrames < 5) {
@@ -3510,8 +3510,8 @@ if (mode == 11) {
    gc.setClip(0, scrollY, 240, 320);
    optionList.paintLines(gc, 33, scrollTarget, 17, selected, true);
    if (idleFrames <= 0) return;
-   if (optionList.getLineCount() > 1) {
-    TextRenderer.drawText(gc, new StringBuffer(String.valueOf(selected + 1)).append(" / ").append(optionList.getLineCount()).toString(), 120, 295, 17, 16777215, 0);
+   if (optionList.getPageCount() > 1) {
+    TextRenderer.drawText(gc, new StringBuffer(String.valueOf(selected + 1)).append(" / ").append(optionList.getPageCount()).toString(), 120, 295, 17, 16777215, 0);
     drawIcon(gc, 210, 123, 3);
     if (leftArrowShown && leftAnimFrames < 5) {
      leftAnimFrames++;
@@ -3522,7 +3522,7 @@ if (mode == 11) {
      drawIcon(gc, 210, 123, 7);
     }
    }
-   if (selected == optionList.getLineCount() - 1) {
+   if (selected == optionList.getPageCount() - 1) {
     drawIcon(gc, 15, 285, 1);
    }
    drawIcon(gc, 195, 290, 2);
@@ -3552,8 +3552,8 @@ if (mode == 11) {
   }
   g.setClip(0, 0, 240, 320);
   optionList.paintLines(g, 33, 48, 17, selected, true);
-  if (optionList.getLineCount() > 1) {
-   TextRenderer.drawText(g, new StringBuffer(String.valueOf(selected + 1)).append(" / ").append(optionList.getLineCount()).toString(), 120, 294 + (14 - smallFont.getHeight()) / 2 - 30, 17, 16777215, 0);
+  if (optionList.getPageCount() > 1) {
+   TextRenderer.drawText(g, new StringBuffer(String.valueOf(selected + 1)).append(" / ").append(optionList.getPageCount()).toString(), 120, 294 + (14 - smallFont.getHeight()) / 2 - 30, 17, 16777215, 0);
    drawIcon(g, 210, 123, 3);
    if (leftArrowShown && leftAnimFrames < 5) {
     leftAnimFrames++;

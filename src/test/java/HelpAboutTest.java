@@ -4,7 +4,7 @@ import org.junit.Test;
 
 public class HelpAboutTest {
   private static void pages(GameCanvas canvas) throws Exception {
-    assertEquals(2, GameCanvas.optionList.getLineCount());
+    assertEquals(2, GameCanvas.optionList.getPageCount());
     assertEquals(0, canvas.selected);
     Game.press(Game.DOWN);
     assertEquals(1, canvas.selected);

@@ -28,18 +28,18 @@ public class StorageAndLayoutTest {
     ColoredTextLayout layout = new ColoredTextLayout();
     layout.setSize(170, 60);
     layout.setText("one%p%two");
-    assertEquals(2, layout.getLineCount());
+    assertEquals(2, layout.getPageCount());
     layout.setText("%c0%red%c% text");
-    assertEquals(1, layout.getLineCount());
+    assertEquals(1, layout.getPageCount());
     StringBuilder lines = new StringBuilder();
     for (int i = 0; i < 20; i++) {
       lines.append("line%n%");
     }
     layout.setText(lines.toString());
-    assertTrue(layout.getLineCount() > 2);
+    assertTrue(layout.getPageCount() > 2);
     // an empty text, or one of tags alone, is one empty page
     layout.setText("");
-    assertEquals(1, layout.getLineCount());
+    assertEquals(1, layout.getPageCount());
     layout.setText("%c0%");
     layout.paint(Image.createImage(10, 10).getGraphics(), 0, 0, 0);
   }
