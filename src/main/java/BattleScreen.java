@@ -3189,30 +3189,27 @@ public final class BattleScreen {
                 int hp = this.enemyHp[this.comboIndex];
                 int barX = 10;
                 int barY = 155;
-                int current = hp;
-                int max = maxHp;
-                Graphics bar = g;
                 if (maxHp <= 200) {
-                    bar.setColor(255, 0, 0);
-                    bar.fillRoundRect(barX, barY - 2, current * 108 / max, 5, 10, 10);
-                    bar.setColor(16777215);
-                    bar.drawRoundRect(barX, barY - 2, max * 108 / max, 5, 10, 10);
+                    g.setColor(255, 0, 0);
+                    g.fillRoundRect(barX, barY - 2, hp * 108 / maxHp, 5, 10, 10);
+                    g.setColor(16777215);
+                    g.drawRoundRect(barX, barY - 2, maxHp * 108 / maxHp, 5, 10, 10);
                 }
 
-                if (max > 200 && max <= 400) {
-                    bar.setColor(16776960);
-                    bar.fillRoundRect(barX, barY - 2, current * 108 / max, 5, 10, 10);
-                    bar.setColor(16777215);
-                    bar.drawRoundRect(barX, barY - 2, max * 108 / max, 5, 10, 10);
+                if (maxHp > 200 && maxHp <= 400) {
+                    g.setColor(16776960);
+                    g.fillRoundRect(barX, barY - 2, hp * 108 / maxHp, 5, 10, 10);
+                    g.setColor(16777215);
+                    g.drawRoundRect(barX, barY - 2, maxHp * 108 / maxHp, 5, 10, 10);
                 }
 
-                if (max > 400) {
-                    bar.setColor(15631086);
-                    bar.fillRoundRect(barX, barY - 2, current * 108 / max, 5, 10, 10);
-                    bar.setColor(16777215);
-                    bar.drawRoundRect(barX, barY - 2, max * 108 / max, 5, 10, 10);
+                if (maxHp > 400) {
+                    g.setColor(15631086);
+                    g.fillRoundRect(barX, barY - 2, hp * 108 / maxHp, 5, 10, 10);
+                    g.setColor(16777215);
+                    g.drawRoundRect(barX, barY - 2, maxHp * 108 / maxHp, 5, 10, 10);
                     // The name label is drawn only for the top tier (max above 400).
-                    TextRenderer.drawText(bar, "小混混", (128 - GameCanvas.font.stringWidth("小混混")) / 2, barY - 22, 0, -255, 16711680);
+                    TextRenderer.drawText(g, "小混混", (128 - GameCanvas.font.stringWidth("小混混")) / 2, barY - 22, 0, -255, 16711680);
                 }
             }
 
@@ -3687,7 +3684,6 @@ public final class BattleScreen {
                                     }
                                 }
                                 if (BattleScreen.actionFrame >= 25) {
-                                    final boolean facing = BattleScreen.facingRight;
                                     this.comboCount = 0;
                                 }
                             }
@@ -4110,7 +4106,6 @@ public final class BattleScreen {
                         // A type 7 hit always leaves the player in phase 4, which replaces a
                         // knockback phase 5 set just above.
                         if (LayoutTables.enemyTypes[i] == 7) {
-                            int state = LayoutTables.enemyActions[i];
                             BattleScreen.phase = 4;
                         }
                         if (LayoutTables.enemyTypes[i] == 7) {
@@ -4990,7 +4985,7 @@ public final class BattleScreen {
     // All four direction slots start free.
     keyStates=new byte[4];
     for (int i = 3; i >= 0; i--) {
-      keyStates[i] = (byte)-1;
+      keyStates[i] = -1;
     }
 
      initialState=41;
@@ -5745,7 +5740,7 @@ public final class BattleScreen {
         for (; idx < 3; idx++) {
         keyStates[idx] = keyStates[idx + 1];
       }
-        keyStates[3] = (byte) -1;
+        keyStates[3] = -1;
         return;
 
   }
