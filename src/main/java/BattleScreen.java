@@ -24,15 +24,15 @@ public final class BattleScreen {
 	private boolean[] flags;
 	private int[] levelThresholds;
 
-	private Animation spriteSheet;
+	private Animation goAnim;
 	private int itemIndex2;
-	private int animFrame2;
+	private int goFrame;
 
 	public static byte stage = 0;
 	public static byte mode = 1;
 	public byte[] keyStates;
 
-	private Animation renderer;
+	private Animation heroAnim;
 	private static int phase = 1;
 	private static int actionFrame = 0;
 	private static int baseX = -50;
@@ -51,13 +51,13 @@ public final class BattleScreen {
 	private int combo;
 	private int attackTicks;
 
-	private Animation effectSprite;
+	private Animation specialAnim;
 	private int pendingHits;
-	private int colIndex;
+	private int specialFrame;
 	private int recoveryTicks;
 	private int animSub;
 
-	private Animation defaultSprite;
+	private Animation enemy1Anim;
 	private static int maxDistance = 400;
 
 	private static int frameTick = 0;
@@ -70,7 +70,7 @@ public final class BattleScreen {
 	private Rect enemyAttackBox;
 
 	private boolean exitRequested;
-	private byte phase2;
+	private byte loadStep;
 
 	private int[] bonusValues;
 	private static boolean debugMode = false;
@@ -150,7 +150,7 @@ public final class BattleScreen {
 	public static byte keyState;
 
 	public static int storyStep;
-	private int totalPrice;
+	private int stepTicks;
 	private boolean canBuy;
 	private boolean canSell;
 	private boolean canEquip;
@@ -175,9 +175,9 @@ public final class BattleScreen {
 
 	private boolean[] slotUnlocked;
 
-	private int bossHp;
+	private int lastLine;
 	private boolean bossVisible;
-	private int bossTimer;
+	private int lineIndex;
 	private boolean bossDefeated;
 	public static byte heroType;
 	public static byte highestMode;
@@ -186,9 +186,9 @@ public final class BattleScreen {
 	private boolean hitActive;
 	private boolean dying;
 	private int attackCharge;
-	private int delay;
+	private int energy;
 	private boolean bonusReady;
-	private boolean canExit;
+	private boolean specialPending;
 	private int bonusTimer;
 	private int bonusCount;
 	private int comboTimer;
@@ -203,8 +203,8 @@ public final class BattleScreen {
 	private int comboShownTicks;
 	private boolean comboShown;
 
-	private Rect dpadUp;
-	private Rect dpadDown;
+	private Rect specialBox;
+	private Rect enemyBodyBox;
 	private int comboIndex;
 	private boolean attackFacing;
 
@@ -298,7 +298,7 @@ public final class BattleScreen {
 		// levels.
 		levelThresholds = new int[]{295, 560, 860, 1160, 1460, 1760, 2060, 2360, 2660, 2960};
 		itemIndex2 = 0;
-		animFrame2 = 0;
+		goFrame = 0;
 		blinkTimer = 0;
 		blinking = false;
 		comboCount = 1;
@@ -307,9 +307,9 @@ public final class BattleScreen {
 		attackTicks = 0;
 		combo = 0;
 		pendingHits = 0;
-		colIndex = 0;
+		specialFrame = 0;
 		exitRequested = false;
-		phase2 = 0;
+		loadStep = 0;
 		bonusValues = new int[4];
 		bonusValues[0] = 0;
 		bonusValues[1] = 2;
@@ -357,7 +357,7 @@ public final class BattleScreen {
 		gainTimer = 0;
 		hitStun = 0;
 		frameIndex = 1;
-		totalPrice = 0;
+		stepTicks = 0;
 		canBuy = false;
 		canSell = false;
 		canEquip = false;
@@ -378,15 +378,15 @@ public final class BattleScreen {
 		// All nine slots start unlocked.
 		slotUnlocked = new boolean[]{true, true, true, true, true, true, true, true, true};
 		bossVisible = false;
-		bossTimer = 0;
+		lineIndex = 0;
 		bossDefeated = false;
 		heroLife = 105;
 		hitActive = false;
 		dying = false;
 		attackCharge = 0;
-		delay = 0;
+		energy = 0;
 		bonusReady = false;
-		canExit = false;
+		specialPending = false;
 		bonusTimer = 0;
 		bonusCount = 0;
 		comboTimer = 0;
@@ -495,10 +495,10 @@ public final class BattleScreen {
 		exitRequested = false;
 	}
 
-	// Runs one step of the battle setup, chosen by phase2
+	// Runs one step of the battle setup, chosen by loadStep
 	private void setupPhase() {
-		// Only values 5 to 14 do anything. Any other phase2 value leaves every field unchanged.
-		switch (phase2) {
+		// Only values 5 to 14 do anything. Any other loadStep value leaves every field unchanged.
+		switch (loadStep) {
 			case 5:
 				exitCounter = 0;
 				// A missing slot 1 keeps the static defaults and leaves skipSaved alone.
@@ -553,32 +553,32 @@ public final class BattleScreen {
 
 				// Mode 0 always takes the hero2 set, whatever heroType holds.
 				if (heroType == 0 && mode != 0) {
-					renderer = new Animation("/hero1.ani");
+					heroAnim = new Animation("/hero1.ani");
 				} else if (heroType == 1 || mode == 0) {
-					renderer = new Animation("/hero2.ani");
+					heroAnim = new Animation("/hero2.ani");
 				} else if (heroType == 2) {
-					renderer = new Animation("/hero3.ani");
+					heroAnim = new Animation("/hero3.ani");
 				}
 				if (heroType == 0) {
 					// When mode is 0, phase 7 replaces this with hero2J8, so that set always wins
 					// in mode 0.
-					effectSprite = new Animation("/hero1J7.ani");
+					specialAnim = new Animation("/hero1J7.ani");
 				}
 
 
 				break;
 			case 7:
 				if (BattleScreen.heroType == 1) {
-					effectSprite = new Animation("/hero2J8.ani");
+					specialAnim = new Animation("/hero2J8.ani");
 				}
 				if (BattleScreen.heroType == 2) {
-					effectSprite = new Animation("/hero3J9.ani");
+					specialAnim = new Animation("/hero3J9.ani");
 				}
 				// This check comes last so mode 0 overrides the heroType choices above it.
 				if (BattleScreen.mode == 0) {
-					effectSprite = new Animation("/hero2J8.ani");
+					specialAnim = new Animation("/hero2J8.ani");
 				}
-				defaultSprite = new Animation("/enemy1.ani");
+				enemy1Anim = new Animation("/enemy1.ani");
 				facingRight = true;
 				break;
 			case 8:
@@ -597,7 +597,7 @@ public final class BattleScreen {
 					// An enemy type other than 1 or 2 keeps whatever sprite LayoutTables already
 					// holds, and its enemyHp stays 0.
 					if (LayoutTables.enemyTypes[s] == 1) {
-						LayoutTables.enemyAnims[s] = defaultSprite;
+						LayoutTables.enemyAnims[s] = enemy1Anim;
 						enemyHp[s] = LayoutTables.enemyLife1[0];
 						// enemyMaxHp keeps the starting value, while enemyHp may change during play.
 						enemyMaxHp[s] = enemyHp[s];
@@ -619,7 +619,7 @@ public final class BattleScreen {
 				spriteX = new int[LayoutTables.enemyCount + 1];
 				spriteY = new int[LayoutTables.enemyCount + 1];
 				spriteIds = new int[LayoutTables.enemyCount + 1];
-				spriteList[0] = this.renderer;  // slot 0 holds the hero, the enemies follow
+				spriteList[0] = this.heroAnim;  // slot 0 holds the hero, the enemies follow
 				spriteIds[0] = 0;
 				// These copy the static hero values at this moment. Later changes to baseX, baseY,
 				// phase, actionFrame or facingRight do not reach these slots.
@@ -646,7 +646,7 @@ public final class BattleScreen {
 			case 12:
 				break;
 			case 13:
-				spriteSheet = new Animation("/GO.ani");
+				goAnim = new Animation("/GO.ani");
 				break;
 
 			case 14:
@@ -699,7 +699,7 @@ public final class BattleScreen {
                         = new int[LayoutTables.enemyCount];
                 for (int i = 0; i < LayoutTables.enemyCount; i++) {
                     if (LayoutTables.enemyTypes[i] == 1) {
-                        LayoutTables.enemyAnims[i]    = this.defaultSprite;
+                        LayoutTables.enemyAnims[i]    = this.enemy1Anim;
                         this.enemyHp[i]               = LayoutTables.enemyLife1[0];
                         this.enemyMaxHp[i] = this.enemyHp[i];
                     }
@@ -714,7 +714,7 @@ public final class BattleScreen {
                 this.spriteX  = new int[LayoutTables.enemyCount + 1];
                 this.spriteY = new int[LayoutTables.enemyCount + 1];
                 this.spriteIds     = new int[LayoutTables.enemyCount + 1];
-                this.spriteList[0]         = this.renderer;
+                this.spriteList[0]         = this.heroAnim;
                 this.spriteIds[0]   = 0;
                 // The player's values are copied from the static fields at entry. Later changes to
                 // phase, actionFrame or facingRight do not reach these arrays until the state is
@@ -751,11 +751,11 @@ public final class BattleScreen {
                 GameCanvas.optionList.setFont(GameCanvas.font);
                 GameCanvas.optionList.setSize(500, 50);
                 GameCanvas.optionList.setColor(16777215);
-                this.bossTimer = 0;
-                GameCanvas.optionList.setText(GameTextTable.introTexts0[this.bossTimer]);
+                this.lineIndex = 0;
+                GameCanvas.optionList.setText(GameTextTable.introTexts0[this.lineIndex]);
                 this.labelWidth
                         = GameCanvas.font.stringWidth(
-                                GameTextTable.introTexts0[this.bossTimer]);
+                                GameTextTable.introTexts0[this.lineIndex]);
                 this.labelY = 170;
                 canvas.selected = 0;
                 break;
@@ -789,57 +789,57 @@ public final class BattleScreen {
                 GameCanvas.optionList.setFont(GameCanvas.font);
                 GameCanvas.optionList.setSize(88, 50);
                 GameCanvas.optionList.setColor(16777215);
-                this.bossTimer = 0;
+                this.lineIndex = 0;
                 // Each story step shows its line set and moves storyStep to a value the later
                 // checks do not test: 4 to 5, 7 to 8, and so on. That keeps one entry from running
                 // more than one block. A target equal to a later tested value would let the next
                 // block overwrite this one. Values not listed leave the previous text in place.
                 if (BattleScreen.storyStep < 4) {
-                    GameCanvas.optionList.setText(GameTextTable.storyLines[this.bossTimer]);
-                    // bossHp is the last line index and bossTimer the current line. Three lines
-                    // give bossHp 2.
-                    this.bossHp
+                    GameCanvas.optionList.setText(GameTextTable.storyLines[this.lineIndex]);
+                    // lastLine is the last line index and lineIndex the current line. Three lines
+                    // give lastLine 2.
+                    this.lastLine
                             = GameTextTable.storyLines.length
                             - 1;
                 }
                 if (BattleScreen.storyStep == 4) {
-                    GameCanvas.optionList.setText(GameTextTable.storyLinesStep4[this.bossTimer]);
-                    this.bossHp
+                    GameCanvas.optionList.setText(GameTextTable.storyLinesStep4[this.lineIndex]);
+                    this.lastLine
                             = GameTextTable.storyLinesStep4.length
                             - 1;
                     BattleScreen.storyStep = 5;
                 }
                 if (BattleScreen.storyStep == 7) {
-                    GameCanvas.optionList.setText(GameTextTable.storyLinesStep7[this.bossTimer]);
-                    this.bossHp
+                    GameCanvas.optionList.setText(GameTextTable.storyLinesStep7[this.lineIndex]);
+                    this.lastLine
                             = GameTextTable.storyLinesStep7.length
                             - 1;
                     BattleScreen.storyStep = 8;
                 }
                 if (BattleScreen.storyStep == 9) {
-                    GameCanvas.optionList.setText(GameTextTable.storyLinesStep9[this.bossTimer]);
-                    this.bossHp
+                    GameCanvas.optionList.setText(GameTextTable.storyLinesStep9[this.lineIndex]);
+                    this.lastLine
                             = GameTextTable.storyLinesStep9.length
                             - 1;
                     BattleScreen.storyStep = 10;
                 }
                 if (BattleScreen.storyStep == 11) {
-                    GameCanvas.optionList.setText(GameTextTable.storyLinesStep11[this.bossTimer]);
-                    this.bossHp
+                    GameCanvas.optionList.setText(GameTextTable.storyLinesStep11[this.lineIndex]);
+                    this.lastLine
                             = GameTextTable.storyLinesStep11.length
                             - 1;
                     BattleScreen.storyStep = 12;
                 }
                 if (BattleScreen.storyStep == 13) {
-                    GameCanvas.optionList.setText(GameTextTable.storyLinesStep13[this.bossTimer]);
-                    this.bossHp
+                    GameCanvas.optionList.setText(GameTextTable.storyLinesStep13[this.lineIndex]);
+                    this.lastLine
                             = GameTextTable.storyLinesStep13.length
                             - 1;
                     BattleScreen.storyStep = 14;
                 }
                 if (BattleScreen.storyStep == 15) {
-                    GameCanvas.optionList.setText(GameTextTable.storyLinesStep15[this.bossTimer]);
-                    this.bossHp
+                    GameCanvas.optionList.setText(GameTextTable.storyLinesStep15[this.lineIndex]);
+                    this.lastLine
                             = GameTextTable.storyLinesStep15.length
                             - 1;
                     BattleScreen.storyStep = 16;
@@ -933,11 +933,11 @@ public final class BattleScreen {
                     this.bannerImage     = null;
                 }
                 this.active = false;
-                // Loading advances phase2 by one per tick and calls setupPhase with the new value,
-                // 18 times in all unless exitRequested is set. Once phase2 passes 17 it jumps to
+                // Loading advances loadStep by one per tick and calls setupPhase with the new value,
+                // 18 times in all unless exitRequested is set. Once loadStep passes 17 it jumps to
                 // initialState and drops the loading images.
-                if (this.phase2 <= 17) {
-                    this.phase2++;
+                if (this.loadStep <= 17) {
+                    this.loadStep++;
                     if (false == this.exitRequested) {
                         setupPhase();
                     }
@@ -1056,11 +1056,11 @@ public final class BattleScreen {
                                 += LayoutTables.heroPowerValues[BattleScreen.upgradeLevels[3]];
                     }
                 } else if (BattleScreen.phase == 7
-                        && this.delay < 4) {
+                        && this.energy < 4) {
                     this.attackCharge
                             += LayoutTables.heroPowerValues[BattleScreen.upgradeLevels[3]];
                 }
-                this.delay = this.attackCharge / 68;
+                this.energy = this.attackCharge / 68;
                 if (BattleScreen.phase == 7
                         && mode == 2) {
                     this.hitStun = 2;
@@ -1364,11 +1364,11 @@ public final class BattleScreen {
                 graphics.setColor(0);
                 graphics.fillRect(0, 0, 128, 160);
                 graphics.drawImage(GameCanvas.backgroundImage, (128 - GameCanvas.backgroundImage.getWidth()) / 2, (160 - GameCanvas.backgroundImage.getHeight()) / 2, 0);
-                // The bar is revealed by clipping, not by scaling. The visible width is phase2 *
-                // barWidth / 17, so phase2 of 17 shows the whole bar. With a 102-pixel bar and
-                // phase2 of 5 it shows 510 / 17 = 30 pixels. Multiplying before dividing keeps
+                // The bar is revealed by clipping, not by scaling. The visible width is loadStep *
+                // barWidth / 17, so loadStep of 17 shows the whole bar. With a 102-pixel bar and
+                // loadStep of 5 it shows 510 / 17 = 30 pixels. Multiplying before dividing keeps
                 // small steps from truncating to zero.
-                graphics.setClip((128 - GameCanvas.overlayImage.getWidth()) / 2, (160 - GameCanvas.overlayImage.getHeight()) / 2 + 14, phase2 * GameCanvas.overlayImage.getWidth() / 17, 3);
+                graphics.setClip((128 - GameCanvas.overlayImage.getWidth()) / 2, (160 - GameCanvas.overlayImage.getHeight()) / 2 + 14, loadStep * GameCanvas.overlayImage.getWidth() / 17, 3);
                 graphics.drawImage(GameCanvas.overlayImage, (128 - GameCanvas.overlayImage.getWidth()) / 2, (160 - GameCanvas.overlayImage.getHeight()) / 2 + 14, 0);
                 return;
             case 41:
@@ -1539,35 +1539,35 @@ public final class BattleScreen {
                 graphics.setClip(0, 0, 128, 160);
                 if (canvas.selected < GameCanvas.optionList.getPageCount()) {
                     GameCanvas.optionList.paint(graphics, 24, 100, canvas.selected);
-                } else if (bossTimer < bossHp) {
-                    bossTimer++;
+                } else if (lineIndex < lastLine) {
+                    lineIndex++;
                     GameCanvas.optionList.setFont(GameCanvas.font);
                     GameCanvas.optionList.setSize(88, 50);
                     GameCanvas.optionList.setColor(16777215);
                     if (storyStep < 4) {
-                        // bossTimer is raised before it is used as an index, so indices 1..bossHp
-                        // are read. Every dialogue array chosen here must hold more than bossHp
+                        // lineIndex is raised before it is used as an index, so indices 1..lastLine
+                        // are read. Every dialogue array chosen here must hold more than lastLine
                         // entries. A storyStep value that matches none of these branches leaves
                         // the previous text in the box.
-                        GameCanvas.optionList.setText(GameTextTable.storyLines[bossTimer]);
+                        GameCanvas.optionList.setText(GameTextTable.storyLines[lineIndex]);
                     }
                     if (storyStep == 5) {
-                        GameCanvas.optionList.setText(GameTextTable.storyLinesStep4[bossTimer]);
+                        GameCanvas.optionList.setText(GameTextTable.storyLinesStep4[lineIndex]);
                     }
                     if (storyStep == 10) {
-                        GameCanvas.optionList.setText(GameTextTable.storyLinesStep9[bossTimer]);
+                        GameCanvas.optionList.setText(GameTextTable.storyLinesStep9[lineIndex]);
                     }
                     if (storyStep == 12) {
-                        GameCanvas.optionList.setText(GameTextTable.storyLinesStep11[bossTimer]);
+                        GameCanvas.optionList.setText(GameTextTable.storyLinesStep11[lineIndex]);
                     }
                     if (storyStep == 14) {
-                        GameCanvas.optionList.setText(GameTextTable.storyLinesStep13[bossTimer]);
+                        GameCanvas.optionList.setText(GameTextTable.storyLinesStep13[lineIndex]);
                     }
                     if (storyStep == 16) {
-                        GameCanvas.optionList.setText(GameTextTable.storyLinesStep15[bossTimer]);
+                        GameCanvas.optionList.setText(GameTextTable.storyLinesStep15[lineIndex]);
                     }
                     if (storyStep == 8) {
-                        GameCanvas.optionList.setText(GameTextTable.storyLinesStep7[bossTimer]);
+                        GameCanvas.optionList.setText(GameTextTable.storyLinesStep7[lineIndex]);
                     }
                     // A new text has been loaded, so paging restarts at its first page. The stage
                     // resumes only after the last text's pages have all been shown.
@@ -1720,13 +1720,13 @@ public final class BattleScreen {
         bossAnim = null;
         // This clears a static array shared through LayoutTables, not just this screen's own references.
         LayoutTables.enemyAnims = null;
-        spriteSheet = null;
-        renderer = null;
+        goAnim = null;
+        heroAnim = null;
         bgImage = null;
         backgroundImage = null;
         bannerImage = null;
-        effectSprite = null;
-        defaultSprite = null;
+        specialAnim = null;
+        enemy1Anim = null;
         bgImage = null;
         backgroundImage = null;
         bannerImage = null;
@@ -1736,7 +1736,7 @@ public final class BattleScreen {
         GameCanvas.backgroundImage = GameCanvas.images.get("loadingkuang");
         GameCanvas.overlayImage = GameCanvas.images.get("loadingtiao");
         // Starting at 0 makes the loading bar begin empty.
-        phase2 = 0;
+        loadStep = 0;
         // Only mode 1 with stage 9 builds the per-enemy arrays. Any other combination leaves the
         // previous arrays in place. LayoutTables.enemyAnims must already hold at least enemyCount
         // slots.
@@ -1747,10 +1747,10 @@ public final class BattleScreen {
             enemyHp = new int[LayoutTables.enemyCount];
             for (int enemyIndex = 0; enemyIndex < LayoutTables.enemyCount; enemyIndex++) {
                 if (LayoutTables.enemyTypes[enemyIndex] == 1) {
-                    // Every type 1 enemy shares the single defaultSprite object, while each type 2
+                    // Every type 1 enemy shares the single enemy1Anim object, while each type 2
                     // enemy loads its own animation. Enemies of other types keep whatever
                     // animation and values they already had.
-                    LayoutTables.enemyAnims[enemyIndex] = defaultSprite;
+                    LayoutTables.enemyAnims[enemyIndex] = enemy1Anim;
                     enemyHp[enemyIndex] = LayoutTables.enemyLife1[0];
                     // The maximum starts equal to the current enemyHp of each enemy.
                     enemyMaxHp[enemyIndex] = enemyHp[enemyIndex];
@@ -1772,7 +1772,7 @@ public final class BattleScreen {
             spriteY = new int[LayoutTables.enemyCount + 1];
             spriteIds = new int[LayoutTables.enemyCount + 1];
             // slot 0 holds the player, the enemies follow
-            spriteList[0] = renderer;
+            spriteList[0] = heroAnim;
             spriteIds[0] = 0;
             spriteX[0] = baseX;
             spriteY[0] = baseY;
@@ -1799,13 +1799,13 @@ public final class BattleScreen {
         graphics.drawString(new StringBuffer("生命").append(heroLife).append("/").append(160 + (heroLevel * 10)).toString(), 5, 0, 0);
         graphics.setColor(16777215);
         graphics.drawString(new StringBuffer("分数").append(LayoutTables.score).toString(), 5, 40, 0);
-        if (delay < 4) {
+        if (energy < 4) {
             // The bar shows progress within the current 68-point segment. A charge of 150 draws
             // 14, and exact multiples such as 136 draw an empty bar.
             drawEnergy(graphics, 68, (attackCharge % 68) == 0 ? 0 : attackCharge % 68);
             return;
         }
-        // After the delay, a charge of four full segments (272) or more pins the bar at full
+        // From energy 4 on, a charge of four full segments (272) or more pins the bar at full
         // width.
         if (attackCharge >= 68 * 4) {
             drawEnergy(graphics, 68, 68);
@@ -1816,7 +1816,7 @@ public final class BattleScreen {
 
     /**
      * Only shop items 0 to 3 set up text; any other value leaves everything unchanged.
-     * bossTimer is reset to 0 first because it selects the intro line.
+     * lineIndex is reset to 0 first because it selects the intro line.
      */
     private void showItemInfo(int item) {
         switch (item) {
@@ -1825,11 +1825,11 @@ public final class BattleScreen {
                 GameCanvas.optionList.setSize(500, 50);
                 // 16777215 is 0xFFFFFF, white.
                 GameCanvas.optionList.setColor(16777215);
-                this.bossTimer = 0;
-                GameCanvas.optionList.setText(GameTextTable.introTexts0[this.bossTimer]);
+                this.lineIndex = 0;
+                GameCanvas.optionList.setText(GameTextTable.introTexts0[this.lineIndex]);
                 // Measured with the same font the text box uses, so the width matches what is
                 // drawn.
-                this.labelWidth = GameCanvas.font.stringWidth(GameTextTable.introTexts0[this.bossTimer]);
+                this.labelWidth = GameCanvas.font.stringWidth(GameTextTable.introTexts0[this.lineIndex]);
                 this.labelY = 170;
                 canvas.selected = 0;
                 break;
@@ -1837,9 +1837,9 @@ public final class BattleScreen {
                 GameCanvas.optionList.setFont(GameCanvas.font);
                 GameCanvas.optionList.setSize(500, 50);
                 GameCanvas.optionList.setColor(16777215);
-                this.bossTimer = 0;
-                GameCanvas.optionList.setText(GameTextTable.introTexts1[this.bossTimer]);
-                this.labelWidth = GameCanvas.font.stringWidth(GameTextTable.introTexts1[this.bossTimer]);
+                this.lineIndex = 0;
+                GameCanvas.optionList.setText(GameTextTable.introTexts1[this.lineIndex]);
+                this.labelWidth = GameCanvas.font.stringWidth(GameTextTable.introTexts1[this.lineIndex]);
                 this.labelY = 170;
                 canvas.selected = 0;
                 break;
@@ -1847,9 +1847,9 @@ public final class BattleScreen {
                 GameCanvas.optionList.setFont(GameCanvas.font);
                 GameCanvas.optionList.setSize(500, 50);
                 GameCanvas.optionList.setColor(16777215);
-                this.bossTimer = 0;
-                GameCanvas.optionList.setText(GameTextTable.introTexts2[this.bossTimer]);
-                this.labelWidth = GameCanvas.font.stringWidth(GameTextTable.introTexts2[this.bossTimer]);
+                this.lineIndex = 0;
+                GameCanvas.optionList.setText(GameTextTable.introTexts2[this.lineIndex]);
+                this.labelWidth = GameCanvas.font.stringWidth(GameTextTable.introTexts2[this.lineIndex]);
                 this.labelY = 170;
                 canvas.selected = 0;
                 break;
@@ -1857,9 +1857,9 @@ public final class BattleScreen {
                 GameCanvas.optionList.setFont(GameCanvas.font);
                 GameCanvas.optionList.setSize(500, 50);
                 GameCanvas.optionList.setColor(16777215);
-                this.bossTimer = 0;
-                GameCanvas.optionList.setText(GameTextTable.introTexts3[this.bossTimer]);
-                this.labelWidth = GameCanvas.font.stringWidth(GameTextTable.introTexts3[this.bossTimer]);
+                this.lineIndex = 0;
+                GameCanvas.optionList.setText(GameTextTable.introTexts3[this.lineIndex]);
+                this.labelWidth = GameCanvas.font.stringWidth(GameTextTable.introTexts3[this.lineIndex]);
                 this.labelY = 170;
                 canvas.selected = 0;
         }
@@ -1883,8 +1883,8 @@ public final class BattleScreen {
     }
 
     private void onKeyPressed(int key) {
-        // Once canExit is set, or while phase is 8, every key is ignored, including 11, 12 and 13.
-        if (!this.canExit && BattleScreen.phase != 8) {
+        // Once specialPending is set, or while phase is 8, every key is ignored, including 11, 12 and 13.
+        if (!this.specialPending && BattleScreen.phase != 8) {
             if (!this.active || BattleScreen.phase == 6) {
                 return;
             }
@@ -1982,11 +1982,11 @@ public final class BattleScreen {
                     }
 
                     BattleScreen.actionFrame = 0;
-                    // Example: with delay 0 and attackCharge 60 the test passes and 9 is left.
-                    // Setting canExit then blocks all further keys through the first guard.
-                    if (this.delay * 68 + this.attackCharge > 51 && !this.bonusReady) {
+                    // Example: with energy 0 and attackCharge 60 the test passes and 9 is left.
+                    // Setting specialPending then blocks all further keys through the first guard.
+                    if (this.energy * 68 + this.attackCharge > 51 && !this.bonusReady) {
                         this.attackCharge -= 51;
-                        this.canExit = true;
+                        this.specialPending = true;
                         return;
                     }
                     break;
@@ -2398,7 +2398,7 @@ public final class BattleScreen {
                 if (active) {
                     // Set on every active frame so the injected key presses below keep firing.
                     buyPending = true;
-                    // Step 0: press 6 each frame until baseX passes 112. totalPrice then acts as a
+                    // Step 0: press 6 each frame until baseX passes 112. stepTicks then acts as a
                     // frame counter, and after 21 more frames (count above 20) it advances and
                     // resets to 0.
                     if (storyStep == 0) {
@@ -2417,11 +2417,11 @@ public final class BattleScreen {
                         }
                         if (baseX > 112) {
                             phase = 0;
-                            totalPrice++;
-                            if (totalPrice > 20) {
+                            stepTicks++;
+                            if (stepTicks > 20) {
                                 onKeyPressed(2);
                                 storyStep = 1;
-                                totalPrice = 0;
+                                stepTicks = 0;
                             }
                         }
                     }
@@ -2439,10 +2439,10 @@ public final class BattleScreen {
                         }
                         if (baseY <= 92) {
                             phase = 0;
-                            totalPrice++;
-                            if (totalPrice > 20) {
+                            stepTicks++;
+                            if (stepTicks > 20) {
                                 storyStep = 2;
-                                totalPrice = 0;
+                                stepTicks = 0;
                                 onKeyPressed(8);
                             }
                         }
@@ -2508,10 +2508,10 @@ public final class BattleScreen {
                     if (baseX < 16) {
                         facingRight = true;
                         phase = 0;
-                        totalPrice++;
-                        if (totalPrice > 20) {
+                        stepTicks++;
+                        if (stepTicks > 20) {
                             storyStep = 6;
-                            totalPrice = 0;
+                            stepTicks = 0;
                         }
                     }
                 }
@@ -2530,12 +2530,12 @@ public final class BattleScreen {
                     if (baseX > 112) {
                         phase = 0;
                         facingRight = false;
-                        totalPrice++;
+                        stepTicks++;
                         // Enemy 0 is enabled only once this step's 21-frame wait is over.
-                        if (totalPrice > 20) {
+                        if (stepTicks > 20) {
                             storyStep = 7;
                             LayoutTables.enemyFacingRight[0] = true;
-                            totalPrice = 0;
+                            stepTicks = 0;
                         }
                         buyPending = false;
                     }
@@ -2877,8 +2877,8 @@ public final class BattleScreen {
     private void drawFlash(Graphics graphics) {
         if (mode == 1 && stage == 13) {
             // bonusTimer advances once per call, so the colour flips every frame. It flashes only
-            // while bonusReady holds and delay is not negative.
-            if (this.bonusReady && this.delay >= 0) {
+            // while bonusReady holds and energy is not negative.
+            if (this.bonusReady && this.energy >= 0) {
                 ++this.bonusTimer;
                 if (heroType == 1) {
                     if (this.bonusTimer % 2 == 0) {
@@ -2896,7 +2896,7 @@ public final class BattleScreen {
                     graphics.fillRect(0, 0, 128, 160);
                 }
             }
-        } else if (this.bonusReady && this.delay >= 0) {
+        } else if (this.bonusReady && this.energy >= 0) {
             ++this.bonusTimer;
             if (this.bonusTimer % 2 == 0) {
                 if (heroType == 1 || heroType == 0) {
@@ -2920,13 +2920,13 @@ public final class BattleScreen {
         // The clip is wider than the 128x160 board, so the animation is not cut to the board area.
         graphics.setClip(0, 0, 240, 320);
         if (this.clearPending) {
-            Animation.draw(this.spriteSheet, graphics, 96, 80, 0, this.animFrame2, false);
+            Animation.draw(this.goAnim, graphics, 96, 80, 0, this.goFrame, false);
             // Frames loop back to 0 after the last one. The animation ends after 10 ticks, however
             // many frames the sheet has.
-            if (this.animFrame2 < Animation.frameCount(this.spriteSheet, 0)) {
-                ++this.animFrame2;
+            if (this.goFrame < Animation.frameCount(this.goAnim, 0)) {
+                ++this.goFrame;
             } else {
-                this.animFrame2 = 0;
+                this.goFrame = 0;
             }
             ++this.animTick;
             if (this.animTick == 10) {
@@ -3223,12 +3223,12 @@ public final class BattleScreen {
                     || this.wave == 4 && !this.awake[40]
                     || this.wave == 5 && !this.awake[50]
                     || this.wave == 6 && !this.awake[60]) {
-                Animation.draw(this.spriteSheet, g, 96, 80, 0, this.animFrame2, false);
+                Animation.draw(this.goAnim, g, 96, 80, 0, this.goFrame, false);
                 // The frame counts up to the value of Animation.frameCount and then wraps to 0.
-                if (this.animFrame2 < Animation.frameCount(this.spriteSheet, 0)) {
-                    ++this.animFrame2;
+                if (this.goFrame < Animation.frameCount(this.goAnim, 0)) {
+                    ++this.goFrame;
                 } else {
-                    this.animFrame2 = 0;
+                    this.goFrame = 0;
                 }
             }
 
@@ -3342,7 +3342,7 @@ public final class BattleScreen {
         g.setColor(16777215);
         g.drawString("异能" + power + "/" + total, 5, 20, 0);
         g.setColor(-255);
-        g.drawString("能量" + this.delay, 5 + GameCanvas.font.stringWidth("异能" + power + "/" + total) + 10, 20, 0);
+        g.drawString("能量" + this.energy, 5 + GameCanvas.font.stringWidth("异能" + power + "/" + total) + 10, 20, 0);
     }
 
     private static void drawLabel(Graphics g, int x, int y, String text) {
@@ -3380,20 +3380,20 @@ public final class BattleScreen {
         }
 
         // One-shot: the flag is consumed and the player restarts at phase 8, frame 0.
-        if (this.canExit) {
-            this.canExit = false;
+        if (this.specialPending) {
+            this.specialPending = false;
             actionFrame = 0;
             phase = 8;
         }
 
         // exclamation animation, played twice
-        if (this.bonusReady && this.delay >= 0) {
-            Animation.draw(this.effectSprite, g, baseX, baseY, 0, this.colIndex, false);
-            if (this.colIndex < Animation.frameCount(this.effectSprite, 0)) {
-                ++this.colIndex;
+        if (this.bonusReady && this.energy >= 0) {
+            Animation.draw(this.specialAnim, g, baseX, baseY, 0, this.specialFrame, false);
+            if (this.specialFrame < Animation.frameCount(this.specialAnim, 0)) {
+                ++this.specialFrame;
                 return;
             }
-            this.colIndex = 0;
+            this.specialFrame = 0;
             this.bonusCount++;
             if (this.bonusCount == 2) {
                 this.bonusReady = false;
@@ -3478,7 +3478,7 @@ public final class BattleScreen {
         if ((BattleScreen.stage == 12 && BattleScreen.mode != 3) || (BattleScreen.stage == 10 && BattleScreen.mode != 3)) {
             // Drawing happens before the phase update, so it shows the frame reached on the
             // previous call.
-            Animation.draw(this.renderer, g, BattleScreen.baseX, BattleScreen.baseY, BattleScreen.phase, BattleScreen.actionFrame, BattleScreen.facingRight);
+            Animation.draw(this.heroAnim, g, BattleScreen.baseX, BattleScreen.baseY, BattleScreen.phase, BattleScreen.actionFrame, BattleScreen.facingRight);
         }
         // Blink timer.
         if (this.blinking) {
@@ -3499,7 +3499,7 @@ public final class BattleScreen {
         switch (BattleScreen.phase) {
             // Phase 0: Idle -- cycle through animation frames.
             case 0: {
-                if (BattleScreen.actionFrame < Animation.frameCount(this.renderer, BattleScreen.phase)) {
+                if (BattleScreen.actionFrame < Animation.frameCount(this.heroAnim, BattleScreen.phase)) {
                     // Each idle frame is shown for two calls: idleTicks 1, 2, 3, 4 give frames 0,
                     // 1, 1, 2.
                     BattleScreen.actionFrame = ++BattleScreen.idleTicks / 2;
@@ -3571,7 +3571,7 @@ public final class BattleScreen {
                 }
                 // Walking does not advance actionFrame here; it only wraps it back to 0 once it
                 // reaches the frame count.
-                if (BattleScreen.actionFrame >= Animation.frameCount(this.renderer, BattleScreen.phase)) {
+                if (BattleScreen.actionFrame >= Animation.frameCount(this.heroAnim, BattleScreen.phase)) {
                     BattleScreen.actionFrame = 0;
                     return;
                 }
@@ -3635,7 +3635,7 @@ public final class BattleScreen {
                     }
                 }
                 // Advance the dash animation, looping at the end.
-                if (BattleScreen.actionFrame < Animation.frameCount(this.renderer, BattleScreen.phase)) {
+                if (BattleScreen.actionFrame < Animation.frameCount(this.heroAnim, BattleScreen.phase)) {
                     ++BattleScreen.actionFrame;
                 } else {
                     BattleScreen.actionFrame = 0;
@@ -3825,7 +3825,7 @@ public final class BattleScreen {
             case 4: {
                 // The hurt animation advances every second call, so 4 frames take 8 calls before
                 // returning to idle.
-                if (BattleScreen.actionFrame < Animation.frameCount(this.renderer, BattleScreen.phase)) {
+                if (BattleScreen.actionFrame < Animation.frameCount(this.heroAnim, BattleScreen.phase)) {
                     ++this.attackTicks;
                     if (this.attackTicks % 2 == 0) {
                         ++BattleScreen.actionFrame;
@@ -3850,7 +3850,7 @@ public final class BattleScreen {
                         BattleScreen.baseX -= 25;
                     }
                 }
-                if (BattleScreen.actionFrame < Animation.frameCount(this.renderer, BattleScreen.phase)) {
+                if (BattleScreen.actionFrame < Animation.frameCount(this.heroAnim, BattleScreen.phase)) {
                     ++BattleScreen.actionFrame;
                     return;
                 }
@@ -3867,7 +3867,7 @@ public final class BattleScreen {
             case 6: {
                 // The lunge ends two frames before the animation's end. It moves 20 per frame
                 // within 35..205, and ending it restores the default speed and clears the combo.
-                if (BattleScreen.actionFrame + 2 < Animation.frameCount(this.renderer, BattleScreen.phase)) {
+                if (BattleScreen.actionFrame + 2 < Animation.frameCount(this.heroAnim, BattleScreen.phase)) {
                     ++BattleScreen.actionFrame;
                     if (BattleScreen.facingRight) {
                         if (BattleScreen.baseX < 205) {
@@ -3891,7 +3891,7 @@ public final class BattleScreen {
             }
             // Phase 7: loop the animation.
             case 7: {
-                if (BattleScreen.actionFrame < Animation.frameCount(this.renderer, BattleScreen.phase)) {
+                if (BattleScreen.actionFrame < Animation.frameCount(this.heroAnim, BattleScreen.phase)) {
                     ++BattleScreen.actionFrame;
                 }
                 else {
@@ -3911,7 +3911,7 @@ public final class BattleScreen {
                 if (BattleScreen.mode == 4 && this.currentState == 45 && BattleScreen.stage == 19) {
                     this.bonusReady = true;
                 }
-                if (BattleScreen.actionFrame < Animation.frameCount(this.renderer, BattleScreen.phase)) {
+                if (BattleScreen.actionFrame < Animation.frameCount(this.heroAnim, BattleScreen.phase)) {
                     ++BattleScreen.actionFrame;
                 }
                 else {
@@ -3965,18 +3965,18 @@ public final class BattleScreen {
         }
         // Player boxes are taken for the current phase and frame before the loop, so every enemy
         // is tested against the same pose.
-        this.attackBox = Animation.attackBoxAt(this.renderer, BattleScreen.phase, BattleScreen.actionFrame);
-        this.bodyBox = Animation.bodyBoxAt(this.renderer, BattleScreen.phase, BattleScreen.actionFrame);
-        this.dpadUp = Animation.attackBoxAt(this.effectSprite, 0, this.colIndex);
+        this.attackBox = Animation.attackBoxAt(this.heroAnim, BattleScreen.phase, BattleScreen.actionFrame);
+        this.bodyBox = Animation.bodyBoxAt(this.heroAnim, BattleScreen.phase, BattleScreen.actionFrame);
+        this.specialBox = Animation.attackBoxAt(this.specialAnim, 0, this.specialFrame);
         for (int i = 0; i < LayoutTables.enemyCount; ++i) {
             // Only enemies with enemyHp[i] >= 0 are checked, and in mode 4 only while active or on
             // stage 19. Every other enemy goes to the else branch and is forced into its end phase
             // on every call.
             if (this.enemyHp[i] >= 0 && (BattleScreen.mode != 4 || this.active || BattleScreen.stage == 19)) {
-                this.dpadDown = Animation.bodyBoxAt(LayoutTables.enemyAnims[i], LayoutTables.enemyActions[i], LayoutTables.enemyFrames[i]);
+                this.enemyBodyBox = Animation.bodyBoxAt(LayoutTables.enemyAnims[i], LayoutTables.enemyActions[i], LayoutTables.enemyFrames[i]);
                 this.enemyAttackBox = Animation.attackBoxAt(LayoutTables.enemyAnims[i], LayoutTables.enemyActions[i], LayoutTables.enemyFrames[i]);
                 // Special effect hit detection: check if the effect reached this enemy.
-                if (this.bonusReady && this.attackCharge > 0 && this.dpadUp.width != 0 && GraphicsUtil.isPointInRect(BattleScreen.baseX - (BattleScreen.facingRight ? 120 : 100), BattleScreen.baseY - 50, this.dpadUp.width, this.dpadUp.height, LayoutTables.enemyX[i] - 17, LayoutTables.enemyY[i] - 10, this.dpadDown.width, this.dpadDown.height) && this.awake[i] && BattleScreen.stage != 19) {
+                if (this.bonusReady && this.attackCharge > 0 && this.specialBox.width != 0 && GraphicsUtil.isPointInRect(BattleScreen.baseX - (BattleScreen.facingRight ? 120 : 100), BattleScreen.baseY - 50, this.specialBox.width, this.specialBox.height, LayoutTables.enemyX[i] - 17, LayoutTables.enemyY[i] - 10, this.enemyBodyBox.width, this.enemyBodyBox.height) && this.awake[i] && BattleScreen.stage != 19) {
                     if (LayoutTables.enemyTypes[i] == 6) {
                         LayoutTables.enemyActions[i] = 5;
                     }
@@ -4124,7 +4124,7 @@ public final class BattleScreen {
                     }
                 }
                 // Player attack -> enemy hit detection: player swings, enemy takes damage.
-                if (this.attackBox.width != 0 && GraphicsUtil.isPointInRect(BattleScreen.baseX - (BattleScreen.facingRight ? -15 : 45), BattleScreen.baseY - 10, this.attackBox.width, this.attackBox.height, LayoutTables.enemyX[i] - 17, LayoutTables.enemyY[i] - 10, this.dpadDown.width, this.dpadDown.height) && (this.awake[i] || BattleScreen.mode == 0)) {
+                if (this.attackBox.width != 0 && GraphicsUtil.isPointInRect(BattleScreen.baseX - (BattleScreen.facingRight ? -15 : 45), BattleScreen.baseY - 10, this.attackBox.width, this.attackBox.height, LayoutTables.enemyX[i] - 17, LayoutTables.enemyY[i] - 10, this.enemyBodyBox.width, this.enemyBodyBox.height) && (this.awake[i] || BattleScreen.mode == 0)) {
                     this.attacking = true;
                     this.comboShown = true;
                     this.comboIndex = i;
