@@ -21,7 +21,7 @@ public final class BattleScreen {
 	protected int resumeState;
 	private int initialState;
 
-	private boolean[] flags;
+	private boolean[] walkDirections;
 	private int[] levelThresholds;
 
 	private Animation goAnim;
@@ -43,11 +43,11 @@ public final class BattleScreen {
 	private int blinkTimer;
 	private boolean blinking;
 	private int comboCount;
-	private boolean[] alive;
+	private boolean[] wasHit;
 	private Image bgImage;
 	private Image backgroundImage;
 	private Image bannerImage;
-	private int comboCount2;
+	private int walkTicks;
 	private int combo;
 	private int attackTicks;
 
@@ -293,7 +293,7 @@ public final class BattleScreen {
 
 	public BattleScreen(GameCanvas canvas) {
 		random = new Random();
-		flags = new boolean[4];
+		walkDirections = new boolean[4];
 		// Values rise by 265 for the first step and by 300 for every step after it, up to ten
 		// levels.
 		levelThresholds = new int[]{295, 560, 860, 1160, 1460, 1760, 2060, 2360, 2660, 2960};
@@ -302,8 +302,8 @@ public final class BattleScreen {
 		blinkTimer = 0;
 		blinking = false;
 		comboCount = 1;
-		alive = new boolean[5];
-		comboCount2 = 0;
+		wasHit = new boolean[5];
+		walkTicks = 0;
 		attackTicks = 0;
 		combo = 0;
 		pendingHits = 0;
@@ -590,7 +590,7 @@ public final class BattleScreen {
 
 
 				exchangeY = 290;
-				alive = new boolean[LayoutTables.enemyCount];
+				wasHit = new boolean[LayoutTables.enemyCount];
 				enemyMaxHp = new int[LayoutTables.enemyCount];
 				enemyHp = new int[LayoutTables.enemyCount];
 				for (int s = 0; s < LayoutTables.enemyCount; s++) {
@@ -606,7 +606,7 @@ public final class BattleScreen {
 						enemyHp[s] = LayoutTables.enemyLife1[1];
 						enemyMaxHp[s] = enemyHp[s];
 					}
-					alive[s] = false;
+					wasHit[s] = false;
 				}
 
 
@@ -693,7 +693,7 @@ public final class BattleScreen {
                             = false;
                 }
                 canvas.loadMap1();
-                this.alive      = new boolean[LayoutTables.enemyCount];
+                this.wasHit      = new boolean[LayoutTables.enemyCount];
                 this.enemyMaxHp = new int[LayoutTables.enemyCount];
                 this.enemyHp
                         = new int[LayoutTables.enemyCount];
@@ -703,7 +703,7 @@ public final class BattleScreen {
                         this.enemyHp[i]               = LayoutTables.enemyLife1[0];
                         this.enemyMaxHp[i] = this.enemyHp[i];
                     }
-                    this.alive[i] = false;
+                    this.wasHit[i] = false;
                 }
                 // These arrays are one longer than the enemy count. Slot 0 holds the player and
                 // enemy i goes to slot i + 1. Code that reads them by enemy index must add one.
@@ -1096,8 +1096,8 @@ public final class BattleScreen {
                         && BattleScreen.phase != 6) {
                     speedLevel = BattleScreen.defaultSpeed;
                     BattleScreen.phase      = 1;
-                    this.flags = new boolean[4];
-                    this.flags[2] = true;
+                    this.walkDirections = new boolean[4];
+                    this.walkDirections[2] = true;
                     actionFrame++;
                 } else if (this.keyStates[0] == 2
                         && BattleScreen.phase != 0
@@ -1107,8 +1107,8 @@ public final class BattleScreen {
                         && BattleScreen.phase != 6) {
                     speedLevel = BattleScreen.defaultSpeed;
                     BattleScreen.phase      = 1;
-                    this.flags = new boolean[4];
-                    this.flags[3] = true;
+                    this.walkDirections = new boolean[4];
+                    this.walkDirections[3] = true;
                     actionFrame++;
                 } else if (this.keyStates[0] == 3
                         && BattleScreen.phase != 0
@@ -1118,8 +1118,8 @@ public final class BattleScreen {
                         && BattleScreen.phase != 6) {
                     speedLevel = BattleScreen.defaultSpeed;
                     BattleScreen.phase      = 1;
-                    this.flags = new boolean[4];
-                    this.flags[0] = true;
+                    this.walkDirections = new boolean[4];
+                    this.walkDirections[0] = true;
                     actionFrame++;
                 } else if (this.keyStates[0] == 1
                         && BattleScreen.phase != 0
@@ -1129,8 +1129,8 @@ public final class BattleScreen {
                         && BattleScreen.phase != 6) {
                     speedLevel = BattleScreen.defaultSpeed;
                     BattleScreen.phase      = 1;
-                    this.flags = new boolean[4];
-                    this.flags[1] = true;
+                    this.walkDirections = new boolean[4];
+                    this.walkDirections[1] = true;
                     actionFrame++;
                 }
                 break;
@@ -1742,7 +1742,7 @@ public final class BattleScreen {
         // slots.
         if (mode == 1 && stage == 9) {
             canvas.loadMap1();
-            alive = new boolean[LayoutTables.enemyCount];
+            wasHit = new boolean[LayoutTables.enemyCount];
             enemyMaxHp = new int[LayoutTables.enemyCount];
             enemyHp = new int[LayoutTables.enemyCount];
             for (int enemyIndex = 0; enemyIndex < LayoutTables.enemyCount; enemyIndex++) {
@@ -1760,7 +1760,7 @@ public final class BattleScreen {
                     enemyHp[enemyIndex] = LayoutTables.enemyLife1[1];
                     enemyMaxHp[enemyIndex] = enemyHp[enemyIndex];
                 }
-                alive[enemyIndex] = false;
+                wasHit[enemyIndex] = false;
             }
             // These arrays hold one extra slot because index 0 is the player and enemy k sits at k
             // + 1.
@@ -1920,7 +1920,7 @@ public final class BattleScreen {
                         if (BattleScreen.storyStep != 0 && BattleScreen.storyStep != 2 && BattleScreen.storyStep != 3) {
                             if (BattleScreen.storyStep < 4) {
                                 // Forcing combo to -10 makes the next step see combo -9, so -45 >
-                                // comboCount2 holds whenever comboCount2 is at least -45. Since
+                                // walkTicks holds whenever walkTicks is at least -45. Since
                                 // combo is not 1, the phase and speed stay as they were.
                                 this.combo = -10;
                             }
@@ -1932,11 +1932,11 @@ public final class BattleScreen {
                     ++BattleScreen.actionFrame;
                     this.comboCount = 0;
                     ++this.combo;
-                    // With comboCount2 at 0, the first press gives combo 1 and 5 > 0, so the run
-                    // starts at speed 10. Once comboCount2 reaches combo*5, the next press either
+                    // With walkTicks at 0, the first press gives combo 1 and 5 > 0, so the run
+                    // starts at speed 10. Once walkTicks reaches combo*5, the next press either
                     // keeps running, if the speed is already above 5, or drops back to walking and
                     // clears both counters.
-                    if (this.combo * 5 > this.comboCount2) {
+                    if (this.combo * 5 > this.walkTicks) {
                         if (this.combo == 1) {
                             BattleScreen.phase = 2;
                             BattleScreen.speedLevel = 10;
@@ -1950,20 +1950,20 @@ public final class BattleScreen {
                         BattleScreen.phase = 1;
                         BattleScreen.speedLevel = BattleScreen.defaultSpeed;
                         this.combo = 0;
-                        this.comboCount2 = 0;
+                        this.walkTicks = 0;
                     }
 
-                    // Reads the old flags and the speed just set above, so it must stay after the
+                    // Reads the old walkDirections and the speed just set above, so it must stay after the
                     // combo step. A running horizontal move keeps its side flag next to the new
                     // one.
-                    if ((this.flags[0] && BattleScreen.speedLevel == 10) || (this.flags[1] && BattleScreen.speedLevel == 10)) {
+                    if ((this.walkDirections[0] && BattleScreen.speedLevel == 10) || (this.walkDirections[1] && BattleScreen.speedLevel == 10)) {
                         if (BattleScreen.facingRight) {
-                            this.flags = new boolean[]{false, true, true, false};
+                            this.walkDirections = new boolean[]{false, true, true, false};
                         } else {
-                            this.flags = new boolean[]{true, false, true, false};
+                            this.walkDirections = new boolean[]{true, false, true, false};
                         }
                     } else {
-                        this.flags = new boolean[]{false, false, true, false};
+                        this.walkDirections = new boolean[]{false, false, true, false};
                     }
 
                     // Moves the history one slot older, dropping slot 3, before the newest move
@@ -2008,7 +2008,7 @@ public final class BattleScreen {
                     ++BattleScreen.actionFrame;
                     this.comboCount = 0;
                     ++this.combo;
-                    if (this.combo * 5 > this.comboCount2) {
+                    if (this.combo * 5 > this.walkTicks) {
                         if (this.combo == 1) {
                             this.elapsedTicks = 0;
                             BattleScreen.phase = 2;
@@ -2019,11 +2019,11 @@ public final class BattleScreen {
                         BattleScreen.phase = 1;
                         BattleScreen.speedLevel = BattleScreen.defaultSpeed;
                         this.combo = 0;
-                        this.comboCount2 = 0;
+                        this.walkTicks = 0;
                     }
 
                     BattleScreen.facingRight = false;
-                    this.flags = new boolean[]{true, false, false, false};
+                    this.walkDirections = new boolean[]{true, false, false, false};
                     for (int i = 3; i > 0; --i) {
                         this.keyStates[i] = this.keyStates[i - 1];
                     }
@@ -2098,7 +2098,7 @@ public final class BattleScreen {
                     ++BattleScreen.actionFrame;
                     this.comboCount = 0;
                     ++this.combo;
-                    if (this.combo * 5 > this.comboCount2) {
+                    if (this.combo * 5 > this.walkTicks) {
                         if (this.combo == 1) {
                             this.elapsedTicks = 0;
                             BattleScreen.phase = 2;
@@ -2109,11 +2109,11 @@ public final class BattleScreen {
                         BattleScreen.phase = 1;
                         BattleScreen.speedLevel = BattleScreen.defaultSpeed;
                         this.combo = 0;
-                        this.comboCount2 = 0;
+                        this.walkTicks = 0;
                     }
 
                     BattleScreen.facingRight = true;
-                    this.flags = new boolean[]{false, true, false, false};
+                    this.walkDirections = new boolean[]{false, true, false, false};
                     for (int i = 3; i > 0; --i) {
                         this.keyStates[i] = this.keyStates[i - 1];
                     }
@@ -2143,7 +2143,7 @@ public final class BattleScreen {
                     ++BattleScreen.actionFrame;
                     this.comboCount = 0;
                     ++this.combo;
-                    if (this.combo * 5 > this.comboCount2) {
+                    if (this.combo * 5 > this.walkTicks) {
                         if (this.combo == 1) {
                             BattleScreen.phase = 2;
                             BattleScreen.speedLevel = 10;
@@ -2157,17 +2157,17 @@ public final class BattleScreen {
                         BattleScreen.phase = 1;
                         BattleScreen.speedLevel = BattleScreen.defaultSpeed;
                         this.combo = 0;
-                        this.comboCount2 = 0;
+                        this.walkTicks = 0;
                     }
 
-                    if ((this.flags[0] && BattleScreen.speedLevel == 10) || (this.flags[1] && BattleScreen.speedLevel == 10)) {
+                    if ((this.walkDirections[0] && BattleScreen.speedLevel == 10) || (this.walkDirections[1] && BattleScreen.speedLevel == 10)) {
                         if (BattleScreen.facingRight) {
-                            this.flags = new boolean[]{false, true, false, true};
+                            this.walkDirections = new boolean[]{false, true, false, true};
                         } else {
-                            this.flags = new boolean[]{true, false, false, true};
+                            this.walkDirections = new boolean[]{true, false, false, true};
                         }
                     } else {
-                        this.flags = new boolean[]{false, false, false, true};
+                        this.walkDirections = new boolean[]{false, false, false, true};
                     }
 
                     for (int i = 3; i > 0; --i) {
@@ -2260,9 +2260,9 @@ public final class BattleScreen {
                         GameCanvas.currentState = -6;
                         GameCanvas.loaded = false;
                         this.releaseResources();
-                        // alive must hold at least LayoutTables.enemyCount entries.
+                        // wasHit must hold at least LayoutTables.enemyCount entries.
                         for (int i = 0; i < LayoutTables.enemyCount; ++i) {
-                            this.alive[i] = false;
+                            this.wasHit[i] = false;
                         }
 
                         this.releaseResources();
@@ -3491,9 +3491,9 @@ public final class BattleScreen {
             this.blinking = false;
         }
         // Count frames with any direction held.
-        if (this.flags[1] || this.flags[0] || this.flags[2] || this.flags[3]) {
-            // Per the walk code, flags 0..3 are left, right, up and down.
-            this.comboCount2++;
+        if (this.walkDirections[1] || this.walkDirections[0] || this.walkDirections[2] || this.walkDirections[3]) {
+            // walkDirections 0..3 are left, right, up and down.
+            this.walkTicks++;
         }
         // --- State machine: process current phase/action ---
         switch (BattleScreen.phase) {
@@ -3509,18 +3509,18 @@ public final class BattleScreen {
                 }
                 return;
             }
-            // Phase 1: Walking -- move player based on input flags.
+            // Phase 1: Walking -- move player based on walkDirections.
             case 1: {
                 // Horizontal input moves the player only in the facing direction. A right walk
                 // also clears the left flag.
                 if (BattleScreen.facingRight) {
-                    if (this.flags[1]) {
+                    if (this.walkDirections[1]) {
                         // Walk right.
                         if (BattleScreen.baseX < 128 - BattleScreen.speedLevel) {
                             BattleScreen.baseX += BattleScreen.speedLevel;
                         }
-                        this.flags[0] = false;
-                    } else if (this.flags[2]) {
+                        this.walkDirections[0] = false;
+                    } else if (this.walkDirections[2]) {
                         // Walk up.
                         if (BattleScreen.baseY > 105 && BattleScreen.mode != 3) {
                             BattleScreen.baseY -= BattleScreen.speedLevel;
@@ -3531,7 +3531,7 @@ public final class BattleScreen {
                         if (BattleScreen.baseY > 92 && BattleScreen.mode == 0) {
                             BattleScreen.baseY -= BattleScreen.speedLevel;
                         }
-                    } else if (this.flags[3]) {
+                    } else if (this.walkDirections[3]) {
                         // Walk down.
                         if (BattleScreen.baseY >= 105 && BattleScreen.baseY < 160 && BattleScreen.mode != 3) {
                             BattleScreen.baseY += BattleScreen.speedLevel;
@@ -3543,12 +3543,12 @@ public final class BattleScreen {
                             BattleScreen.baseY += BattleScreen.speedLevel;
                         }
                     }
-                } else if (this.flags[0]) {
+                } else if (this.walkDirections[0]) {
                     // Walk left.
                     if (BattleScreen.baseX > BattleScreen.speedLevel) {
                         BattleScreen.baseX -= BattleScreen.speedLevel;
                     }
-                } else if (this.flags[2]) {
+                } else if (this.walkDirections[2]) {
                     if (BattleScreen.baseY > 105 && BattleScreen.mode != 3) {
                         BattleScreen.baseY -= BattleScreen.speedLevel;
                     }
@@ -3558,7 +3558,7 @@ public final class BattleScreen {
                     if (BattleScreen.baseY > 92 && BattleScreen.mode == 0) {
                         BattleScreen.baseY -= BattleScreen.speedLevel;
                     }
-                } else if (this.flags[3]) {
+                } else if (this.walkDirections[3]) {
                     if (BattleScreen.baseY < 160 && BattleScreen.mode != 3) {
                         BattleScreen.baseY += BattleScreen.speedLevel;
                     }
@@ -3580,7 +3580,7 @@ public final class BattleScreen {
             // Phase 2: Dash -- fast burst movement in facing direction.
             case 2: {
                 if (BattleScreen.facingRight) {
-                    if (this.flags[1]) {
+                    if (this.walkDirections[1]) {
                         // Dash right; speed grows with elapsed ticks, capped at 10.
                         int spd = 5 + (this.elapsedTicks << 2) / 5;
                         // The bound uses speedLevel while the step can be 10, so baseX can reach
@@ -3589,7 +3589,7 @@ public final class BattleScreen {
                             BattleScreen.baseX += ((spd > 10) ? 10 : spd);
                         }
                     }
-                    if (this.flags[2]) {
+                    if (this.walkDirections[2]) {
                         int spd = 5 + (this.elapsedTicks << 2) / 5;
                         if (BattleScreen.baseY > 105 && BattleScreen.mode != 3) {
                             BattleScreen.baseY -= ((spd > 10) ? 10 : spd);
@@ -3598,7 +3598,7 @@ public final class BattleScreen {
                             BattleScreen.baseY -= ((spd > 10) ? 10 : spd);
                         }
                     }
-                    if (this.flags[3]) {
+                    if (this.walkDirections[3]) {
                         int spd = 5 + (this.elapsedTicks << 2) / 5;
                         if (BattleScreen.baseY < 160 && BattleScreen.mode != 3) {
                             BattleScreen.baseY += ((spd > 10) ? 10 : spd);
@@ -3609,13 +3609,13 @@ public final class BattleScreen {
                     }
                 } else {
                     // Dash left.
-                    if (this.flags[0]) {
+                    if (this.walkDirections[0]) {
                         // Dashing left moves by speedLevel, not the growing dash speed.
                         if (BattleScreen.baseX > BattleScreen.speedLevel) {
                             BattleScreen.baseX -= BattleScreen.speedLevel;
                         }
                     }
-                    if (this.flags[2]) {
+                    if (this.walkDirections[2]) {
                         int spd = 5 + (this.elapsedTicks << 2) / 5;
                         if (BattleScreen.baseY > 105 && BattleScreen.mode != 3) {
                             BattleScreen.baseY -= ((spd > 10) ? 10 : spd);
@@ -3624,7 +3624,7 @@ public final class BattleScreen {
                             BattleScreen.baseY -= ((spd > 10) ? 10 : spd);
                         }
                     }
-                    if (this.flags[3]) {
+                    if (this.walkDirections[3]) {
                         int spd = 5 + (this.elapsedTicks << 2) / 5;
                         if (BattleScreen.baseY < 160 && BattleScreen.mode != 3) {
                             BattleScreen.baseY += ((spd > 10) ? 10 : spd);
@@ -3653,7 +3653,7 @@ public final class BattleScreen {
                 // nonzero here, or the modulo throws ArithmeticException.
                 if (this.comboCount >= 5) {
                     // Combo finisher: sweep forward, carrying hit enemies along.
-                    for (int e = 0; e < this.alive.length; ++e) {
+                    for (int e = 0; e < this.wasHit.length; ++e) {
                         if (BattleScreen.actionFrame < 26) {
                             ++BattleScreen.enemyTicks;
                             // Advance the frame once every enemy-count ticks.
@@ -3666,7 +3666,7 @@ public final class BattleScreen {
                                 ++BattleScreen.actionFrame;
                             }
                             // Repeat frames 18..22 a few times before finishing.
-                            if (!this.alive[e]) {
+                            if (!this.wasHit[e]) {
                                 if (BattleScreen.actionFrame < 18) {
                                     this.comboActive = true;
                                 }
@@ -3687,7 +3687,7 @@ public final class BattleScreen {
                                     this.comboCount = 0;
                                 }
                             }
-                            if (this.alive[e]) {
+                            if (this.wasHit[e]) {
                                 if (BattleScreen.actionFrame < 18) {
                                     this.comboActive = true;
                                 }
@@ -3766,8 +3766,8 @@ public final class BattleScreen {
                         if (tempSpeed == 0) {
                             ++BattleScreen.actionFrame;
                             if (this.comboCount > 1) {
-                                for (int e = 0; e < this.alive.length; ++e) {
-                                    if (this.alive[e] && LayoutTables.enemyActions[e] != 4) {
+                                for (int e = 0; e < this.wasHit.length; ++e) {
+                                    if (this.wasHit[e] && LayoutTables.enemyActions[e] != 4) {
                                         if (BattleScreen.facingRight) {
                                             if (this.enemyHp[e] > 0 && BattleScreen.baseX < 93) {
                                                 LayoutTables.enemyX[e] = BattleScreen.baseX + 35;
@@ -3794,8 +3794,8 @@ public final class BattleScreen {
                     if (tempSpeed == 0) {
                         ++BattleScreen.actionFrame;
                         if (this.comboCount > 1) {
-                            for (int e = 0; e < this.alive.length; ++e) {
-                                if (this.alive[e] && LayoutTables.enemyActions[e] != 4) {
+                            for (int e = 0; e < this.wasHit.length; ++e) {
+                                if (this.wasHit[e] && LayoutTables.enemyActions[e] != 4) {
                                     if (BattleScreen.facingRight) {
                                         if (this.enemyHp[e] > 0 && BattleScreen.baseX < 93) {
                                             // Hit enemies are kept 35 ahead of the player while
@@ -4184,9 +4184,9 @@ public final class BattleScreen {
                             LayoutTables.enemyActions[i] = 4;
                         }
                     }
-                    // alive marks enemies the player has hit; the combo finisher drags those
+                    // wasHit marks enemies the player has hit; the combo finisher drags those
                     // enemies along.
-                    this.alive[i] = true;
+                    this.wasHit[i] = true;
                     this.enemyStun[i] = -10;
                     this.hitStun = 2;
                     this.behaviors[i] = 100;
@@ -4224,10 +4224,10 @@ public final class BattleScreen {
             if (LayoutTables.enemyTypes[ci] == 6 && enemyHp[ci] < 0 && LayoutTables.enemyActions[ci] == 5) {
                 awake[ci] = false;
             }
-            // Negative enemyHp means the object is defeated. It is marked not alive and forced into
+            // Negative enemyHp means the object is defeated. It is marked not hit and forced into
             // state 4, or state 5 for the case below.
             if (LayoutTables.enemyTypes[ci] != 6 && enemyHp[ci] < 0) {
-                alive[ci] = false;
+                wasHit[ci] = false;
                 // Only kind 7 can fail this test here. It goes to state 5 unless animSub is 7, and
                 // in mode 4 its state is left unchanged.
                 if (LayoutTables.enemyTypes[ci] != 6 && (LayoutTables.enemyTypes[ci] != 7 || animSub == 7)) {
@@ -4474,16 +4474,16 @@ public final class BattleScreen {
                             }
                         }
                     } else if (enemyStun[ci] > enemyAnimTable[ci][2] && phase == 1) {
-                        if (flags[2] && facingRight && !LayoutTables.enemyFacingRight[ci] && LayoutTables.enemyX[ci] > baseX) {
+                        if (walkDirections[2] && facingRight && !LayoutTables.enemyFacingRight[ci] && LayoutTables.enemyX[ci] > baseX) {
                             behaviors[ci] = 3;
                         }
-                        if (flags[3] && facingRight && !LayoutTables.enemyFacingRight[ci] && LayoutTables.enemyX[ci] > baseX) {
+                        if (walkDirections[3] && facingRight && !LayoutTables.enemyFacingRight[ci] && LayoutTables.enemyX[ci] > baseX) {
                             behaviors[ci] = 4;
                         }
-                        if (flags[2] && !facingRight && LayoutTables.enemyFacingRight[ci] && LayoutTables.enemyX[ci] < baseX) {
+                        if (walkDirections[2] && !facingRight && LayoutTables.enemyFacingRight[ci] && LayoutTables.enemyX[ci] < baseX) {
                             behaviors[ci] = 3;
                         }
-                        if (flags[3] && !facingRight && LayoutTables.enemyFacingRight[ci] && LayoutTables.enemyX[ci] < baseX) {
+                        if (walkDirections[3] && !facingRight && LayoutTables.enemyFacingRight[ci] && LayoutTables.enemyX[ci] < baseX) {
                             behaviors[ci] = 4;
                         }
                     }
@@ -4503,14 +4503,14 @@ public final class BattleScreen {
                 switch (LayoutTables.enemyActions[ci]) {
                     case 3:
                         // When the animation finishes the object returns to idle and comboHits
-                        // counts it. With comboCount below 2 it is also marked not alive.
+                        // counts it. With comboCount below 2 it is also marked not hit.
                         if (LayoutTables.enemyFrames[ci] < Animation.frameCount(LayoutTables.enemyAnims[ci], LayoutTables.enemyActions[ci])) {
                             LayoutTables.enemyFrames[ci] = LayoutTables.enemyFrames[ci] + 1;
                         } else {
                             LayoutTables.enemyFrames[ci] = 0;
                             LayoutTables.enemyActions[ci] = 0;
                             if (comboCount < 2) {
-                                alive[ci] = false;
+                                wasHit[ci] = false;
                             }
                             comboHits++;
                         }
@@ -4543,7 +4543,7 @@ public final class BattleScreen {
                                 if (enemyHp[ci] > 0 && awake[ci]) {
                                     comboHits++;
                                 }
-                                alive[ci] = false;
+                                wasHit[ci] = false;
                                 LayoutTables.enemyFrames[ci] = 0;
                                 LayoutTables.enemyActions[ci] = 0;
                                 enemyStun[ci] = 0;
@@ -4556,7 +4556,7 @@ public final class BattleScreen {
                             if (enemyHp[ci] < 0) {
                                 cellFlags[ci] = true;
                             }
-                            alive[ci] = false;
+                            wasHit[ci] = false;
                             LayoutTables.enemyFrames[ci] = 0;
                             LayoutTables.enemyActions[ci] = 0;
                             enemyStun[ci] = 0;
@@ -4766,7 +4766,7 @@ public final class BattleScreen {
                             LayoutTables.enemyFrames[ci] = 0;
                             LayoutTables.enemyActions[ci] = 0;
                             if (comboCount < 2) {
-                                alive[ci] = false;
+                                wasHit[ci] = false;
                             }
                             comboHits++;
                         }
@@ -4791,7 +4791,7 @@ public final class BattleScreen {
                                 if (enemyHp[ci] > 0 && awake[ci]) {
                                     comboHits++;
                                 }
-                                alive[ci] = false;
+                                wasHit[ci] = false;
                                 LayoutTables.enemyFrames[ci] = 0;
                                 LayoutTables.enemyActions[ci] = 0;
                                 enemyStun[ci] = 0;
@@ -4804,7 +4804,7 @@ public final class BattleScreen {
                             if (enemyHp[ci] < 0) {
                                 cellFlags[ci] = true;
                             }
-                            alive[ci] = false;
+                            wasHit[ci] = false;
                             LayoutTables.enemyFrames[ci] = 0;
                             LayoutTables.enemyActions[ci] = 0;
                             enemyStun[ci] = 0;
