@@ -943,8 +943,8 @@ public final class BattleScreen {
                     }
                 } else {
                     this.nextState = this.initialState;
-                    GameCanvas.backgroundImage     = null;
-                    GameCanvas.overlayImage     = null;
+                    GameCanvas.loadingFrame     = null;
+                    GameCanvas.loadingBar     = null;
                 }
                 break;
             case     41:
@@ -1363,13 +1363,13 @@ public final class BattleScreen {
                 graphics.fillRect(0, 0, 128, 160);
                 graphics.setColor(0);
                 graphics.fillRect(0, 0, 128, 160);
-                graphics.drawImage(GameCanvas.backgroundImage, (128 - GameCanvas.backgroundImage.getWidth()) / 2, (160 - GameCanvas.backgroundImage.getHeight()) / 2, 0);
+                graphics.drawImage(GameCanvas.loadingFrame, (128 - GameCanvas.loadingFrame.getWidth()) / 2, (160 - GameCanvas.loadingFrame.getHeight()) / 2, 0);
                 // The bar is revealed by clipping, not by scaling. The visible width is loadStep *
                 // barWidth / 17, so loadStep of 17 shows the whole bar. With a 102-pixel bar and
                 // loadStep of 5 it shows 510 / 17 = 30 pixels. Multiplying before dividing keeps
                 // small steps from truncating to zero.
-                graphics.setClip((128 - GameCanvas.overlayImage.getWidth()) / 2, (160 - GameCanvas.overlayImage.getHeight()) / 2 + 14, loadStep * GameCanvas.overlayImage.getWidth() / 17, 3);
-                graphics.drawImage(GameCanvas.overlayImage, (128 - GameCanvas.overlayImage.getWidth()) / 2, (160 - GameCanvas.overlayImage.getHeight()) / 2 + 14, 0);
+                graphics.setClip((128 - GameCanvas.loadingBar.getWidth()) / 2, (160 - GameCanvas.loadingBar.getHeight()) / 2 + 14, loadStep * GameCanvas.loadingBar.getWidth() / 17, 3);
+                graphics.drawImage(GameCanvas.loadingBar, (128 - GameCanvas.loadingBar.getWidth()) / 2, (160 - GameCanvas.loadingBar.getHeight()) / 2 + 14, 0);
                 return;
             case 41:
                 if (nextState == 41) {
@@ -1733,8 +1733,8 @@ public final class BattleScreen {
     }
 
     private void loadAssets() {
-        GameCanvas.backgroundImage = GameCanvas.images.get("loadingkuang");
-        GameCanvas.overlayImage = GameCanvas.images.get("loadingtiao");
+        GameCanvas.loadingFrame = GameCanvas.images.get("loadingkuang");
+        GameCanvas.loadingBar = GameCanvas.images.get("loadingtiao");
         // Starting at 0 makes the loading bar begin empty.
         loadStep = 0;
         // Only mode 1 with stage 9 builds the per-enemy arrays. Any other combination leaves the
@@ -3976,7 +3976,7 @@ public final class BattleScreen {
                 this.enemyBodyBox = Animation.bodyBoxAt(LayoutTables.enemyAnims[i], LayoutTables.enemyActions[i], LayoutTables.enemyFrames[i]);
                 this.enemyAttackBox = Animation.attackBoxAt(LayoutTables.enemyAnims[i], LayoutTables.enemyActions[i], LayoutTables.enemyFrames[i]);
                 // Special effect hit detection: check if the effect reached this enemy.
-                if (this.bonusReady && this.attackCharge > 0 && this.specialBox.width != 0 && GraphicsUtil.isPointInRect(BattleScreen.baseX - (BattleScreen.facingRight ? 120 : 100), BattleScreen.baseY - 50, this.specialBox.width, this.specialBox.height, LayoutTables.enemyX[i] - 17, LayoutTables.enemyY[i] - 10, this.enemyBodyBox.width, this.enemyBodyBox.height) && this.awake[i] && BattleScreen.stage != 19) {
+                if (this.bonusReady && this.attackCharge > 0 && this.specialBox.width != 0 && GraphicsUtil.overlaps(BattleScreen.baseX - (BattleScreen.facingRight ? 120 : 100), BattleScreen.baseY - 50, this.specialBox.width, this.specialBox.height, LayoutTables.enemyX[i] - 17, LayoutTables.enemyY[i] - 10, this.enemyBodyBox.width, this.enemyBodyBox.height) && this.awake[i] && BattleScreen.stage != 19) {
                     if (LayoutTables.enemyTypes[i] == 6) {
                         LayoutTables.enemyActions[i] = 5;
                     }
@@ -3993,7 +3993,7 @@ public final class BattleScreen {
                     this.comboShown = true;
                 }
                 // Enemy attack -> player hit detection: enemy swings, player takes damage.
-                if (this.enemyAttackBox.width != 0 && !this.invulnerable && BattleScreen.phase != 8 && GraphicsUtil.isPointInRect(LayoutTables.enemyX[i] - (LayoutTables.enemyFacingRight[i] ? -15 : 20), LayoutTables.enemyY[i] - 10, this.enemyAttackBox.width, this.enemyAttackBox.height, BattleScreen.baseX - (BattleScreen.facingRight ? 10 : 15), BattleScreen.baseY - 10, this.bodyBox.width, this.bodyBox.height)) {
+                if (this.enemyAttackBox.width != 0 && !this.invulnerable && BattleScreen.phase != 8 && GraphicsUtil.overlaps(LayoutTables.enemyX[i] - (LayoutTables.enemyFacingRight[i] ? -15 : 20), LayoutTables.enemyY[i] - 10, this.enemyAttackBox.width, this.enemyAttackBox.height, BattleScreen.baseX - (BattleScreen.facingRight ? 10 : 15), BattleScreen.baseY - 10, this.bodyBox.width, this.bodyBox.height)) {
                     this.comboHits = 0;
                     // Damage is applied only outside mode 0 and only by an enemy with enemyHp above
                     // 0. The damage table slot depends on type and mode: type 6 uses [5] in mode
@@ -4124,7 +4124,7 @@ public final class BattleScreen {
                     }
                 }
                 // Player attack -> enemy hit detection: player swings, enemy takes damage.
-                if (this.attackBox.width != 0 && GraphicsUtil.isPointInRect(BattleScreen.baseX - (BattleScreen.facingRight ? -15 : 45), BattleScreen.baseY - 10, this.attackBox.width, this.attackBox.height, LayoutTables.enemyX[i] - 17, LayoutTables.enemyY[i] - 10, this.enemyBodyBox.width, this.enemyBodyBox.height) && (this.awake[i] || BattleScreen.mode == 0)) {
+                if (this.attackBox.width != 0 && GraphicsUtil.overlaps(BattleScreen.baseX - (BattleScreen.facingRight ? -15 : 45), BattleScreen.baseY - 10, this.attackBox.width, this.attackBox.height, LayoutTables.enemyX[i] - 17, LayoutTables.enemyY[i] - 10, this.enemyBodyBox.width, this.enemyBodyBox.height) && (this.awake[i] || BattleScreen.mode == 0)) {
                     this.attacking = true;
                     this.comboShown = true;
                     this.comboIndex = i;

@@ -54,8 +54,8 @@ public final class GameCanvas extends Canvas implements Runnable {
  public static Image iconImage;
  public static Image panelImage; //板块图片
  private static Image sliderImage; //进度条图片
- public static Image backgroundImage;
- public static Image overlayImage;
+ public static Image loadingFrame;
+ public static Image loadingBar;
  public static boolean loaded; //游戏世界是否已加载
  private static boolean soundOn; //是否有声音
  private byte menuIndex;//菜单索引
@@ -371,15 +371,15 @@ public final class GameCanvas extends Canvas implements Runnable {
       savedProgress = infoStore.readRecord(1);
       savedSlot = savedProgress[11];
       if (hasUrl) {
-       GameTextTable.byteTable=new byte[]{3, 0, 4, 8, 7, 5, 6};
+       GameTextTable.menuRows=new byte[]{3, 0, 4, 8, 7, 5, 6};
       } else {
-       GameTextTable.byteTable=new byte[]{3, 0, 4, 7, 5, 6};
+       GameTextTable.menuRows=new byte[]{3, 0, 4, 7, 5, 6};
       }
      } else {
       if (hasUrl) {
-       GameTextTable.byteTable=new byte[]{0, 4, 8, 7, 5, 6};
+       GameTextTable.menuRows=new byte[]{0, 4, 8, 7, 5, 6};
       } else {
-       GameTextTable.byteTable=new byte[]{0, 4, 7, 5, 6};
+       GameTextTable.menuRows=new byte[]{0, 4, 7, 5, 6};
       }
      }
     }
@@ -623,14 +623,14 @@ public final class GameCanvas extends Canvas implements Runnable {
        savedProgress = infoStore.readRecord(1);
        savedSlot = savedProgress[11];
        if (hasUrl) {
-        GameTextTable.byteTable=new byte[]{3, 0, 4, 8, 7, 5, 6};
+        GameTextTable.menuRows=new byte[]{3, 0, 4, 8, 7, 5, 6};
        } else {
-        GameTextTable.byteTable=new byte[]{3, 0, 4, 7, 5, 6};
+        GameTextTable.menuRows=new byte[]{3, 0, 4, 7, 5, 6};
        }
       } else if (hasUrl) {
-       GameTextTable.byteTable=new byte[]{0, 4, 8, 7, 5, 6};
+       GameTextTable.menuRows=new byte[]{0, 4, 8, 7, 5, 6};
       } else {
-       GameTextTable.byteTable=new byte[]{0, 4, 7, 5, 6};
+       GameTextTable.menuRows=new byte[]{0, 4, 7, 5, 6};
       }
       break;
      case 6:
@@ -918,12 +918,12 @@ public final class GameCanvas extends Canvas implements Runnable {
         movedUp = true;
         menuIndex--;
         if (menuIndex < 0) {
-         menuIndex = (byte)(GameTextTable.byteTable.length - 1);
+         menuIndex = (byte)(GameTextTable.menuRows.length - 1);
         }
         break;
        case 5:
        case 10:
-        if ((GameTextTable.byteTable.length == 6 && !bigMode) || (GameTextTable.byteTable.length == 7 && bigMode)) {
+        if ((GameTextTable.menuRows.length == 6 && !bigMode) || (GameTextTable.menuRows.length == 7 && bigMode)) {
          switch (menuIndex) {
           case 0:
            BattleScreen.stage = savedProgress[0];
@@ -1014,7 +1014,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         moved = true;
         movedDown = true;
         menuIndex++;
-        if (menuIndex > GameTextTable.byteTable.length - 1) {
+        if (menuIndex > GameTextTable.menuRows.length - 1) {
          menuIndex = 0;
         }
         break;
@@ -1512,16 +1512,16 @@ public final class GameCanvas extends Canvas implements Runnable {
    case 1:
     drawItemBackground(gc);
     gc.setClip((240 - menuTitle2.getWidth()) / 2, 0, 240, 30);
-    if ((GameTextTable.byteTable.length == 6 && !bigMode) || (bigMode && GameTextTable.byteTable.length == 7)) {
+    if ((GameTextTable.menuRows.length == 6 && !bigMode) || (bigMode && GameTextTable.menuRows.length == 7)) {
      if (bigMode) {
-      gc.drawImage(menuTitle2, (240 - menuTitle2.getWidth()) / 2, 0 - GameTextTable.byteTable[4] * 30, 0);
+      gc.drawImage(menuTitle2, (240 - menuTitle2.getWidth()) / 2, 0 - GameTextTable.menuRows[4] * 30, 0);
      } else {
-      gc.drawImage(menuTitle2, (240 - menuTitle2.getWidth()) / 2, 0 - GameTextTable.byteTable[3] * 30, 0);
+      gc.drawImage(menuTitle2, (240 - menuTitle2.getWidth()) / 2, 0 - GameTextTable.menuRows[3] * 30, 0);
      }
     } else if (bigMode) {
-     gc.drawImage(menuTitle2, (240 - menuTitle2.getWidth()) / 2, 0 - GameTextTable.byteTable[3] * 30, 0);
+     gc.drawImage(menuTitle2, (240 - menuTitle2.getWidth()) / 2, 0 - GameTextTable.menuRows[3] * 30, 0);
     } else {
-     gc.drawImage(menuTitle2, (240 - menuTitle2.getWidth()) / 2, 0 - GameTextTable.byteTable[2] * 30, 0);
+     gc.drawImage(menuTitle2, (240 - menuTitle2.getWidth()) / 2, 0 - GameTextTable.menuRows[2] * 30, 0);
     }
     gc.setClip(0, 0, 240, 320);
     optionList.paintLines(gc, 33, 48, 17, selected, true);
@@ -1542,10 +1542,10 @@ public final class GameCanvas extends Canvas implements Runnable {
    case 2:
     drawItemBackground(gc);
     gc.setClip((240 - menuTitle2.getWidth()) / 2, 0, 94, 30);
-    if ((GameTextTable.byteTable.length == 6 && !bigMode) || (bigMode && GameTextTable.byteTable.length == 7)) {
-     gc.drawImage(menuTitle2, (240 - menuTitle2.getWidth()) / 2, 5 - GameTextTable.byteTable[2] * 30, 0);
+    if ((GameTextTable.menuRows.length == 6 && !bigMode) || (bigMode && GameTextTable.menuRows.length == 7)) {
+     gc.drawImage(menuTitle2, (240 - menuTitle2.getWidth()) / 2, 5 - GameTextTable.menuRows[2] * 30, 0);
     } else {
-     gc.drawImage(menuTitle2, (240 - menuTitle2.getWidth()) / 2, 5 - GameTextTable.byteTable[1] * 30, 0);
+     gc.drawImage(menuTitle2, (240 - menuTitle2.getWidth()) / 2, 5 - GameTextTable.menuRows[1] * 30, 0);
     }
     gc.setClip(0, 0, 240, 320);
     gc.drawImage(signImage1, (240 - signImage1.getWidth()) / 2, (320 - signImage1.getHeight()) / 2, 0);
@@ -3418,70 +3418,70 @@ if (mode == 11) {
   } else {
    Animation.draw(menuAnimA, g, 180, 63, 0, 1, false);
   }
-  if (GameTextTable.byteTable[menuIndex] == 7 || GameTextTable.byteTable[menuIndex] == 5 || GameTextTable.byteTable[menuIndex] == 6) {
+  if (GameTextTable.menuRows[menuIndex] == 7 || GameTextTable.menuRows[menuIndex] == 5 || GameTextTable.menuRows[menuIndex] == 6) {
    menuY = 48;
-  } else if (GameTextTable.byteTable[menuIndex] == 0) {
+  } else if (GameTextTable.menuRows[menuIndex] == 0) {
    menuY = 52;
   } else {
    menuY = 50;
   }
   if (!moved) {
    g.setClip(menuX, menuY, menuTitle2.getWidth(), 30);
-   g.drawImage(menuTitle2, menuX, menuY - GameTextTable.byteTable[menuIndex] * 30, 0);
+   g.drawImage(menuTitle2, menuX, menuY - GameTextTable.menuRows[menuIndex] * 30, 0);
   } else if (moved == true && movedDown == true) {
-   if (GameTextTable.byteTable[menuIndex] == 4 || GameTextTable.byteTable[menuIndex] == 5) {
+   if (GameTextTable.menuRows[menuIndex] == 4 || GameTextTable.menuRows[menuIndex] == 5) {
     menuY = 47;
-   } else if (GameTextTable.byteTable[menuIndex] == 7 || GameTextTable.byteTable[menuIndex] == 6) {
+   } else if (GameTextTable.menuRows[menuIndex] == 7 || GameTextTable.menuRows[menuIndex] == 6) {
     menuY = 45;
    } else {
     menuY = 50;
    }
    g.setClip(menuX, menuY - 14, menuTitle2.getWidth(), 30);
-   g.drawImage(menuTitle2, menuX, menuY - GameTextTable.byteTable[menuIndex] * 30 - 14, 0);
+   g.drawImage(menuTitle2, menuX, menuY - GameTextTable.menuRows[menuIndex] * 30 - 14, 0);
    if (menuIndex == 0) {
     g.setClip(menuX, menuY + 10, menuTitle1.getWidth(), 30);
-    g.drawImage(menuTitle1, menuX, menuY - GameTextTable.byteTable[GameTextTable.byteTable.length - 1] * 30 + 10, 0);
+    g.drawImage(menuTitle1, menuX, menuY - GameTextTable.menuRows[GameTextTable.menuRows.length - 1] * 30 + 10, 0);
    } else {
-    if (GameTextTable.byteTable[menuIndex - 1] == 4 || GameTextTable.byteTable[menuIndex - 1] == 5) {
+    if (GameTextTable.menuRows[menuIndex - 1] == 4 || GameTextTable.menuRows[menuIndex - 1] == 5) {
      menuY = 47;
-    } else if (GameTextTable.byteTable[menuIndex - 1] == 7 || GameTextTable.byteTable[menuIndex - 1] == 6) {
+    } else if (GameTextTable.menuRows[menuIndex - 1] == 7 || GameTextTable.menuRows[menuIndex - 1] == 6) {
      menuY = 45;
-    } else if (GameTextTable.byteTable[menuIndex - 1] == 0) {
+    } else if (GameTextTable.menuRows[menuIndex - 1] == 0) {
      menuY = 52;
     } else {
      menuY = 50;
     }
     g.setClip(menuX, menuY + 14, menuTitle1.getWidth(), 30);
-    g.drawImage(menuTitle1, menuX, menuY - GameTextTable.byteTable[menuIndex - 1] * 30 + 14, 0);
+    g.drawImage(menuTitle1, menuX, menuY - GameTextTable.menuRows[menuIndex - 1] * 30 + 14, 0);
    }
   } else if (moved == true && movedUp == true) {
-   if (menuIndex == GameTextTable.byteTable.length - 1) {
+   if (menuIndex == GameTextTable.menuRows.length - 1) {
     g.setClip(menuX, menuY - 12, menuTitle1.getWidth(), 30);
-    g.drawImage(menuTitle1, menuX, menuY - GameTextTable.byteTable[0] * 30 - 12, 0);
+    g.drawImage(menuTitle1, menuX, menuY - GameTextTable.menuRows[0] * 30 - 12, 0);
    } else {
-    if (GameTextTable.byteTable[menuIndex + 1] == 4 || GameTextTable.byteTable[menuIndex + 1] == 5) {
+    if (GameTextTable.menuRows[menuIndex + 1] == 4 || GameTextTable.menuRows[menuIndex + 1] == 5) {
      menuY = 47;
-    } else if (GameTextTable.byteTable[menuIndex + 1] == 7 || GameTextTable.byteTable[menuIndex + 1] == 6) {
+    } else if (GameTextTable.menuRows[menuIndex + 1] == 7 || GameTextTable.menuRows[menuIndex + 1] == 6) {
      menuY = 45;
-    } else if (GameTextTable.byteTable[menuIndex + 1] == 0) {
+    } else if (GameTextTable.menuRows[menuIndex + 1] == 0) {
      menuY = 52;
     } else {
      menuY = 50;
     }
     g.setClip(menuX, menuY - 14, menuTitle1.getWidth(), 30);
-    g.drawImage(menuTitle1, menuX, menuY - GameTextTable.byteTable[menuIndex + 1] * 30 - 14, 0);
+    g.drawImage(menuTitle1, menuX, menuY - GameTextTable.menuRows[menuIndex + 1] * 30 - 14, 0);
    }
-   if (GameTextTable.byteTable[menuIndex] == 4 || GameTextTable.byteTable[menuIndex] == 5) {
+   if (GameTextTable.menuRows[menuIndex] == 4 || GameTextTable.menuRows[menuIndex] == 5) {
     menuY = 49;
-   } else if (GameTextTable.byteTable[menuIndex] == 7 || GameTextTable.byteTable[menuIndex] == 6) {
+   } else if (GameTextTable.menuRows[menuIndex] == 7 || GameTextTable.menuRows[menuIndex] == 6) {
     menuY = 47;
-   } else if (GameTextTable.byteTable[menuIndex] == 0) {
+   } else if (GameTextTable.menuRows[menuIndex] == 0) {
     menuY = 54;
    } else {
     menuY = 50;
    }
    g.setClip(menuX, menuY + 10, menuTitle2.getWidth(), 30);
-   g.drawImage(menuTitle2, menuX, menuY - GameTextTable.byteTable[menuIndex] * 30 + 10, 0);
+   g.drawImage(menuTitle2, menuX, menuY - GameTextTable.menuRows[menuIndex] * 30 + 10, 0);
   }
   if (registeredFlag) {
    g.setClip(0, 0, 240, 320);
@@ -3539,16 +3539,16 @@ if (mode == 11) {
  private void drawAboutScreen(Graphics g) {
   drawItemBackground(g);
   g.setClip((240 - menuTitle2.getWidth()) / 2, 0, 94, 30);
-  if (GameTextTable.byteTable.length == 6 && !bigMode || GameTextTable.byteTable.length == 7 && bigMode) {
+  if (GameTextTable.menuRows.length == 6 && !bigMode || GameTextTable.menuRows.length == 7 && bigMode) {
    if (bigMode) {
-    g.drawImage(menuTitle2, (240 - menuTitle2.getWidth()) / 2, 0 - GameTextTable.byteTable[5] * 30, 0);
+    g.drawImage(menuTitle2, (240 - menuTitle2.getWidth()) / 2, 0 - GameTextTable.menuRows[5] * 30, 0);
    } else {
-    g.drawImage(menuTitle2, (240 - menuTitle2.getWidth()) / 2, 0 - GameTextTable.byteTable[4] * 30, 0);
+    g.drawImage(menuTitle2, (240 - menuTitle2.getWidth()) / 2, 0 - GameTextTable.menuRows[4] * 30, 0);
    }
   } else if (bigMode) {
-   g.drawImage(menuTitle2, (240 - menuTitle2.getWidth()) / 2, 0 - GameTextTable.byteTable[4] * 30, 0);
+   g.drawImage(menuTitle2, (240 - menuTitle2.getWidth()) / 2, 0 - GameTextTable.menuRows[4] * 30, 0);
   } else {
-   g.drawImage(menuTitle2, (240 - menuTitle2.getWidth()) / 2, 0 - GameTextTable.byteTable[3] * 30, 0);
+   g.drawImage(menuTitle2, (240 - menuTitle2.getWidth()) / 2, 0 - GameTextTable.menuRows[3] * 30, 0);
   }
   g.setClip(0, 0, 240, 320);
   optionList.paintLines(g, 33, 48, 17, selected, true);
@@ -3583,16 +3583,16 @@ if (mode == 11) {
  private void drawExitScreen(Graphics g) {
   drawItemBackground(g);
   g.setClip((240 - menuTitle2.getWidth()) / 2, 0, 94, 30);
-  if (GameTextTable.byteTable.length == 6 && !bigMode || GameTextTable.byteTable.length == 7 && bigMode) {
+  if (GameTextTable.menuRows.length == 6 && !bigMode || GameTextTable.menuRows.length == 7 && bigMode) {
    if (bigMode) {
-    g.drawImage(menuTitle2, (240 - menuTitle2.getWidth()) / 2, 0 - GameTextTable.byteTable[6] * 30, 0);
+    g.drawImage(menuTitle2, (240 - menuTitle2.getWidth()) / 2, 0 - GameTextTable.menuRows[6] * 30, 0);
    } else {
-    g.drawImage(menuTitle2, (240 - menuTitle2.getWidth()) / 2, 0 - GameTextTable.byteTable[5] * 30, 0);
+    g.drawImage(menuTitle2, (240 - menuTitle2.getWidth()) / 2, 0 - GameTextTable.menuRows[5] * 30, 0);
    }
   } else if (bigMode) {
-   g.drawImage(menuTitle2, (240 - menuTitle2.getWidth()) / 2, 0 - GameTextTable.byteTable[5] * 30, 0);
+   g.drawImage(menuTitle2, (240 - menuTitle2.getWidth()) / 2, 0 - GameTextTable.menuRows[5] * 30, 0);
   } else {
-   g.drawImage(menuTitle2, (240 - menuTitle2.getWidth()) / 2, 0 - GameTextTable.byteTable[4] * 30, 0);
+   g.drawImage(menuTitle2, (240 - menuTitle2.getWidth()) / 2, 0 - GameTextTable.menuRows[4] * 30, 0);
   }
   g.setClip(0, 0, 240, 320);
   TextRenderer.drawText(g, GameTextTable.promptTexts[1], 120, 160, 17, 16711680, 0);
@@ -3603,16 +3603,16 @@ if (mode == 11) {
  private void drawExitLinkScreen(Graphics g) {
   drawItemBackground(g);
   g.setClip((240 - menuTitle2.getWidth()) / 2, 0, 94, 30);
-  if (GameTextTable.byteTable.length == 6 && !bigMode || GameTextTable.byteTable.length == 7 && bigMode) {
+  if (GameTextTable.menuRows.length == 6 && !bigMode || GameTextTable.menuRows.length == 7 && bigMode) {
    if (bigMode) {
-    g.drawImage(menuTitle2, (240 - menuTitle2.getWidth()) / 2, 0 - GameTextTable.byteTable[6] * 30, 0);
+    g.drawImage(menuTitle2, (240 - menuTitle2.getWidth()) / 2, 0 - GameTextTable.menuRows[6] * 30, 0);
    } else {
-    g.drawImage(menuTitle2, (240 - menuTitle2.getWidth()) / 2, 0 - GameTextTable.byteTable[5] * 30, 0);
+    g.drawImage(menuTitle2, (240 - menuTitle2.getWidth()) / 2, 0 - GameTextTable.menuRows[5] * 30, 0);
    }
   } else if (bigMode) {
-   g.drawImage(menuTitle2, (240 - menuTitle2.getWidth()) / 2, 0 - GameTextTable.byteTable[5] * 30, 0);
+   g.drawImage(menuTitle2, (240 - menuTitle2.getWidth()) / 2, 0 - GameTextTable.menuRows[5] * 30, 0);
   } else {
-   g.drawImage(menuTitle2, (240 - menuTitle2.getWidth()) / 2, 0 - GameTextTable.byteTable[4] * 30, 0);
+   g.drawImage(menuTitle2, (240 - menuTitle2.getWidth()) / 2, 0 - GameTextTable.menuRows[4] * 30, 0);
   }
   g.setClip(0, 0, 240, 320);
   TextRenderer.drawText(g, GameTextTable.promptTexts[4], 120, 160 - smallFont.getHeight() - 5, 17, 16711680, 0);

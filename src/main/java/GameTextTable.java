@@ -23,7 +23,7 @@ public final class GameTextTable {
   public static String[] deleteRecordTexts   = new String[20];
 
   /** Rows of Menuname1/Menuname2 shown by the main menu, set by GameCanvas. */
-  public static byte[] byteTable;
+  public static byte[] menuRows;
 
   public static String[] levelTitles = { "第一关", "第二关", "第三关", "第四关" };
   public static String[] levelIntros = { "酒店", "街道", "仓库", "天台" };

@@ -38,13 +38,13 @@ public final class GraphicsUtil {
     return current;
   }
 
-  /** Strict overlap test of the rect with a box of size (expandX, expandY) at (pointX, pointY). */
-  public static boolean isPointInRect(int rectX, int rectY, int rectWidth, int rectHeight,
-                               int pointX, int pointY, int expandX, int expandY) {
-    if (pointX > rectX - expandX &&
-        pointX < rectX + rectWidth &&
-        pointY > rectY - expandY &&
-        pointY < rectY + rectHeight) {
+  /** Strict overlap test of the rect with a box of size (boxWidth, boxHeight) at (boxX, boxY). */
+  public static boolean overlaps(int rectX, int rectY, int rectWidth, int rectHeight,
+                                 int boxX, int boxY, int boxWidth, int boxHeight) {
+    if (boxX > rectX - boxWidth &&
+        boxX < rectX + rectWidth &&
+        boxY > rectY - boxHeight &&
+        boxY < rectY + rectHeight) {
       return true;
     }
     return false;

@@ -23,7 +23,7 @@ public class ContinueTest {
     byte[] saved = GameCanvas.infoStore.readRecord(1);
     assertEquals(9, saved[0]);
     assertEquals(1, saved[1]);
-    assertEquals(3, GameTextTable.byteTable[0]);
+    assertEquals(3, GameTextTable.menuRows[0]);
     Game.press(Game.FIRE);
     Game.waitFor(() -> GameCanvas.lastState == -13);
     Game.press(Game.FIRE);

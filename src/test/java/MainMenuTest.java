@@ -27,12 +27,12 @@ public class MainMenuTest {
     back(Game.SOFT2);
     open(1, -9);
     back(Game.SOFT2);
-    assertEquals(5, GameTextTable.byteTable.length);
+    assertEquals(5, GameTextTable.menuRows.length);
     // a saved game adds Continue at the top when the menu is entered again
     GameCanvas.infoStore.writeRecord(1, new byte[] {9, 1, 0, 1, 0, 0, 0, 0, 0, 0, 1, 0});
     open(0, -9);
     back(Game.SOFT2);
-    assertArrayEquals(new byte[] {3, 0, 4, 7, 5, 6}, GameTextTable.byteTable);
+    assertArrayEquals(new byte[] {3, 0, 4, 7, 5, 6}, GameTextTable.menuRows);
     Game.assertNoErrors();
   }
 }

@@ -64,10 +64,10 @@ public class RulesTest {
 
   @Test
   public void boxesOverlapOnlyWhenTheyShareInnerPoints() {
-    assertTrue(GraphicsUtil.isPointInRect(0, 0, 10, 10, 5, 5, 10, 10));
-    assertTrue(GraphicsUtil.isPointInRect(10, 10, 10, 10, 1, 1, 10, 10));
-    assertFalse(GraphicsUtil.isPointInRect(0, 0, 10, 10, 10, 0, 10, 10));
-    assertFalse(GraphicsUtil.isPointInRect(10, 10, 10, 10, 0, 0, 10, 10));
+    assertTrue(GraphicsUtil.overlaps(0, 0, 10, 10, 5, 5, 10, 10));
+    assertTrue(GraphicsUtil.overlaps(10, 10, 10, 10, 1, 1, 10, 10));
+    assertFalse(GraphicsUtil.overlaps(0, 0, 10, 10, 10, 0, 10, 10));
+    assertFalse(GraphicsUtil.overlaps(10, 10, 10, 10, 0, 0, 10, 10));
     assertEquals("/logo", GraphicsUtil.parentPath("/logo/bg.png"));
     assertEquals("", GraphicsUtil.parentPath("/bg.png"));
   }

@@ -25,7 +25,7 @@ public class StartTest {
     Game.press(Game.FIRE);
     Game.waitFor(() -> GameCanvas.lastState == -6);
     // no save: new game, sound, help, about, exit
-    assertArrayEquals(new byte[] {0, 4, 7, 5, 6}, GameTextTable.byteTable);
+    assertArrayEquals(new byte[] {0, 4, 7, 5, 6}, GameTextTable.menuRows);
     Game.assertNoErrors();
   }
 }
