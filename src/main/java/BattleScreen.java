@@ -519,7 +519,7 @@ public final class BattleScreen {
 					BattleScreen.highestMode = saveData[10];
 				}
 				// This always replaces the loaded heroType with 1 or 0.
-				if (GameCanvas.heroOption == true) {
+				if (GameCanvas.heroOption) {
 					BattleScreen.heroType = 1;
 				} else {
 					BattleScreen.heroType = 0;
@@ -760,7 +760,7 @@ public final class BattleScreen {
                 canvas.selected = 0;
                 break;
             case     68:
-                if (null == GameCanvas.iconImage) {
+                if (GameCanvas.iconImage == null) {
                     GameCanvas.iconImage
                             = GameCanvas.images.get("tubiao6");
                 }
@@ -938,7 +938,7 @@ public final class BattleScreen {
                 // initialState and drops the loading images.
                 if (this.loadStep <= 17) {
                     this.loadStep++;
-                    if (false == this.exitRequested) {
+                    if (!this.exitRequested) {
                         setupPhase();
                     }
                 } else {

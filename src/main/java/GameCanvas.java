@@ -1642,8 +1642,7 @@ public final class GameCanvas extends Canvas implements Runnable {
   moved = false;
   movedUp = false;
   movedDown = false;
-  if (queueWrite >= 8) {
-  } else {
+  if (queueWrite < keyQueue.length) {
    keyQueue[queueWrite++] = KeyMapper.map(keyCode);
   }
  }
@@ -1820,8 +1819,7 @@ if (mode == 11) {
     int top = 320 - logoBackground.getHeight() >> 1;
     gc.drawImage(logoBackground, left, top, 0);
     for (int part = 0; part < 3; part++) {
-     if (logoTable[logoIndex][part << 1] == -1) {
-     } else {
+     if (logoTable[logoIndex][part << 1] != -1) {
       int x = logoX[part];
       if (logoTable[logoIndex][part << 1] == 3) {
        x = logoX[0];
@@ -3428,7 +3426,7 @@ if (mode == 11) {
   if (!moved) {
    g.setClip(menuX, menuY, menuTitle2.getWidth(), 30);
    g.drawImage(menuTitle2, menuX, menuY - GameTextTable.menuRows[menuIndex] * 30, 0);
-  } else if (moved == true && movedDown == true) {
+  } else if (moved && movedDown) {
    if (GameTextTable.menuRows[menuIndex] == 4 || GameTextTable.menuRows[menuIndex] == 5) {
     menuY = 47;
    } else if (GameTextTable.menuRows[menuIndex] == 7 || GameTextTable.menuRows[menuIndex] == 6) {
@@ -3454,7 +3452,7 @@ if (mode == 11) {
     g.setClip(menuX, menuY + 14, menuTitle1.getWidth(), 30);
     g.drawImage(menuTitle1, menuX, menuY - GameTextTable.menuRows[menuIndex - 1] * 30 + 14, 0);
    }
-  } else if (moved == true && movedUp == true) {
+  } else if (moved && movedUp) {
    if (menuIndex == GameTextTable.menuRows.length - 1) {
     g.setClip(menuX, menuY - 12, menuTitle1.getWidth(), 30);
     g.drawImage(menuTitle1, menuX, menuY - GameTextTable.menuRows[0] * 30 - 12, 0);
