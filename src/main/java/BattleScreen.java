@@ -72,7 +72,7 @@ public final class BattleScreen {
 	private boolean exitRequested;
 	private byte loadStep;
 
-	private int[] bonusValues;
+	private int[] shopRows;
 	private static boolean debugMode = false;
 	private boolean grounded;
 	private int holdTicks;
@@ -80,7 +80,7 @@ public final class BattleScreen {
 	private int invulnTicks;
 	private boolean buyPending;
 	private int elapsedTicks;
-	private int deathTimer;
+	private int pauseRow;
 	private int respawnTimer;
 
 	// --- Save system ---
@@ -109,19 +109,19 @@ public final class BattleScreen {
 	private boolean loadedA;
 
 	private boolean loadedB;
-	private int[] infoValues;
+	private int[] statusValues;
 
 
 	private Image attributeImage;
 	private int buyIndex;
 
-	private int[] displayValues;
+	private int[] skillLevels;
 
 	private int confirmIndex;
 
 	private boolean attacking;
 	private int exchangeY;
-	private int elapsedTime;
+	private int scrollX;
 
 	public static byte heroLevel = 0;
 
@@ -145,7 +145,7 @@ public final class BattleScreen {
 	private boolean busy;
 	private int itemIndex;
 	private int gainTimer;
-	private int hitStun;
+	private int shakeY;
 	private int frameIndex;
 	public static byte keyState;
 
@@ -205,10 +205,10 @@ public final class BattleScreen {
 
 	private Rect specialBox;
 	private Rect enemyBodyBox;
-	private int comboIndex;
+	private int barEnemy;
 	private boolean attackFacing;
 
-	private boolean fadeOut;
+	private boolean knockbackRight;
 
 	private int attackPower;
 	private int comboSlotA;
@@ -217,11 +217,11 @@ public final class BattleScreen {
 	private int comboSlotD;
 	private boolean[] cellFlags;
 	private int[] thresholds;
-	private int[] enemyStun;
+	private int[] enemyTimers;
 	private int[] behaviors;
 	private boolean[] awake;
 	private Random random;
-	private int[][] enemyAnimTable;
+	private int[][] enemyTimerWindows;
 	private int[] subTimers;
 	private boolean active;
 
@@ -310,18 +310,18 @@ public final class BattleScreen {
 		specialFrame = 0;
 		exitRequested = false;
 		loadStep = 0;
-		bonusValues = new int[4];
-		bonusValues[0] = 0;
-		bonusValues[1] = 2;
-		bonusValues[2] = 3;
-		bonusValues[3] = 4;
+		shopRows = new int[4];
+		shopRows[0] = 0;
+		shopRows[1] = 2;
+		shopRows[2] = 3;
+		shopRows[3] = 4;
 		grounded = false;
 		holdTicks = 0;
 		invulnerable = false;
 		invulnTicks = 0;
 		buyPending = false;
 		elapsedTicks = 0;
-		deathTimer = 0;
+		pauseRow = 0;
 		respawnTimer = 0;
 		dirLeft = false;
 		dirRight = false;
@@ -335,13 +335,13 @@ public final class BattleScreen {
 		labelWidth = 0;
 		loadedA = true;
 		loadedB = true;
-		infoValues = new int[6];
+		statusValues = new int[6];
 		buyIndex = 0;
-		displayValues = new int[3];
+		skillLevels = new int[3];
 		confirmIndex = 0;
 		attacking = false;
 		exchangeY = 290;
-		elapsedTime = 0;
+		scrollX = 0;
 		coins = 0;
 		scoreGain = 0;
 		gainActive = false;
@@ -355,7 +355,7 @@ public final class BattleScreen {
 		busy = false;
 		itemIndex = 0;
 		gainTimer = 0;
-		hitStun = 0;
+		shakeY = 0;
 		frameIndex = 1;
 		stepTicks = 0;
 		canBuy = false;
@@ -401,9 +401,9 @@ public final class BattleScreen {
 		comboHits = 0;
 		comboShownTicks = 0;
 		comboShown = false;
-		comboIndex = 0;
+		barEnemy = 0;
 		attackFacing = false;
-		fadeOut = false;
+		knockbackRight = false;
 		attackPower = 2;
 		comboSlotA = 0;
 		comboSlotB = 0;
@@ -412,83 +412,83 @@ public final class BattleScreen {
 		cellFlags = new boolean[80];
 		thresholds = new int[80];
 		// Kept the same length as cellFlags so one index addresses both.
-		enemyStun = new int[cellFlags.length];
+		enemyTimers = new int[cellFlags.length];
 		behaviors = new int[80];
 		awake = new boolean[80];
 		random = new Random();
 		// There are 70 rows of four ascending values each. Rows repeat in a five-row cycle, except
 		// rows 25, 60, 65 and 67.
-		enemyAnimTable = new int[70][];
-		enemyAnimTable[0] = new int[]{0, 60, 80, 90};
-		enemyAnimTable[1] = new int[]{10, 30, 60, 70};
-		enemyAnimTable[2] = new int[]{20, 40, 70, 80};
-		enemyAnimTable[3] = new int[]{20, 50, 80, 90};
-		enemyAnimTable[4] = new int[]{0, 20, 30, 40};
-		enemyAnimTable[5] = new int[]{0, 20, 50, 60};
-		enemyAnimTable[6] = new int[]{10, 30, 60, 70};
-		enemyAnimTable[7] = new int[]{20, 40, 70, 80};
-		enemyAnimTable[8] = new int[]{20, 50, 80, 90};
-		enemyAnimTable[9] = new int[]{0, 20, 30, 40};
-		enemyAnimTable[10] = new int[]{0, 20, 50, 60};
-		enemyAnimTable[11] = new int[]{10, 30, 60, 70};
-		enemyAnimTable[12] = new int[]{20, 40, 70, 80};
-		enemyAnimTable[13] = new int[]{20, 50, 80, 90};
-		enemyAnimTable[14] = new int[]{0, 20, 30, 40};
-		enemyAnimTable[15] = new int[]{0, 20, 50, 60};
-		enemyAnimTable[16] = new int[]{10, 30, 60, 70};
-		enemyAnimTable[17] = new int[]{20, 40, 70, 80};
-		enemyAnimTable[18] = new int[]{20, 50, 80, 90};
-		enemyAnimTable[19] = new int[]{0, 20, 30, 40};
-		enemyAnimTable[20] = new int[]{0, 20, 50, 60};
-		enemyAnimTable[21] = new int[]{10, 30, 60, 70};
-		enemyAnimTable[22] = new int[]{20, 40, 70, 80};
-		enemyAnimTable[23] = new int[]{20, 50, 80, 90};
-		enemyAnimTable[24] = new int[]{0, 20, 30, 40};
-		enemyAnimTable[25] = new int[]{0, 20, 30, 60};
-		enemyAnimTable[26] = new int[]{10, 30, 60, 70};
-		enemyAnimTable[27] = new int[]{20, 40, 70, 80};
-		enemyAnimTable[28] = new int[]{20, 50, 80, 90};
-		enemyAnimTable[29] = new int[]{0, 20, 30, 40};
-		enemyAnimTable[30] = new int[]{0, 20, 50, 60};
-		enemyAnimTable[31] = new int[]{10, 30, 60, 70};
-		enemyAnimTable[32] = new int[]{20, 40, 70, 80};
-		enemyAnimTable[33] = new int[]{20, 50, 80, 90};
-		enemyAnimTable[34] = new int[]{0, 20, 30, 40};
-		enemyAnimTable[35] = new int[]{0, 20, 50, 60};
-		enemyAnimTable[36] = new int[]{10, 30, 60, 70};
-		enemyAnimTable[37] = new int[]{20, 40, 70, 80};
-		enemyAnimTable[38] = new int[]{20, 50, 80, 90};
-		enemyAnimTable[39] = new int[]{0, 20, 30, 40};
-		enemyAnimTable[40] = new int[]{0, 20, 50, 60};
-		enemyAnimTable[41] = new int[]{10, 30, 60, 70};
-		enemyAnimTable[42] = new int[]{20, 40, 70, 80};
-		enemyAnimTable[43] = new int[]{20, 50, 80, 90};
-		enemyAnimTable[44] = new int[]{0, 20, 30, 40};
-		enemyAnimTable[45] = new int[]{0, 20, 50, 60};
-		enemyAnimTable[46] = new int[]{10, 30, 60, 70};
-		enemyAnimTable[47] = new int[]{20, 40, 70, 80};
-		enemyAnimTable[48] = new int[]{20, 50, 80, 90};
-		enemyAnimTable[49] = new int[]{0, 20, 30, 40};
-		enemyAnimTable[50] = new int[]{0, 20, 50, 60};
-		enemyAnimTable[51] = new int[]{10, 30, 60, 70};
-		enemyAnimTable[52] = new int[]{20, 40, 70, 80};
-		enemyAnimTable[53] = new int[]{20, 50, 80, 90};
-		enemyAnimTable[54] = new int[]{0, 20, 30, 40};
-		enemyAnimTable[55] = new int[]{0, 20, 50, 60};
-		enemyAnimTable[56] = new int[]{10, 30, 60, 70};
-		enemyAnimTable[57] = new int[]{20, 40, 70, 80};
-		enemyAnimTable[58] = new int[]{20, 50, 80, 90};
-		enemyAnimTable[59] = new int[]{0, 20, 30, 40};
-		enemyAnimTable[60] = new int[]{0, 20, 60, 70};
-		enemyAnimTable[61] = new int[]{10, 30, 60, 70};
-		enemyAnimTable[62] = new int[]{20, 40, 70, 80};
-		enemyAnimTable[63] = new int[]{20, 50, 80, 90};
-		enemyAnimTable[64] = new int[]{0, 20, 30, 40};
-		enemyAnimTable[65] = new int[]{0, 40, 80, 90};
-		enemyAnimTable[66] = new int[]{10, 30, 60, 70};
-		enemyAnimTable[67] = new int[]{0, 40, 70, 80};
-		enemyAnimTable[68] = new int[]{20, 50, 80, 90};
-		enemyAnimTable[69] = new int[]{0, 20, 30, 40};
+		enemyTimerWindows = new int[70][];
+		enemyTimerWindows[0] = new int[]{0, 60, 80, 90};
+		enemyTimerWindows[1] = new int[]{10, 30, 60, 70};
+		enemyTimerWindows[2] = new int[]{20, 40, 70, 80};
+		enemyTimerWindows[3] = new int[]{20, 50, 80, 90};
+		enemyTimerWindows[4] = new int[]{0, 20, 30, 40};
+		enemyTimerWindows[5] = new int[]{0, 20, 50, 60};
+		enemyTimerWindows[6] = new int[]{10, 30, 60, 70};
+		enemyTimerWindows[7] = new int[]{20, 40, 70, 80};
+		enemyTimerWindows[8] = new int[]{20, 50, 80, 90};
+		enemyTimerWindows[9] = new int[]{0, 20, 30, 40};
+		enemyTimerWindows[10] = new int[]{0, 20, 50, 60};
+		enemyTimerWindows[11] = new int[]{10, 30, 60, 70};
+		enemyTimerWindows[12] = new int[]{20, 40, 70, 80};
+		enemyTimerWindows[13] = new int[]{20, 50, 80, 90};
+		enemyTimerWindows[14] = new int[]{0, 20, 30, 40};
+		enemyTimerWindows[15] = new int[]{0, 20, 50, 60};
+		enemyTimerWindows[16] = new int[]{10, 30, 60, 70};
+		enemyTimerWindows[17] = new int[]{20, 40, 70, 80};
+		enemyTimerWindows[18] = new int[]{20, 50, 80, 90};
+		enemyTimerWindows[19] = new int[]{0, 20, 30, 40};
+		enemyTimerWindows[20] = new int[]{0, 20, 50, 60};
+		enemyTimerWindows[21] = new int[]{10, 30, 60, 70};
+		enemyTimerWindows[22] = new int[]{20, 40, 70, 80};
+		enemyTimerWindows[23] = new int[]{20, 50, 80, 90};
+		enemyTimerWindows[24] = new int[]{0, 20, 30, 40};
+		enemyTimerWindows[25] = new int[]{0, 20, 30, 60};
+		enemyTimerWindows[26] = new int[]{10, 30, 60, 70};
+		enemyTimerWindows[27] = new int[]{20, 40, 70, 80};
+		enemyTimerWindows[28] = new int[]{20, 50, 80, 90};
+		enemyTimerWindows[29] = new int[]{0, 20, 30, 40};
+		enemyTimerWindows[30] = new int[]{0, 20, 50, 60};
+		enemyTimerWindows[31] = new int[]{10, 30, 60, 70};
+		enemyTimerWindows[32] = new int[]{20, 40, 70, 80};
+		enemyTimerWindows[33] = new int[]{20, 50, 80, 90};
+		enemyTimerWindows[34] = new int[]{0, 20, 30, 40};
+		enemyTimerWindows[35] = new int[]{0, 20, 50, 60};
+		enemyTimerWindows[36] = new int[]{10, 30, 60, 70};
+		enemyTimerWindows[37] = new int[]{20, 40, 70, 80};
+		enemyTimerWindows[38] = new int[]{20, 50, 80, 90};
+		enemyTimerWindows[39] = new int[]{0, 20, 30, 40};
+		enemyTimerWindows[40] = new int[]{0, 20, 50, 60};
+		enemyTimerWindows[41] = new int[]{10, 30, 60, 70};
+		enemyTimerWindows[42] = new int[]{20, 40, 70, 80};
+		enemyTimerWindows[43] = new int[]{20, 50, 80, 90};
+		enemyTimerWindows[44] = new int[]{0, 20, 30, 40};
+		enemyTimerWindows[45] = new int[]{0, 20, 50, 60};
+		enemyTimerWindows[46] = new int[]{10, 30, 60, 70};
+		enemyTimerWindows[47] = new int[]{20, 40, 70, 80};
+		enemyTimerWindows[48] = new int[]{20, 50, 80, 90};
+		enemyTimerWindows[49] = new int[]{0, 20, 30, 40};
+		enemyTimerWindows[50] = new int[]{0, 20, 50, 60};
+		enemyTimerWindows[51] = new int[]{10, 30, 60, 70};
+		enemyTimerWindows[52] = new int[]{20, 40, 70, 80};
+		enemyTimerWindows[53] = new int[]{20, 50, 80, 90};
+		enemyTimerWindows[54] = new int[]{0, 20, 30, 40};
+		enemyTimerWindows[55] = new int[]{0, 20, 50, 60};
+		enemyTimerWindows[56] = new int[]{10, 30, 60, 70};
+		enemyTimerWindows[57] = new int[]{20, 40, 70, 80};
+		enemyTimerWindows[58] = new int[]{20, 50, 80, 90};
+		enemyTimerWindows[59] = new int[]{0, 20, 30, 40};
+		enemyTimerWindows[60] = new int[]{0, 20, 60, 70};
+		enemyTimerWindows[61] = new int[]{10, 30, 60, 70};
+		enemyTimerWindows[62] = new int[]{20, 40, 70, 80};
+		enemyTimerWindows[63] = new int[]{20, 50, 80, 90};
+		enemyTimerWindows[64] = new int[]{0, 20, 30, 40};
+		enemyTimerWindows[65] = new int[]{0, 40, 80, 90};
+		enemyTimerWindows[66] = new int[]{10, 30, 60, 70};
+		enemyTimerWindows[67] = new int[]{0, 40, 70, 80};
+		enemyTimerWindows[68] = new int[]{20, 50, 80, 90};
+		enemyTimerWindows[69] = new int[]{0, 20, 30, 40};
 		subTimers = new int[80];
 		active = false;
 		BattleScreen.canvas = canvas;
@@ -768,22 +768,22 @@ public final class BattleScreen {
                 this.backgroundImage = GameCanvas.images.get("select2");
                 this.bannerImage     = GameCanvas.images.get("select3");
                 this.attributeImage  = GameCanvas.images.get("Attribute");
-                // infoValues needs at least 6 slots, displayValues at least 3 and upgradeLevels at
+                // statusValues needs at least 6 slots, skillLevels at least 3 and upgradeLevels at
                 // least 4. None of them is allocated here.
-                this.infoValues[0]      = this.heroLife;
-                this.infoValues[1]      = this.attackCharge;
+                this.statusValues[0]      = this.heroLife;
+                this.statusValues[1]      = this.attackCharge;
                 // Example: heroLevel 2 with attackPower 10 gives 40 here and 25 below.
-                this.infoValues[2]      = BattleScreen.heroLevel * this.attackPower + 20;
-                this.infoValues[3]      = BattleScreen.heroLevel * this.attackPower + 5;
-                this.infoValues[4]      = LayoutTables.score;
-                this.infoValues[5]      = BattleScreen.heroLevel;
+                this.statusValues[2]      = BattleScreen.heroLevel * this.attackPower + 20;
+                this.statusValues[3]      = BattleScreen.heroLevel * this.attackPower + 5;
+                this.statusValues[4]      = LayoutTables.score;
+                this.statusValues[5]      = BattleScreen.heroLevel;
                 if (BattleScreen.heroLevel > 999) {
-                    this.displayValues[0] = 999;
+                    this.skillLevels[0] = 999;
                 } else {
-                    this.displayValues[0] = BattleScreen.heroLevel;
+                    this.skillLevels[0] = BattleScreen.heroLevel;
                 }
-                this.displayValues[1] = BattleScreen.upgradeLevels[0];
-                this.displayValues[2] = BattleScreen.upgradeLevels[3];
+                this.skillLevels[1] = BattleScreen.upgradeLevels[0];
+                this.skillLevels[2] = BattleScreen.upgradeLevels[3];
                 break;
             case     70:
                 GameCanvas.optionList.setFont(GameCanvas.font);
@@ -1063,7 +1063,7 @@ public final class BattleScreen {
                 this.energy = this.attackCharge / 68;
                 if (BattleScreen.phase == 7
                         && mode == 2) {
-                    this.hitStun = 2;
+                    this.shakeY = 2;
                 }
                 // Phase 3 falls back to idle only when (comboCount + 1) * 5 is below blinkTimer. At
                 // comboCount 2 that needs blinkTimer above 15.
@@ -1381,7 +1381,7 @@ public final class BattleScreen {
             case 66:
                 canvas.drawItemBackground(graphics);
                 // The menu shows a window of length - 1 rows. dirLeft shifts it by one entry, so
-                // either items 0..n-2 or 1..n-1 appear. deathTimer is the highlighted row within
+                // either items 0..n-2 or 1..n-1 appear. pauseRow is the highlighted row within
                 // that window.
                 for (int row = 0; row < GameTextTable.menuItems.length - 1; row++) {
                     graphics.setColor(0);
@@ -1394,7 +1394,7 @@ public final class BattleScreen {
                 // The three passes run in order: plain boxes, the highlighted box over them, then
                 // all text on top. Merging the passes would let a later box cover earlier text.
                 for (int row = 0; row < GameTextTable.menuItems.length - 1; row++) {
-                    if (deathTimer == row) {
+                    if (pauseRow == row) {
                         graphics.setColor(-5662143);
                         graphics.fillRoundRect(9, row * 30, 110, 25, 20, 20);
                         graphics.setColor(16777215);
@@ -1434,10 +1434,10 @@ public final class BattleScreen {
                 TextRenderer.drawPanel(graphics, canvas.dialogImage, 14, 50, 100, 25);
                 graphics.setClip(0, 0, 128, 160);
                 for (int i = 0; i < 5; i++) {
-                    // Only the slot that bonusValues maps the focused entry to is drawn. Its price
+                    // Only the slot that shopRows maps the focused entry to is drawn. Its price
                     // comes from costTable[i][upgradeLevels[i]], so upgradeLevels[i] must stay a valid
                     // column of that row.
-                    if (i == bonusValues[focusIndex]) {
+                    if (i == shopRows[focusIndex]) {
                         // Both label rows share this x. It centres the label together with the
                         // price, so the number sits after the label with a 10-pixel gap.
                         int textX = (128 - GameCanvas.font.stringWidth(new StringBuffer("当前华丽值").append(costTable[i][upgradeLevels[i]]).toString())) / 2;
@@ -2203,7 +2203,7 @@ public final class BattleScreen {
                         BattleScreen.mode = 1;
                         BattleScreen.saveProgress();
                         this.active = false;
-                        this.elapsedTime = 0;
+                        this.scrollX = 0;
                         BattleScreen.stage = 0;
                         BattleScreen.mode = 1;
                         BattleScreen.baseX = -50;
@@ -2311,24 +2311,24 @@ public final class BattleScreen {
             g.setClip(62, 51 + i * 20 - 20, 37, 20);
             g.drawImage(this.attributeImage, 62, 51 + i * 20 - GameTextTable.attributeFrames[i] * 20 - 20, 0);
             g.setClip(0, 0, 128, 160);
-            // infoValues needs at least five entries; index 4 is drawn below the loop.
-            this.drawLabel(g, 62 + this.attributeImage.getWidth() + 5, 51 + i * 20 - 20, new StringBuffer().append(this.infoValues[i]).toString());
+            // statusValues needs at least five entries; index 4 is drawn below the loop.
+            this.drawLabel(g, 62 + this.attributeImage.getWidth() + 5, 51 + i * 20 - 20, new StringBuffer().append(this.statusValues[i]).toString());
         }
 
         g.setClip(0, 0, 128, 160);
         TextRenderer.drawText(g, "\u534e\u4e3d\u503c", 22, 125, 0, 16777215, 0);
-        this.drawLabel(g, 32 + this.attributeImage.getWidth() + 5, 127, new StringBuffer().append(this.infoValues[4]).toString());
+        this.drawLabel(g, 32 + this.attributeImage.getWidth() + 5, 127, new StringBuffer().append(this.statusValues[4]).toString());
         g.setClip(0, 0, 128, 160);
         TextRenderer.drawText(g, "\u5f53\u524d\u6280\u80fd", 5, 64, 0, 16777215, 0);
 
         for (int i = 0; i < GameTextTable.skillNames.length; ++i) {
-            // Only the skill at confirmIndex is drawn. displayValues must be at least as long as
+            // Only the skill at confirmIndex is drawn. skillLevels must be at least as long as
             // skillNames.
             if (i == this.confirmIndex) {
                 TextRenderer.drawText(g, GameTextTable.skillNames[i], 5, 86, 0, 16777215, 0);
                 g.setClip(0, 0, 128, 160);
                 // Levels are stored from zero, so a stored 0 shows as LV 1.
-                String levelText = new StringBuffer("LV  ").append(this.displayValues[i] + 1).toString();
+                String levelText = new StringBuffer("LV  ").append(this.skillLevels[i] + 1).toString();
                 g.setColor(0);
                 g.setFont(GameCanvas.font);
                 g.setClip(0, 0, 128, 160);
@@ -2778,18 +2778,18 @@ public final class BattleScreen {
             }
         }
         // Scroll forward while below the current threshold
-        if (this.elapsedTime <= this.levelThresholds[this.frameIndex] && this.active) {
+        if (this.scrollX <= this.levelThresholds[this.frameIndex] && this.active) {
             // This is the forward scroll limit. In mode 1, screenMove 2 gives 210 + 2*220 = 650.
-            // In other modes it stays 0, so the scroll below needs elapsedTime under 0.
+            // In other modes it stays 0, so the scroll below needs scrollX under 0.
             int count = 0;
             if (mode == 1) {
                 count = 210 + LayoutTables.screenMove * 220;
             }
-            if (baseX > 74 && this.elapsedTime < count) {
+            if (baseX > 74 && this.scrollX < count) {
                 if (this.exchangeY > 74) {
                     this.exchangeY -= speedLevel;
                     baseX -= speedLevel;
-                    // Objects and combo slots shift by the same step that elapsedTime grows by, so
+                    // Objects and combo slots shift by the same step that scrollX grows by, so
                     // their screen positions stay in line with the scroll.
                     for (int index = 0; index < LayoutTables.enemyCount; ++index) {
                         LayoutTables.enemyX[index] -= speedLevel;
@@ -2797,7 +2797,7 @@ public final class BattleScreen {
                     this.comboSlotA -= speedLevel;
                     this.comboSlotB -= speedLevel;
                     this.comboSlotD -= speedLevel;
-                    this.elapsedTime += speedLevel;
+                    this.scrollX += speedLevel;
                     // maxDistance is only tracked outside mode 0.
                     if (mode != 0) {
                         maxDistance -= speedLevel;
@@ -2810,7 +2810,7 @@ public final class BattleScreen {
                     this.comboSlotA -= speedLevel;
                     this.comboSlotB -= speedLevel;
                     this.comboSlotD -= speedLevel;
-                    this.elapsedTime += speedLevel;
+                    this.scrollX += speedLevel;
                     if (mode != 0) {
                         maxDistance -= speedLevel;
                     }
@@ -2818,7 +2818,7 @@ public final class BattleScreen {
             }
         }
         // Scroll back while past the previous threshold
-        if (this.elapsedTime > this.levelThresholds[this.frameIndex - 1] && this.active && baseX < 53 && this.elapsedTime > 0) {
+        if (this.scrollX > this.levelThresholds[this.frameIndex - 1] && this.active && baseX < 53 && this.scrollX > 0) {
             // baseX is pinned to 53 while scrolling back, except in state 45.
             if (this.currentState != 45 && this.active) {
                 baseX = 53;
@@ -2829,12 +2829,12 @@ public final class BattleScreen {
             this.comboSlotA += speedLevel;
             this.comboSlotB += speedLevel;
             this.comboSlotD += speedLevel;
-            if (this.elapsedTime > 0) {
-                this.elapsedTime -= speedLevel;
+            if (this.scrollX > 0) {
+                this.scrollX -= speedLevel;
             }
-            // Clamp at zero. For example, elapsedTime 3 with speedLevel 5 ends at 0, not -2.
-            if (this.elapsedTime < 0) {
-                this.elapsedTime = 0;
+            // Clamp at zero. For example, scrollX 3 with speedLevel 5 ends at 0, not -2.
+            if (this.scrollX < 0) {
+                this.scrollX = 0;
             }
             if (mode != 0) {
                 maxDistance += speedLevel;
@@ -2849,29 +2849,29 @@ public final class BattleScreen {
                 graphics.setColor(-13033456);
                 graphics.fillRect(0, 0, 128, 160);
                 graphics.setColor(-13037568);
-                graphics.fillRect(20, 0 + this.hitStun, 2, 90);
+                graphics.fillRect(20, 0 + this.shakeY, 2, 90);
                 graphics.setColor(-13037568);
-                graphics.fillRect(108, 0 + this.hitStun, 2, 90);
+                graphics.fillRect(108, 0 + this.shakeY, 2, 90);
                 graphics.setColor(-13037568);
-                graphics.fillRect(0, 90 + this.hitStun, 128, 5);
+                graphics.fillRect(0, 90 + this.shakeY, 128, 5);
                 graphics.setColor(-14151680);
-                graphics.fillRect(0, 100 + this.hitStun, 128, 2);
+                graphics.fillRect(0, 100 + this.shakeY, 128, 2);
                 graphics.setColor(-14151680);
-                graphics.fillRect(0, 110 + this.hitStun, 128, 2);
-                graphics.fillRect(0, 120 + this.hitStun, 128, 2);
-                graphics.fillRect(0, 130 + this.hitStun, 128, 2);
-                graphics.fillRect(0, 140 + this.hitStun, 128, 2);
-                graphics.fillRect(0, 150 + this.hitStun, 128, 2);
+                graphics.fillRect(0, 110 + this.shakeY, 128, 2);
+                graphics.fillRect(0, 120 + this.shakeY, 128, 2);
+                graphics.fillRect(0, 130 + this.shakeY, 128, 2);
+                graphics.fillRect(0, 140 + this.shakeY, 128, 2);
+                graphics.fillRect(0, 150 + this.shakeY, 128, 2);
                 for (int index = 0; index < 20; ++index) {
                     graphics.setColor(-255);
-                    // Markers sit 128 pixels apart and scroll left as elapsedTime grows. With
-                    // elapsedTime 100, marker 1 lands at 61 + 128 - 100 = 89.
-                    graphics.fillRect(61 + (index << 7) - this.elapsedTime, 50 + this.hitStun, 5, 5);
+                    // Markers sit 128 pixels apart and scroll left as scrollX grows. With
+                    // scrollX 100, marker 1 lands at 61 + 128 - 100 = 89.
+                    graphics.fillRect(61 + (index << 7) - this.scrollX, 50 + this.shakeY, 5, 5);
                 }
             }
         }
-        // The hitStun offset lasts one frame unless it is set again before the next draw.
-        this.hitStun = 0;
+        // The shakeY offset lasts one frame unless it is set again before the next draw.
+        this.shakeY = 0;
     }
 
     private void drawFlash(Graphics graphics) {
@@ -2985,25 +2985,25 @@ public final class BattleScreen {
                 this.slotUnlocked[this.wave] = false;
             }
 
-            // Waves 2 to 5 also wait until elapsedTime passes a threshold (960, 1420, 1680, 2040).
+            // Waves 2 to 5 also wait until scrollX passes a threshold (960, 1420, 1680, 2040).
             // Waves 1 and 6 fire as soon as wave reaches them.
-            if (this.wave == 2 && this.elapsedTime > 960 && !this.awake[20]) {
+            if (this.wave == 2 && this.scrollX > 960 && !this.awake[20]) {
                 this.slotUnlocked[this.wave] = false;
                 this.awake[20] = true;
             }
 
             if (this.wave == 3
-                    && this.elapsedTime > 1420 && !this.awake[35]) {
+                    && this.scrollX > 1420 && !this.awake[35]) {
                 this.slotUnlocked[this.wave] = false;
                 this.awake[35] = true;
             }
 
-            if (this.wave == 4 && this.elapsedTime > 1680 && !this.awake[40]) {
+            if (this.wave == 4 && this.scrollX > 1680 && !this.awake[40]) {
                 this.slotUnlocked[this.wave] = false;
                 this.awake[40] = true;
             }
 
-            if (this.wave == 5 && this.elapsedTime > 2040 && !this.awake[50]) {
+            if (this.wave == 5 && this.scrollX > 2040 && !this.awake[50]) {
                 this.slotUnlocked[this.wave] = false;
                 this.awake[50] = true;
             }
@@ -3185,8 +3185,8 @@ public final class BattleScreen {
                 // 200 = 27 px, and the outline is always 108 px wide. The colour tier comes from
                 // the max value: up to 200 is red, 201..400 is yellow, above 400 is a third colour
                 // with the name drawn over it.
-                int maxHp = this.enemyMaxHp[this.comboIndex];
-                int hp = this.enemyHp[this.comboIndex];
+                int maxHp = this.enemyMaxHp[this.barEnemy];
+                int hp = this.enemyHp[this.barEnemy];
                 int barX = 10;
                 int barY = 155;
                 if (maxHp <= 200) {
@@ -3367,7 +3367,7 @@ public final class BattleScreen {
         // set to phase 0, facing right.
         if (this.pendingHits > 0) {
             for (int i = 0; i < LayoutTables.enemyCount; ++i) {
-                this.enemyStun[i] = 0;
+                this.enemyTimers[i] = 0;
                 if (stage == 13) {
                     LayoutTables.enemyActions[i] = 5;
                 } else if (this.awake[i]) {
@@ -3840,13 +3840,13 @@ public final class BattleScreen {
             // Phase 5: Knockback -- player is pushed away from the enemy.
             case 5: {
                 // Knockback moves 25 per frame for the first three frames, up to 75, within
-                // 15..225. fadeOut true pushes right.
+                // 15..225. knockbackRight true pushes right.
                 if (BattleScreen.actionFrame < 3) {
-                    // Move left or right based on the fadeOut direction.
-                    if (this.fadeOut && BattleScreen.baseX < 225) {
+                    // Move left or right based on the knockbackRight direction.
+                    if (this.knockbackRight && BattleScreen.baseX < 225) {
                         BattleScreen.baseX += 25;
                     }
-                    else if (!this.fadeOut && BattleScreen.baseX > 15) {
+                    else if (!this.knockbackRight && BattleScreen.baseX > 15) {
                         BattleScreen.baseX -= 25;
                     }
                 }
@@ -3983,7 +3983,7 @@ public final class BattleScreen {
                     else {
                         LayoutTables.enemyActions[i] = 4;
                     }
-                    this.comboIndex = i;
+                    this.barEnemy = i;
                     if (LayoutTables.enemyTypes[i] != 6 && LayoutTables.enemyTypes[i] != 7) {
                         this.enemyHp[i] -= 20 + BattleScreen.heroLevel * this.attackPower;
                     }
@@ -4091,14 +4091,14 @@ public final class BattleScreen {
                                 ++this.chargeTicks;
                             }
                             else {
-                                this.fadeOut = LayoutTables.enemyFacingRight[i];
+                                this.knockbackRight = LayoutTables.enemyFacingRight[i];
                                 BattleScreen.actionFrame = 0;
                                 BattleScreen.phase = 5;
                                 this.invulnerable = true;
                                 this.invulnTicks = 0;
                                 if (LayoutTables.enemyTypes[i] == 2) {
                                     LayoutTables.enemyActions[i] = 5;
-                                    this.enemyStun[i] = this.enemyAnimTable[i][2];
+                                    this.enemyTimers[i] = this.enemyTimerWindows[i][2];
                                     this.behaviors[i] = 6;
                                 }
                             }
@@ -4113,13 +4113,13 @@ public final class BattleScreen {
                             LayoutTables.enemyY[i] = BattleScreen.baseY;
                         }
                         else if (LayoutTables.enemyTypes[i] != 2 && LayoutTables.enemyTypes[i] != 1) {
-                            this.enemyStun[i] = this.enemyAnimTable[i][1];
+                            this.enemyTimers[i] = this.enemyTimerWindows[i][1];
                             if (this.behaviors[i] != 11) {
                                 this.behaviors[i] = 100;
                             }
                         }
                         // Any enemy hit that lands cancels the player's combo.
-                        this.hitStun = 2;
+                        this.shakeY = 2;
                         this.comboCount = 0;
                     }
                 }
@@ -4127,7 +4127,7 @@ public final class BattleScreen {
                 if (this.attackBox.width != 0 && GraphicsUtil.overlaps(BattleScreen.baseX - (BattleScreen.facingRight ? -15 : 45), BattleScreen.baseY - 10, this.attackBox.width, this.attackBox.height, LayoutTables.enemyX[i] - 17, LayoutTables.enemyY[i] - 10, this.enemyBodyBox.width, this.enemyBodyBox.height) && (this.awake[i] || BattleScreen.mode == 0)) {
                     this.attacking = true;
                     this.comboShown = true;
-                    this.comboIndex = i;
+                    this.barEnemy = i;
                     this.attackFacing = BattleScreen.facingRight;
                     if (BattleScreen.phase == 6) {
                         ++this.comboHits;
@@ -4187,8 +4187,8 @@ public final class BattleScreen {
                     // wasHit marks enemies the player has hit; the combo finisher drags those
                     // enemies along.
                     this.wasHit[i] = true;
-                    this.enemyStun[i] = -10;
-                    this.hitStun = 2;
+                    this.enemyTimers[i] = -10;
+                    this.shakeY = 2;
                     this.behaviors[i] = 100;
                 }
             }
@@ -4247,14 +4247,14 @@ public final class BattleScreen {
             if(awake[ci]){
                 // The AI timer is frozen while in state 4.
                 if (LayoutTables.enemyActions[ci] != 4) {
-                    enemyStun[ci]++;
+                    enemyTimers[ci]++;
                 }
                 if (LayoutTables.enemyTypes[ci] == 2) {
-                    // Timer windows from enemyAnimTable: (t0, t1) approaches baseX/baseY, (t1, t2)
+                    // Timer windows from enemyTimerWindows: (t0, t1) approaches baseX/baseY, (t1, t2)
                     // holds position near the snapshot, past t2 taunts. The bounds are exclusive,
                     // so on a tick equal to t1 or t2 no branch runs and the previous behavior
                     // carries over.
-                    if (enemyStun[ci] > enemyAnimTable[ci][0] && enemyStun[ci] < enemyAnimTable[ci][1]) {
+                    if (enemyTimers[ci] > enemyTimerWindows[ci][0] && enemyTimers[ci] < enemyTimerWindows[ci][1]) {
                         // Snapshots the tracked position while in the approach window, and the
                         // second window steers toward this snapshot. The snapshot lives in
                         // instance fields shared by every object, so the last kind 2 object
@@ -4305,7 +4305,7 @@ public final class BattleScreen {
                             }
                         }
                     }
-                    if (enemyStun[ci] > enemyAnimTable[ci][1] && enemyStun[ci] < enemyAnimTable[ci][2]) {
+                    if (enemyTimers[ci] > enemyTimerWindows[ci][1] && enemyTimers[ci] < enemyTimerWindows[ci][2]) {
                         if (LayoutTables.enemyActions[ci] != 4) {
                             if (LayoutTables.enemyY[ci] < comboSlotC) {
                                 behaviors[ci] = 4;
@@ -4336,14 +4336,14 @@ public final class BattleScreen {
                                 }
                             }
                         }
-                    } else if (enemyStun[ci] > enemyAnimTable[ci][2]) {
+                    } else if (enemyTimers[ci] > enemyTimerWindows[ci][2]) {
                         behaviors[ci] = 6;
                     }
                     // The reset needs exact equality with t3. The timer grows by one per tick
                     // outside state 4, but behavior 5 can rewind it, so t3 is reached only after
                     // the attack windows finish.
-                    if (enemyStun[ci] == enemyAnimTable[ci][3]) {
-                        enemyStun[ci] = 0;
+                    if (enemyTimers[ci] == enemyTimerWindows[ci][3]) {
+                        enemyTimers[ci] = 0;
                     }
                     if (LayoutTables.enemyActions[ci] == 4) {
                         // 100 matches no behavior case below, so an object in state 4 makes no AI
@@ -4351,7 +4351,7 @@ public final class BattleScreen {
                         behaviors[ci] = 100;
                     }
                 } else if (LayoutTables.enemyTypes[ci] == 1) {
-                    if (enemyStun[ci] > enemyAnimTable[ci][0] && enemyStun[ci] < enemyAnimTable[ci][1]) {
+                    if (enemyTimers[ci] > enemyTimerWindows[ci][0] && enemyTimers[ci] < enemyTimerWindows[ci][1]) {
                         if (LayoutTables.enemyY[ci] < baseY) {
                             behaviors[ci] = 4;
                         }
@@ -4397,7 +4397,7 @@ public final class BattleScreen {
                             }
                         }
                     }
-                    if (enemyStun[ci] > enemyAnimTable[ci][1] && enemyStun[ci] < enemyAnimTable[ci][2]) {
+                    if (enemyTimers[ci] > enemyTimerWindows[ci][1] && enemyTimers[ci] < enemyTimerWindows[ci][2]) {
                         if (LayoutTables.enemyActions[ci] != 4) {
                             if (facingRight) {
                                 // The stored roll is compared with a fresh random int each tick,
@@ -4473,7 +4473,7 @@ public final class BattleScreen {
                                 }
                             }
                         }
-                    } else if (enemyStun[ci] > enemyAnimTable[ci][2] && phase == 1) {
+                    } else if (enemyTimers[ci] > enemyTimerWindows[ci][2] && phase == 1) {
                         if (walkDirections[2] && facingRight && !LayoutTables.enemyFacingRight[ci] && LayoutTables.enemyX[ci] > baseX) {
                             behaviors[ci] = 3;
                         }
@@ -4487,8 +4487,8 @@ public final class BattleScreen {
                             behaviors[ci] = 4;
                         }
                     }
-                    if (enemyStun[ci] == enemyAnimTable[ci][3]) {
-                        enemyStun[ci] = 0;
+                    if (enemyTimers[ci] == enemyTimerWindows[ci][3]) {
+                        enemyTimers[ci] = 0;
                     }
                     if (LayoutTables.enemyActions[ci] == 4) {
                         // Kind 1's behavior switch has no case 7, so in state 4 this also stops AI
@@ -4546,7 +4546,7 @@ public final class BattleScreen {
                                 wasHit[ci] = false;
                                 LayoutTables.enemyFrames[ci] = 0;
                                 LayoutTables.enemyActions[ci] = 0;
-                                enemyStun[ci] = 0;
+                                enemyTimers[ci] = 0;
                                 subTimers[ci] = 0;
                                 if (enemyHp[ci] < 0) {
                                     cellFlags[ci] = true;
@@ -4559,7 +4559,7 @@ public final class BattleScreen {
                             wasHit[ci] = false;
                             LayoutTables.enemyFrames[ci] = 0;
                             LayoutTables.enemyActions[ci] = 0;
-                            enemyStun[ci] = 0;
+                            enemyTimers[ci] = 0;
                             subTimers[ci] = 0;
                         }
                         break;
@@ -4631,7 +4631,7 @@ public final class BattleScreen {
                         }
                         // Horizontal speed is 5 px after t1 or while strictly inside 0..128, and
                         // 10 px off screen, so objects enter the view faster.
-                        if (enemyStun[ci] > enemyAnimTable[ci][1]) {
+                        if (enemyTimers[ci] > enemyTimerWindows[ci][1]) {
                             LayoutTables.enemyX[ci] = LayoutTables.enemyX[ci] - 5;
                         } else if (LayoutTables.enemyX[ci] > 0 && LayoutTables.enemyX[ci] < 128) {
                             LayoutTables.enemyX[ci] = LayoutTables.enemyX[ci] - 5;
@@ -4647,7 +4647,7 @@ public final class BattleScreen {
                         } else {
                             LayoutTables.enemyFrames[ci] = 0;
                         }
-                        if (enemyStun[ci] > enemyAnimTable[ci][1]) {
+                        if (enemyTimers[ci] > enemyTimerWindows[ci][1]) {
                             LayoutTables.enemyX[ci] = LayoutTables.enemyX[ci] + 5;
                         } else if (LayoutTables.enemyX[ci] > 0 && LayoutTables.enemyX[ci] < 128) {
                             LayoutTables.enemyX[ci] = LayoutTables.enemyX[ci] + 5;
@@ -4663,7 +4663,7 @@ public final class BattleScreen {
                             LayoutTables.enemyFrames[ci] = 0;
                         }
                         // Vertical speed doubles from 5 to 10 px once past t1.
-                        if (enemyStun[ci] > enemyAnimTable[ci][1]) {
+                        if (enemyTimers[ci] > enemyTimerWindows[ci][1]) {
                             LayoutTables.enemyY[ci] = LayoutTables.enemyY[ci] - 10;
                         } else {
                             LayoutTables.enemyY[ci] = LayoutTables.enemyY[ci] - 5;
@@ -4676,7 +4676,7 @@ public final class BattleScreen {
                         } else {
                             LayoutTables.enemyFrames[ci] = 0;
                         }
-                        if (enemyStun[ci] > enemyAnimTable[ci][1]) {
+                        if (enemyTimers[ci] > enemyTimerWindows[ci][1]) {
                             LayoutTables.enemyY[ci] = LayoutTables.enemyY[ci] + 10;
                         } else {
                             LayoutTables.enemyY[ci] = LayoutTables.enemyY[ci] + 5;
@@ -4695,10 +4695,10 @@ public final class BattleScreen {
                             // next increment lands inside (t0, t1) and the approach logic reruns
                             // each tick. When the animation ends the timer jumps to t1, and the
                             // next tick starts the (t1, t2) phase.
-                            enemyStun[ci] = enemyAnimTable[ci][0];
+                            enemyTimers[ci] = enemyTimerWindows[ci][0];
                         } else {
                             LayoutTables.enemyFrames[ci] = 0;
-                            enemyStun[ci] = enemyAnimTable[ci][1];
+                            enemyTimers[ci] = enemyTimerWindows[ci][1];
                         }
                         break;
                     case 6:
@@ -4794,7 +4794,7 @@ public final class BattleScreen {
                                 wasHit[ci] = false;
                                 LayoutTables.enemyFrames[ci] = 0;
                                 LayoutTables.enemyActions[ci] = 0;
-                                enemyStun[ci] = 0;
+                                enemyTimers[ci] = 0;
                                 subTimers[ci] = 0;
                                 if (enemyHp[ci] < 0) {
                                     cellFlags[ci] = true;
@@ -4807,7 +4807,7 @@ public final class BattleScreen {
                             wasHit[ci] = false;
                             LayoutTables.enemyFrames[ci] = 0;
                             LayoutTables.enemyActions[ci] = 0;
-                            enemyStun[ci] = 0;
+                            enemyTimers[ci] = 0;
                             subTimers[ci] = 0;
                         }
                         break;
@@ -4902,9 +4902,9 @@ public final class BattleScreen {
                         LayoutTables.enemyActions[ci] = 2;
                         if (LayoutTables.enemyFrames[ci] < Animation.frameCount(LayoutTables.enemyAnims[ci], LayoutTables.enemyActions[ci])) {
                             LayoutTables.enemyFrames[ci] = LayoutTables.enemyFrames[ci] + 1;
-                            enemyStun[ci] = enemyAnimTable[ci][0];
+                            enemyTimers[ci] = enemyTimerWindows[ci][0];
                         } else {
-                            enemyStun[ci] = enemyAnimTable[ci][1];
+                            enemyTimers[ci] = enemyTimerWindows[ci][1];
                             LayoutTables.enemyFrames[ci] = 0;
                         }
                         break;
@@ -5106,20 +5106,20 @@ public final class BattleScreen {
             canvas.leftArrowShown = false;
             canvas.rightArrowShown = true;
 
-            deathTimer++;
+            pauseRow++;
             respawnTimer++;
             // respawnTimer selects menu entries 0 to 4 and wraps at both ends. At entry 4,
-            // deathTimer is held at 3 and dirLeft is set.
+            // pauseRow is held at 3 and dirLeft is set.
             if (respawnTimer == 4)
             {
-              deathTimer = 3;
+              pauseRow = 3;
               dirLeft = true;
             }
             // Wrap around to the first entry.
             if(respawnTimer>4)
             {
               respawnTimer=0;
-              deathTimer=0;
+              pauseRow=0;
               dirLeft=false;
               return;
             }
@@ -5133,17 +5133,17 @@ public final class BattleScreen {
             canvas.leftArrowShown = true;
 
             respawnTimer--;
-            deathTimer--;
+            pauseRow--;
 
             if (respawnTimer == 0) {
               dirLeft = false;
-              deathTimer = 0;
+              pauseRow = 0;
             }
 
             // Wrap around to the last entry.
             if (respawnTimer < 0) {
               respawnTimer = 4;
-              deathTimer = 3;
+              pauseRow = 3;
 
               dirLeft = true;
             }

@@ -13,7 +13,7 @@ public class StatusTest {
     Game.press(Game.DOWN);
     Game.press(Game.FIRE);
     Game.waitFor(() -> world.currentState == 68);
-    int[] info = (int[]) Game.get(world, "infoValues");
+    int[] info = (int[]) Game.get(world, "statusValues");
     assertEquals(Game.get(world, "heroLife"), info[0]);
     assertNotNull(GameCanvas.iconImage);
     Game.press(Game.RIGHT);
