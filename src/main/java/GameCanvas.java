@@ -78,8 +78,8 @@ public final class GameCanvas extends Canvas implements Runnable {
  public static Image iconLarge;
  public static Image iconSmall;
  public static Image tabImage;
- public static Image iconC;
- public static Image iconD;
+ public static Image confirmIcon;
+ public static Image backIcon;
  public static Image cursorDot;
  private Image questionImage1;
  public Image questionImage2;
@@ -137,7 +137,7 @@ public final class GameCanvas extends Canvas implements Runnable {
  private boolean registeredFlag; //注册标记
  public static String smsNotice; //短信提示
  private static int paidCount; 
- private static boolean bigMode;
+ private static boolean urlShown;
  private int blinkFrames; //菜单切换帧
  private int menuX; //菜单X
  private int menuY; //菜单Y
@@ -287,8 +287,8 @@ public final class GameCanvas extends Canvas implements Runnable {
    case -9:
     iconLarge = images.get("tubiao");
     iconSmall = images.get("tubiao_1");
-    iconC = images.get("tubiao3");
-    iconD = images.get("tubiao4");
+    confirmIcon = images.get("tubiao3");
+    backIcon = images.get("tubiao4");
     menuTitle1 = images.get("Menuname1");
     menuTitle2 = images.get("Menuname2");//图标
     itemBackground = images.get("itemBG");
@@ -304,8 +304,8 @@ public final class GameCanvas extends Canvas implements Runnable {
     menuTitle2 = images.get("Menuname2");
     break;
    case -19:
-    iconC = images.get("tubiao3");
-    iconD = images.get("tubiao4");
+    confirmIcon = images.get("tubiao3");
+    backIcon = images.get("tubiao4");
     dialogImage = images.get("ui0");
     skipSaved = false;
     optionList.setSize(170, 220);
@@ -315,13 +315,13 @@ public final class GameCanvas extends Canvas implements Runnable {
     break;
    case -17:
     BattleScreen.storyStep = 0;
-    iconC = images.get("tubiao3");
-    iconD = images.get("tubiao4");
+    confirmIcon = images.get("tubiao3");
+    backIcon = images.get("tubiao4");
     itemBackground = images.get("itemBG");
     break;
    case -13:
-    iconC = images.get("tubiao3");
-    iconD = images.get("tubiao4");
+    confirmIcon = images.get("tubiao3");
+    backIcon = images.get("tubiao4");
     itemBackground = images.get("itemBG");
     questionImage1 = images.get("Q1");
     questionImage2 = images.get("Q2");
@@ -339,8 +339,8 @@ public final class GameCanvas extends Canvas implements Runnable {
    case -7:
     iconLarge = images.get("tubiao");
     iconSmall = images.get("tubiao_1");
-    iconC = images.get("tubiao3");
-    iconD = images.get("tubiao4");
+    confirmIcon = images.get("tubiao3");
+    backIcon = images.get("tubiao4");
     if (!loaded) {
      if (gameWorld != null) {
       gameWorld.releaseResources();
@@ -353,7 +353,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     }
     break;
    case -6:
-    bigMode = hasUrl;
+    urlShown = hasUrl;
     if (panelImage == null) {
      panelImage = images.get("ui13");
     }
@@ -418,8 +418,8 @@ public final class GameCanvas extends Canvas implements Runnable {
    case 1:
     iconLarge = images.get("tubiao");
     iconSmall = images.get("tubiao_1");
-    iconC = images.get("tubiao3");
-    iconD = images.get("tubiao4");
+    confirmIcon = images.get("tubiao3");
+    backIcon = images.get("tubiao4");
     menuTitle1 = images.get("Menuname1");
     menuTitle2 = images.get("Menuname2");
     itemBackground = images.get("itemBG");
@@ -433,8 +433,8 @@ public final class GameCanvas extends Canvas implements Runnable {
    case 2:
     iconLarge = images.get("tubiao");
     iconSmall = images.get("tubiao_1");
-    iconC = images.get("tubiao3");
-    iconD = images.get("tubiao4");
+    confirmIcon = images.get("tubiao3");
+    backIcon = images.get("tubiao4");
     itemBackground = images.get("itemBG");
     signImage1 = images.get("S1");
     signImage2 = images.get("S2");
@@ -446,8 +446,8 @@ public final class GameCanvas extends Canvas implements Runnable {
    case 4:
     iconLarge = images.get("tubiao");
     iconSmall = images.get("tubiao_1");
-    iconC = images.get("tubiao3");
-    iconD = images.get("tubiao4");
+    confirmIcon = images.get("tubiao3");
+    backIcon = images.get("tubiao4");
     menuTitle1 = images.get("Menuname1");
     menuTitle2 = images.get("Menuname2");
     itemBackground = images.get("itemBG");
@@ -466,8 +466,8 @@ public final class GameCanvas extends Canvas implements Runnable {
     }
     iconLarge = images.get("tubiao");
     iconSmall = images.get("tubiao_1");
-    iconC = images.get("tubiao3");
-    iconD = images.get("tubiao4");
+    confirmIcon = images.get("tubiao3");
+    backIcon = images.get("tubiao4");
     optionList.setSize(170, 220);
     if (sentCount > 0 && sentCount != LayoutTables.nameValues[3]) {
      optionList.setText(LayoutTables.messages[3] + "%n%" + smsNotice + "%n%" + "你还需要发送" + (LayoutTables.nameValues[3] - sentCount) + "条" + "%n%" + smsPrompt);
@@ -485,8 +485,8 @@ public final class GameCanvas extends Canvas implements Runnable {
     break;
    case 77:
     itemBackground = images.get("itemBG");
-    iconC = images.get("tubiao3");
-    iconD = images.get("tubiao4");
+    confirmIcon = images.get("tubiao3");
+    backIcon = images.get("tubiao4");
     menuTitle2 = images.get("Menuname2");
     optionList.setSize(170, 220);
     optionList.setText("是否访问网络并退出游戏？");
@@ -923,7 +923,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         break;
        case 5:
        case 10:
-        if ((GameTextTable.menuRows.length == 6 && !bigMode) || (GameTextTable.menuRows.length == 7 && bigMode)) {
+        if ((GameTextTable.menuRows.length == 6 && !urlShown) || (GameTextTable.menuRows.length == 7 && urlShown)) {
          switch (menuIndex) {
           case 0:
            BattleScreen.stage = savedProgress[0];
@@ -951,21 +951,21 @@ public final class GameCanvas extends Canvas implements Runnable {
            currentState = 2;
            break;
           case 3:
-           if (bigMode) {
+           if (urlShown) {
             currentState = 77;
            } else {
             currentState = 1;
            }
            break;
           case 4:
-           if (bigMode) {
+           if (urlShown) {
             currentState = 1;
            } else {
             currentState = 4;
            }
            break;
           case 5:
-           if (bigMode) {
+           if (urlShown) {
             currentState = 4;
            } else {
             currentState = -9;
@@ -985,21 +985,21 @@ public final class GameCanvas extends Canvas implements Runnable {
           currentState = 2;
           break;
          case 2:
-          if (bigMode) {
+          if (urlShown) {
            currentState = 77;
           } else {
            currentState = 1;
           }
           break;
          case 3:
-          if (bigMode) {
+          if (urlShown) {
            currentState = 1;
           } else {
            currentState = 4;
           }
           break;
          case 4:
-          if (bigMode) {
+          if (urlShown) {
            currentState = 4;
           } else {
            currentState = -9;
@@ -1243,8 +1243,8 @@ public final class GameCanvas extends Canvas implements Runnable {
      uiSheet = null;
      break;
     case -19:
-     iconC = null;
-     iconD = null;
+     confirmIcon = null;
+     backIcon = null;
      dialogImage = null;
      break;
     case -17:
@@ -1252,8 +1252,8 @@ public final class GameCanvas extends Canvas implements Runnable {
      uiSheet = null;
      iconLarge = null;
      iconSmall = null;
-     iconC = null;
-     iconD = null;
+     confirmIcon = null;
+     backIcon = null;
      break;
     case -13:
      questionImage1 = null;
@@ -1261,8 +1261,8 @@ public final class GameCanvas extends Canvas implements Runnable {
      questionImage3 = null;
      questionImage4 = null;
      itemBackground = null;
-     iconC = null;
-     iconD = null;
+     confirmIcon = null;
+     backIcon = null;
      if (sound.load(soundSlot, 0)) {
       musicState = 2;
      }
@@ -1273,8 +1273,8 @@ public final class GameCanvas extends Canvas implements Runnable {
      menuTitle2 = null;
      iconLarge = null;
      iconSmall = null;
-     iconC = null;
-     iconD = null;
+     confirmIcon = null;
+     backIcon = null;
      break;
     case -6:
      menuBackground = null;
@@ -1324,20 +1324,20 @@ public final class GameCanvas extends Canvas implements Runnable {
      menuTitle2 = null;
      iconLarge = null;
      iconSmall = null;
-     iconC = null;
-     iconD = null;
+     confirmIcon = null;
+     backIcon = null;
      break;
     case 76:
      panelImage = null;
      menuBackground = null;
      iconLarge = null;
      iconSmall = null;
-     iconC = null;
-     iconD = null;
+     confirmIcon = null;
+     backIcon = null;
      break;
     case 77:
-     iconC = null;
-     iconD = null;
+     confirmIcon = null;
+     backIcon = null;
      menuTitle2 = null;
      itemBackground = null;
      break;
@@ -1512,13 +1512,13 @@ public final class GameCanvas extends Canvas implements Runnable {
    case 1:
     drawItemBackground(gc);
     gc.setClip((240 - menuTitle2.getWidth()) / 2, 0, 240, 30);
-    if ((GameTextTable.menuRows.length == 6 && !bigMode) || (bigMode && GameTextTable.menuRows.length == 7)) {
-     if (bigMode) {
+    if ((GameTextTable.menuRows.length == 6 && !urlShown) || (urlShown && GameTextTable.menuRows.length == 7)) {
+     if (urlShown) {
       gc.drawImage(menuTitle2, (240 - menuTitle2.getWidth()) / 2, 0 - GameTextTable.menuRows[4] * 30, 0);
      } else {
       gc.drawImage(menuTitle2, (240 - menuTitle2.getWidth()) / 2, 0 - GameTextTable.menuRows[3] * 30, 0);
      }
-    } else if (bigMode) {
+    } else if (urlShown) {
      gc.drawImage(menuTitle2, (240 - menuTitle2.getWidth()) / 2, 0 - GameTextTable.menuRows[3] * 30, 0);
     } else {
      gc.drawImage(menuTitle2, (240 - menuTitle2.getWidth()) / 2, 0 - GameTextTable.menuRows[2] * 30, 0);
@@ -1542,7 +1542,7 @@ public final class GameCanvas extends Canvas implements Runnable {
    case 2:
     drawItemBackground(gc);
     gc.setClip((240 - menuTitle2.getWidth()) / 2, 0, 94, 30);
-    if ((GameTextTable.menuRows.length == 6 && !bigMode) || (bigMode && GameTextTable.menuRows.length == 7)) {
+    if ((GameTextTable.menuRows.length == 6 && !urlShown) || (urlShown && GameTextTable.menuRows.length == 7)) {
      gc.drawImage(menuTitle2, (240 - menuTitle2.getWidth()) / 2, 5 - GameTextTable.menuRows[2] * 30, 0);
     } else {
      gc.drawImage(menuTitle2, (240 - menuTitle2.getWidth()) / 2, 5 - GameTextTable.menuRows[1] * 30, 0);
@@ -1647,48 +1647,48 @@ public final class GameCanvas extends Canvas implements Runnable {
   }
  }
 
- public static void drawIcon(Graphics graphics, int x, int y, int mode) {
-if (mode == 3) {
+ public static void drawIcon(Graphics graphics, int x, int y, int icon) {
+if (icon == 3) {
     graphics.setClip(x, y, 24, 74);
     graphics.drawImage(iconLarge, x, y, 0);
    }
-if (mode == 4) {
+if (icon == 4) {
     graphics.setClip(x, y, 24, 37);
     graphics.drawImage(iconSmall, x, y, 0);
    }
-if (mode == 7) {
+if (icon == 7) {
     graphics.setClip(x, y + 37, 24, 37);
     graphics.drawImage(iconSmall, x, y, 0);
    }
-if (mode == 1) {
+if (icon == 1) {
     graphics.setClip(x, y, 32, 30);
-    graphics.drawImage(iconC, x, y, 0);
+    graphics.drawImage(confirmIcon, x, y, 0);
    }
-if (mode == 2) {
+if (icon == 2) {
     graphics.setClip(x, y, 29, 24);
-    graphics.drawImage(iconD, x, y, 0);
+    graphics.drawImage(backIcon, x, y, 0);
    }
-if (mode == 5) {
+if (icon == 5) {
     graphics.setClip(x, y, 40, 25);
     graphics.drawImage(tabImage, x, y, 0);
    }
-if (mode == 6) {
+if (icon == 6) {
     graphics.setClip(x, y, 40, 25);
     graphics.drawImage(tabImage, x - 40, y, 0);
    }
-if (mode == 8) {
+if (icon == 8) {
     graphics.setClip(x, y, 9, 13);
     graphics.drawImage(cursorDot, x, y, 0);
    }
-if (mode == 9) {
+if (icon == 9) {
     graphics.setClip(x, y, 9, 13);
     graphics.drawImage(cursorDot, x - 10, y, 0);
    }
-if (mode == 10) {
+if (icon == 10) {
     graphics.setClip(x, y, iconImage.getWidth() / 2, iconImage.getHeight());
     graphics.drawImage(iconImage, x, y, 0);
    }
-if (mode == 11) {
+if (icon == 11) {
     graphics.setClip(x, y, iconImage.getWidth() / 2, iconImage.getHeight());
     graphics.drawImage(iconImage, x - iconImage.getWidth() / 2, y, 0);
    }
@@ -3537,13 +3537,13 @@ if (mode == 11) {
  private void drawAboutScreen(Graphics g) {
   drawItemBackground(g);
   g.setClip((240 - menuTitle2.getWidth()) / 2, 0, 94, 30);
-  if (GameTextTable.menuRows.length == 6 && !bigMode || GameTextTable.menuRows.length == 7 && bigMode) {
-   if (bigMode) {
+  if (GameTextTable.menuRows.length == 6 && !urlShown || GameTextTable.menuRows.length == 7 && urlShown) {
+   if (urlShown) {
     g.drawImage(menuTitle2, (240 - menuTitle2.getWidth()) / 2, 0 - GameTextTable.menuRows[5] * 30, 0);
    } else {
     g.drawImage(menuTitle2, (240 - menuTitle2.getWidth()) / 2, 0 - GameTextTable.menuRows[4] * 30, 0);
    }
-  } else if (bigMode) {
+  } else if (urlShown) {
    g.drawImage(menuTitle2, (240 - menuTitle2.getWidth()) / 2, 0 - GameTextTable.menuRows[4] * 30, 0);
   } else {
    g.drawImage(menuTitle2, (240 - menuTitle2.getWidth()) / 2, 0 - GameTextTable.menuRows[3] * 30, 0);
@@ -3581,13 +3581,13 @@ if (mode == 11) {
  private void drawExitScreen(Graphics g) {
   drawItemBackground(g);
   g.setClip((240 - menuTitle2.getWidth()) / 2, 0, 94, 30);
-  if (GameTextTable.menuRows.length == 6 && !bigMode || GameTextTable.menuRows.length == 7 && bigMode) {
-   if (bigMode) {
+  if (GameTextTable.menuRows.length == 6 && !urlShown || GameTextTable.menuRows.length == 7 && urlShown) {
+   if (urlShown) {
     g.drawImage(menuTitle2, (240 - menuTitle2.getWidth()) / 2, 0 - GameTextTable.menuRows[6] * 30, 0);
    } else {
     g.drawImage(menuTitle2, (240 - menuTitle2.getWidth()) / 2, 0 - GameTextTable.menuRows[5] * 30, 0);
    }
-  } else if (bigMode) {
+  } else if (urlShown) {
    g.drawImage(menuTitle2, (240 - menuTitle2.getWidth()) / 2, 0 - GameTextTable.menuRows[5] * 30, 0);
   } else {
    g.drawImage(menuTitle2, (240 - menuTitle2.getWidth()) / 2, 0 - GameTextTable.menuRows[4] * 30, 0);
@@ -3601,13 +3601,13 @@ if (mode == 11) {
  private void drawExitLinkScreen(Graphics g) {
   drawItemBackground(g);
   g.setClip((240 - menuTitle2.getWidth()) / 2, 0, 94, 30);
-  if (GameTextTable.menuRows.length == 6 && !bigMode || GameTextTable.menuRows.length == 7 && bigMode) {
-   if (bigMode) {
+  if (GameTextTable.menuRows.length == 6 && !urlShown || GameTextTable.menuRows.length == 7 && urlShown) {
+   if (urlShown) {
     g.drawImage(menuTitle2, (240 - menuTitle2.getWidth()) / 2, 0 - GameTextTable.menuRows[6] * 30, 0);
    } else {
     g.drawImage(menuTitle2, (240 - menuTitle2.getWidth()) / 2, 0 - GameTextTable.menuRows[5] * 30, 0);
    }
-  } else if (bigMode) {
+  } else if (urlShown) {
    g.drawImage(menuTitle2, (240 - menuTitle2.getWidth()) / 2, 0 - GameTextTable.menuRows[5] * 30, 0);
   } else {
    g.drawImage(menuTitle2, (240 - menuTitle2.getWidth()) / 2, 0 - GameTextTable.menuRows[4] * 30, 0);
@@ -3799,7 +3799,7 @@ if (mode == 11) {
   GameCanvas.skipSaved = false;
   GameCanvas.sentCount = 0;
   GameCanvas.paidCount = 0;
-  GameCanvas.bigMode = false;
+  GameCanvas.urlShown = false;
   GameCanvas.newGame = false;
   GameCanvas.savedSlot = 0;
   GameCanvas.selectedLevel = 0;
