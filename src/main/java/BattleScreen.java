@@ -73,7 +73,7 @@ public final class BattleScreen {
 	private byte loadStep;
 
 	private int[] shopRows;
-	private static boolean debugMode = false;
+	private static boolean maxedNoticeShown = false;
 	private boolean grounded;
 	private int holdTicks;
 	private boolean invulnerable;
@@ -138,12 +138,12 @@ public final class BattleScreen {
 	public static byte[] upgradeLevels;
 
 	// --- UI text labels ---
-	private String messageOne;
-	private String messageTwo;
-	private String messageThree;
-	private boolean lastBought;
-	private boolean busy;
-	private int itemIndex;
+	private String exchangeFailedText;
+	private String exchangeDoneText;
+	private String maxLevelText;
+	private boolean exchanged;
+	private boolean resultShown;
+	private int noticeTicks;
 	private int gainTimer;
 	private int shakeY;
 	private int frameIndex;
@@ -348,12 +348,12 @@ public final class BattleScreen {
 		gainDelay = 20;
 		wave = 0;
 		costTable = new int[5][10];
-		messageOne = "\u5151\u6362\u5931\u8d25";
-		messageTwo = "\u5151\u6362\u6210\u529f\uff01";
-		messageThree = "\u5f53\u524d\u5df2\u7ecf\u662f\u6700\u9ad8!";
-		lastBought = false;
-		busy = false;
-		itemIndex = 0;
+		exchangeFailedText = "\u5151\u6362\u5931\u8d25";
+		exchangeDoneText = "\u5151\u6362\u6210\u529f\uff01";
+		maxLevelText = "\u5f53\u524d\u5df2\u7ecf\u662f\u6700\u9ad8!";
+		exchanged = false;
+		resultShown = false;
+		noticeTicks = 0;
 		gainTimer = 0;
 		shakeY = 0;
 		frameIndex = 1;
@@ -1468,43 +1468,43 @@ public final class BattleScreen {
                 graphics.setClip(0, 0, 128, 160);
                 TextRenderer.drawText(graphics, GameTextTable.shopItemNames[focusIndex], titleLeft, 5, 0, 0, 16776960);
                 graphics.setClip(0, 0, 128, 128);
-                // busy and debugMode share the itemIndex counter. For steps 1 to 14 the frame
-                // widens by 100 * itemIndex / 15, so step 6 gives 40 pixels. From step 15 the
+                // resultShown and maxedNoticeShown share the noticeTicks counter. For steps 1 to 14 the frame
+                // widens by 100 * noticeTicks / 15, so step 6 gives 40 pixels. From step 15 the
                 // frame is full and the message shows. At 30 the counter resets and the flag
                 // clears, so the message lasts 15 frames.
-                if (busy) {
-                    itemIndex++;
-                    if (itemIndex == 30) {
-                        itemIndex = 0;
-                        busy = false;
+                if (resultShown) {
+                    noticeTicks++;
+                    if (noticeTicks == 30) {
+                        noticeTicks = 0;
+                        resultShown = false;
                     }
-                    if (itemIndex < 16 && itemIndex > 0) {
-                        TextRenderer.drawPanel(graphics, canvas.dialogImage, 14, 50, (100 * itemIndex) / 15, 25);
+                    if (noticeTicks < 16 && noticeTicks > 0) {
+                        TextRenderer.drawPanel(graphics, canvas.dialogImage, 14, 50, (100 * noticeTicks) / 15, 25);
                     }
-                    if (itemIndex >= 15) {
+                    if (noticeTicks >= 15) {
                         TextRenderer.drawPanel(graphics, canvas.dialogImage, 14, 50, 100, 25);
                     }
-                    // lastBought picks between messageTwo and messageOne for the result shown.
-                    if (lastBought && itemIndex >= 15) {
-                        TextRenderer.drawText(graphics, messageTwo, 64, 55, 17, 16711680, 16777215);
-                    } else if (!lastBought && itemIndex >= 15) {
-                        TextRenderer.drawText(graphics, messageOne, 64, 55, 17, 16711680, 16777215);
+                    // exchanged picks between exchangeDoneText and exchangeFailedText for the result shown.
+                    if (exchanged && noticeTicks >= 15) {
+                        TextRenderer.drawText(graphics, exchangeDoneText, 64, 55, 17, 16711680, 16777215);
+                    } else if (!exchanged && noticeTicks >= 15) {
+                        TextRenderer.drawText(graphics, exchangeFailedText, 64, 55, 17, 16711680, 16777215);
                     }
                 }
-                if (debugMode) {
-                    itemIndex++;
-                    if (itemIndex == 30) {
-                        itemIndex = 0;
-                        debugMode = false;
+                if (maxedNoticeShown) {
+                    noticeTicks++;
+                    if (noticeTicks == 30) {
+                        noticeTicks = 0;
+                        maxedNoticeShown = false;
                     }
-                    if (itemIndex < 16 && itemIndex > 0) {
-                        TextRenderer.drawPanel(graphics, canvas.dialogImage, 14, 50, (100 * itemIndex) / 15, 25);
+                    if (noticeTicks < 16 && noticeTicks > 0) {
+                        TextRenderer.drawPanel(graphics, canvas.dialogImage, 14, 50, (100 * noticeTicks) / 15, 25);
                     }
-                    if (itemIndex >= 15) {
+                    if (noticeTicks >= 15) {
                         TextRenderer.drawPanel(graphics, canvas.dialogImage, 14, 50, 100, 25);
                     }
-                    if (debugMode && itemIndex >= 15) {
-                        TextRenderer.drawText(graphics, messageThree, 64, 55, 17, 16711680, 16777215);
+                    if (maxedNoticeShown && noticeTicks >= 15) {
+                        TextRenderer.drawText(graphics, maxLevelText, 64, 55, 17, 16711680, 16777215);
                     }
                 }
                 // On odd frames the arrow moves 2 pixels outward when loadedA is set. Otherwise it
@@ -5214,9 +5214,9 @@ public final class BattleScreen {
           return;
         }
 
-        // While the highest-level notice is shown or a purchase is busy, every key is ignored,
+        // While the highest-level notice is shown or an exchange result is shown, every key is ignored,
         // including back.
-        if (!debugMode && !busy)
+        if (!maxedNoticeShown && !resultShown)
         {
           switch (key) {
             case 6:
@@ -5243,9 +5243,9 @@ public final class BattleScreen {
 
             // Buy the selected item.
             case 5:
-              // Only the highest-level branches clear busy here. After any priced attempt, won or
-              // lost, this screen ignores keys until busy is cleared again.
-              busy = true;
+              // Only the highest-level branches clear resultShown here. After any priced attempt, won or
+              // lost, this screen ignores keys until resultShown is cleared again.
+              resultShown = true;
               switch (focusIndex) {
                 case 0:
                   if (upgradeLevels[0] < 3) {
@@ -5256,18 +5256,18 @@ public final class BattleScreen {
                     LayoutTables.score = coins;
                     upgradeLevels[0]++;
 
-                    lastBought = true;
+                    exchanged = true;
                     } else {
 
-                    lastBought = false;
+                    exchanged = false;
                     }
 
 
                   } else {
 
                     // Already at the highest level.
-                    debugMode = true;
-                    busy = false;
+                    maxedNoticeShown = true;
+                    resultShown = false;
                   }
 
                   break;
@@ -5286,17 +5286,17 @@ public final class BattleScreen {
                     if (++heroLevel < 96) {
                       upgradeLevels[2]++;
                     }
-                    lastBought = true;
+                    exchanged = true;
                     } else {
 
-                    lastBought = false;
+                    exchanged = false;
                     }
 
 
                   } else {
 
-                    debugMode = true;
-                    busy = false;
+                    maxedNoticeShown = true;
+                    resultShown = false;
 
                   }
 
@@ -5312,17 +5312,17 @@ public final class BattleScreen {
 
                       upgradeLevels[1]++;
 
-                      lastBought = true;
+                      exchanged = true;
                       break;
                     } else {
-                      lastBought = false;
+                      exchanged = false;
 
                       break;
                     }
 
                   } else {
-                    debugMode = true;
-                    busy = false;
+                    maxedNoticeShown = true;
+                    resultShown = false;
 
                     break;
                   }
@@ -5335,17 +5335,17 @@ public final class BattleScreen {
                     LayoutTables.score = coins;
 
                     upgradeLevels[3]++;
-                    lastBought = true;
+                    exchanged = true;
                     } else {
 
-                    lastBought = false;
+                    exchanged = false;
                     }
 
 
                   } else {
 
-                    debugMode = true;
-                    busy = false;
+                    maxedNoticeShown = true;
+                    resultShown = false;
 
                   }
 
@@ -5358,9 +5358,9 @@ public final class BattleScreen {
 
                     lives++;
 
-                    lastBought = true;
+                    exchanged = true;
                   } else {
-                    lastBought = false;
+                    exchanged = false;
                   }
 
                   break;

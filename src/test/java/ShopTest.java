@@ -24,8 +24,8 @@ public class ShopTest {
     Game.press(Game.FIRE);
     assertEquals(1, BattleScreen.upgradeLevels[0]);
     assertEquals(1000 - LayoutTables.upgradeTables[0][0], LayoutTables.score);
-    assertTrue((Boolean) Game.get(world, "lastBought"));
-    Game.waitFor(() -> !(Boolean) Game.get(world, "busy"));
+    assertTrue((Boolean) Game.get(world, "exchanged"));
+    Game.waitFor(() -> !(Boolean) Game.get(world, "resultShown"));
     Game.press(Game.SOFT2);
     Game.waitFor(() -> world.currentState == 66);
     LayoutTables.score = 50;
@@ -33,7 +33,7 @@ public class ShopTest {
     Game.press(Game.FIRE);
     assertEquals(1, BattleScreen.upgradeLevels[0]);
     assertEquals(50, LayoutTables.score);
-    assertFalse((Boolean) Game.get(world, "lastBought"));
+    assertFalse((Boolean) Game.get(world, "exchanged"));
     Game.assertNoErrors();
   }
 }
